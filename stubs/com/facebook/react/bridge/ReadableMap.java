@@ -1,0 +1,8 @@
+// Stand-in for React Native's ReadableMap: a map that JavaScript reads as an object.
+package com.facebook.react.bridge;
+
+public interface ReadableMap {
+    boolean hasKey(String name);
+
+    boolean getBoolean(String name);
+}
