@@ -67,6 +67,7 @@ public class NFCHostCardEmulationAgentModule extends ReactContextBaseJavaModule 
         // Below KitKat the Wi-Fi settings screen opens instead of the NFC one.
         String action = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Settings.ACTION_NFC_SETTINGS : Settings.ACTION_WIFI_SETTINGS;
         Intent intent = new Intent(action);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getReactApplicationContext().startActivity(intent);
     }
 
