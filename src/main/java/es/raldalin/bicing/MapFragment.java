@@ -40,11 +40,11 @@ import java.util.Locale;
 import java.util.Map;
 
 public class MapFragment extends Fragment implements LocationListener,
-		com.google.android.gms.maps.j,
-		com.google.android.gms.maps.k,
-		com.google.android.gms.maps.l,
-		com.google.android.gms.maps.m, 
-		com.google.android.gms.maps.n,
+		GoogleMap.InfoWindowAdapter,
+		GoogleMap.OnMapClickListener,
+		GoogleMap.OnMarkerClickListener,
+		GoogleMap.OnMarkerDragListener, 
+		com.google.android.gms.maps.LocationSource,
 		RouteListener, LoadingListener {
 	
 	/** Google Map */
@@ -148,7 +148,7 @@ public class MapFragment extends Fragment implements LocationListener,
 	private ImageButton detailButton;
 	
 	/** Listener that will be called when a new location of the user is calculated */
-	private com.google.android.gms.maps.o locationListener;
+	private com.google.android.gms.maps.LocationSource.OnLocationChangedListener locationListener;
 	
 	/**
 	 * These hold station ids, as returned by Station.getId and used as keys of the station map.
@@ -174,8 +174,8 @@ public class MapFragment extends Fragment implements LocationListener,
 	 * updateMarker fills them again.
 	 */
 	private void resetMarkerOptions() {
-		originOptions = new MarkerOptions().d();
-		destinationOptions = new MarkerOptions().d();
+		originOptions = new MarkerOptions().draggable(true);
+		destinationOptions = new MarkerOptions().draggable(true);
 	}
 		
 	private void drawStations() {
@@ -212,7 +212,7 @@ public class MapFragment extends Fragment implements LocationListener,
 			MarkerOptions stationMarkerOptions = new MarkerOptions()
 					.position(stationLatLng)
 					.icon(BitmapDescriptorFactory.fromResource(iconId))
-					.c();
+					.visible(true);
 			
 			final Marker marker = map.addMarker(stationMarkerOptions);
 			stationMarkers.put(marker, station);
@@ -221,7 +221,7 @@ public class MapFragment extends Fragment implements LocationListener,
 	
 	private void refreshMap() { 
 		if (map != null) {
-			map.b();
+			map.clear();
 		}
 		// The marker is dropped so that selectStation below adds a new one through updateMarker
 		// instead of moving a stale one.
@@ -248,13 +248,13 @@ public class MapFragment extends Fragment implements LocationListener,
 				routeStationMarkers = new HashMap();
 				// Destination stations are marked before origin ones. setRouteTarget keeps the
 				// last call, so a station near both ends ends up with target 1 (origin).
-				markNearbyStations(destinationOptions.e(), route.getDestinationStationId(), 2);
-				markNearbyStations(originOptions.e(), route.getOriginStationId(), 1);
+				markNearbyStations(destinationOptions.getPosition(), route.getDestinationStationId(), 2);
+				markNearbyStations(originOptions.getPosition(), route.getOriginStationId(), 1);
 			} else { //We don't have yet a route, so paint just an indicator of the origin and destination
 				routeStationMarkers = new HashMap();
 				
-				if (destinationName != null) markNearbyStations(destinationOptions.e(), destinationName, 2);
-				if (originName != null) markNearbyStations(originOptions.e(), originName, 1);
+				if (destinationName != null) markNearbyStations(destinationOptions.getPosition(), destinationName, 2);
+				if (originName != null) markNearbyStations(originOptions.getPosition(), originName, 1);
 				
 				markOriginAndDestination(originName, destinationName);
 			}
@@ -329,7 +329,7 @@ public class MapFragment extends Fragment implements LocationListener,
 	
 	/** If options has a LatLng position, adds it. Else, doesn't add it */
 	private Marker addMarker(final MarkerOptions options) {
-		return options.e() != null ? map.addMarker(options) : null;
+		return options.getPosition() != null ? map.addMarker(options) : null;
 	}
 	
 	/** Updates (or adds if routeMarker is null) a marker and starts a RouteMarkerTask for its position
@@ -337,7 +337,7 @@ public class MapFragment extends Fragment implements LocationListener,
 	 */
 	private Marker addRouteMarker(Marker routeMarker, final LatLng position, final BitmapDescriptor icon, MarkerOptions options) {
 		routeMarker = updateMarker(routeMarker, position, null, null, icon, options);
-		routeMarker.e();
+		routeMarker.hideInfoWindow();
 
 		final RouteMarkerTask routeMarkerTask = new RouteMarkerTask(this,  getActivity(), position.latitude, position.longitude, routeMarker, options);
 		routeMarkerTask.start(getActivity());
@@ -347,19 +347,19 @@ public class MapFragment extends Fragment implements LocationListener,
 	
 	/** Updates (or adds if oldMarker is null) a marker with the new details */
 	final Marker updateMarker(Marker oldMarker, final LatLng position, final String title, final String description, final BitmapDescriptor icon, MarkerOptions options) {
-		final BitmapDescriptor newIcon = icon != null ? icon : BitmapDescriptorFactory.a();
+		final BitmapDescriptor newIcon = icon != null ? icon : BitmapDescriptorFactory.defaultMarker();
 		
 		if (oldMarker == null) {
 			if (options == null) options = new MarkerOptions();
-			options.position(position).icon(newIcon).a(title).b(description);
+			options.position(position).icon(newIcon).title(title).snippet(description);
 			oldMarker = map.addMarker(options);
 		} else {
 			oldMarker.setPosition(position);
-			oldMarker.a(title);
-			oldMarker.b(description);
+			oldMarker.setTitle(title);
+			oldMarker.setSnippet(description);
 			// The options are kept in step with the marker, so refreshMap can add the marker again
 			// at the same place after a redraw.
-			if (options != null) options.position(position).a(title).b(description);
+			if (options != null) options.position(position).title(title).snippet(description);
 		}
 		
 		return oldMarker;
@@ -429,7 +429,7 @@ public class MapFragment extends Fragment implements LocationListener,
 	/** Centers the map on the user position */
 	public final void centerOnUser() {
 		final LatLng mapPosition = getStationPosition(null);
-		map.b(CameraUpdateFactory.newLatLng(mapPosition));
+		map.animateCamera(CameraUpdateFactory.newLatLng(mapPosition));
 	}
 	
 	/** Switches to the next station filter */
@@ -510,7 +510,7 @@ public class MapFragment extends Fragment implements LocationListener,
 			// into the closed piece and also start the next one, so the pieces join without a gap.
 			// Highlights F,F,T,T give seg0 to seg2 in green, then seg2 and seg3 in red.
 			if (!manual && i > 0 && previousHighlighted != currentHighlighted) {
-				polyLineOptions.a(routeSegment.getPoints());
+				polyLineOptions.addAll(routeSegment.getPoints());
 				polyLineOptions.color(previousHighlighted ? colorElectric : colorNoAction);
 				map.addPolyline(polyLineOptions);
 				
@@ -518,7 +518,7 @@ public class MapFragment extends Fragment implements LocationListener,
 			}
 			
 			previousHighlighted = currentHighlighted; 
-			polyLineOptions.a(routeSegment.getPoints());
+			polyLineOptions.addAll(routeSegment.getPoints());
 		}
 		
 		// The last open piece takes the colour of the final segment. An empty segment list still
@@ -574,9 +574,9 @@ public class MapFragment extends Fragment implements LocationListener,
 		final LatLng stationPosition = new LatLng(station.getLatitude() - 0.0000005, station.getLongitude() - 0.0000005);
 		selectedStationMarker = updateMarker(selectedStationMarker, stationPosition, station.getName(), null,
 					BitmapDescriptorFactory.fromResource(R.drawable.ic_map_transparent), null);
-		selectedStationMarker.d();
+		selectedStationMarker.showInfoWindow();
 		
-		if (centerMarker) map.b(CameraUpdateFactory.newLatLng(stationPosition));
+		if (centerMarker) map.animateCamera(CameraUpdateFactory.newLatLng(stationPosition));
 	}
 	
 	/** Indicates if the given location is near to Catalunya */
@@ -626,7 +626,7 @@ public class MapFragment extends Fragment implements LocationListener,
 			Marker marker = map
 					.addMarker(new MarkerOptions()
 							.position(stationPosition)
-							.icon(BitmapDescriptorFactory.fromResource(iconId)).c());
+							.icon(BitmapDescriptorFactory.fromResource(iconId)).visible(true));
 
 			routeStationMarkers.put(marker, station);
 			// This overwrites any target set by an earlier call in the same refresh.
@@ -668,7 +668,7 @@ public class MapFragment extends Fragment implements LocationListener,
 		// A non-zero code means Play Services is unusable. If the library offers no dialog for the
 		// code, a plain alert is shown instead.
 		if (errorCode != 0) {
-			Dialog dialog = GooglePlayServicesUtil.a(errorCode, getActivity());
+			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(), 0);
 			if (dialog == null) {
 				dialog = DeviceUtils.createAlertBuilder(getActivity())
 						.setMessage(LanguageManager.getInstance().getString(getActivity().getApplicationContext(), "error_googleplayservices_not_available"))
@@ -677,17 +677,17 @@ public class MapFragment extends Fragment implements LocationListener,
 			}
 			dialog.show();
 		} else {
-			map = ((SupportMapFragment)getActivity().d().a(R.id.map)).A();
+			map = ((SupportMapFragment)getActivity().d().a(R.id.map)).getMap();
 			if (map != null) {
-				map.a((com.google.android.gms.maps.l)this);
-				map.a((com.google.android.gms.maps.k)this);
-				map.a((com.google.android.gms.maps.m)this);
-				map.c();
-				map.a((com.google.android.gms.maps.n)this);
+				map.setOnMarkerClickListener(this);
+				map.setOnMapClickListener(this);
+				map.setOnMarkerDragListener(this);
+				map.setMyLocationEnabled(true);
+				map.setLocationSource(this);
 				
 				if (isTablet) {
 					DebugLog.log("setting infowindowadapter");
-					map.a((com.google.android.gms.maps.j)this);
+					map.setInfoWindowAdapter(this);
 				}
 			} else {DebugLog.log("Error: imposible to find mapfragment");}
 		}
@@ -927,7 +927,7 @@ public class MapFragment extends Fragment implements LocationListener,
 					}
 
 					originMarker = addRouteMarker(originMarker, latLng, BitmapDescriptorFactory.fromResource(R.drawable.ic_map_origin), originOptions);
-					map.b(CameraUpdateFactory.newLatLng(latLng));
+					map.animateCamera(CameraUpdateFactory.newLatLng(latLng));
 				}
 			}
 			
@@ -958,22 +958,22 @@ public class MapFragment extends Fragment implements LocationListener,
 	@Override
 	public void onLocationChanged(Location location) {
 		//Called when a new location is detected
-		if (locationListener != null) locationListener.a(location);
+		if (locationListener != null) locationListener.onLocationChanged(location);
 	}
 
 	@Override
-	public final void a(com.google.android.gms.maps.o listener) {
+	public final void activate(com.google.android.gms.maps.LocationSource.OnLocationChangedListener listener) {
 		locationListener = listener;
 	}
 
-	@Override public final void a() {locationListener = null;}
+	@Override public final void deactivate() {locationListener = null;}
 
 	@Override public void onStatusChanged(String provider, int status, Bundle extras) {}
 	@Override public void onProviderEnabled(String provider) {}
 	@Override public void onProviderDisabled(String provider) {}
 
 	@Override
-	public final void a(LatLng point) {
+	public final void onMapClick(LatLng point) {
 		// In route mode, a tap sets the origin at step 0 and the destination at step 1, and the
 		// destination tap requests the route. At step 2, or outside route mode, the tap moves the
 		// tap marker instead.
@@ -993,15 +993,15 @@ public class MapFragment extends Fragment implements LocationListener,
 			tapMarker = addRouteMarker(tapMarker, point, null, tapOptions);
 		}
 		
-		map.b(CameraUpdateFactory.newLatLng(point));
+		map.animateCamera(CameraUpdateFactory.newLatLng(point));
 	}
 
 	@Override
-	public final View a(Marker marker) {
+	public final View getInfoWindow(Marker marker) {
 		// A popup is returned only on tablets, outside route mode, for the marker added by
 		// selectStation. Every other case returns null.
 		if (!isTablet || routeMode || selectedStation == null) return null;
-		if (!marker.a().equals(selectedStationMarker.a())) return null;
+		if (!marker.getId().equals(selectedStationMarker.getId())) return null;
 		
 		final Station stationClicked = selectedStation;
 
@@ -1053,11 +1053,11 @@ public class MapFragment extends Fragment implements LocationListener,
 	}
 
 	@Override
-	public final void d(Marker marker) {
-		if (originMarker != null && marker.a().equals(originMarker.a())) {
-			originMarker = addRouteMarker(originMarker, marker.b(), BitmapDescriptorFactory.fromResource(R.drawable.ic_map_origin), originOptions);
-		} else if (destinationMarker != null && marker.a().equals(destinationMarker.a())) {
-			destinationMarker = addRouteMarker(destinationMarker, marker.b(), BitmapDescriptorFactory.fromResource(R.drawable.ic_map_destination), destinationOptions);
+	public final void onMarkerDragEnd(Marker marker) {
+		if (originMarker != null && marker.getId().equals(originMarker.getId())) {
+			originMarker = addRouteMarker(originMarker, marker.getPosition(), BitmapDescriptorFactory.fromResource(R.drawable.ic_map_origin), originOptions);
+		} else if (destinationMarker != null && marker.getId().equals(destinationMarker.getId())) {
+			destinationMarker = addRouteMarker(destinationMarker, marker.getPosition(), BitmapDescriptorFactory.fromResource(R.drawable.ic_map_destination), destinationOptions);
 		} 
 		
 		// The names are cleared so the following request carries only the markers and no station
@@ -1066,16 +1066,16 @@ public class MapFragment extends Fragment implements LocationListener,
 		destinationName = null;
 		updateRoute();
 		
-		marker.d();
+		marker.showInfoWindow();
 	}
 
 	@Override
-	public final void c(Marker marker) {
-		marker.e();
+	public final void onMarkerDragStart(Marker marker) {
+		marker.hideInfoWindow();
 	}
 
 	@Override
-	public final boolean b(Marker marker) {
+	public final boolean onMarkerClick(Marker marker) {
 		// This is the lookup for the mode currently drawn. Both maps are rebuilt on each
 		// refreshMap, so only markers from the latest draw are found.
 		final HashMap markers = routeMode ? routeStationMarkers : stationMarkers;
@@ -1093,7 +1093,7 @@ public class MapFragment extends Fragment implements LocationListener,
 	public final void l() {
 		super.l();
 		setUpMap();
-		if (locationManager != null) if (map != null) map.c();
+		if (locationManager != null) if (map != null) map.setMyLocationEnabled(true);
 	}
 	
 	@Override
@@ -1264,16 +1264,16 @@ public class MapFragment extends Fragment implements LocationListener,
 	    			onStationClicked(nearestStation, false);
 	    		}
 
-	        	final CameraPosition cameraPosition = CameraPosition.a(getStationPosition(nearestStation));
-				map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+	        	final CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(getStationPosition(nearestStation), 15f);
+				map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 	        } else {
         		// The intent extra must be a key of the station map, since onStationClicked
         		// requires a station.
         		final Station station = (Station)BicingManager.getInstance().getStationMap().get(initialStationId);
 	        	onStationClicked(station, false);
 
-        		final CameraPosition cameraPosition = CameraPosition.a(getStationPosition(station));
-				map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        		final CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(getStationPosition(station), 15f);
+				map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 	        }
 	    }
         

@@ -44,9 +44,9 @@ public class RouteListActivity extends Activity
             // An origin marker takes priority over the station name. A marker whose label is null
             // shows the localized unknown-origin text. The origin station name is used only when
             // there is no marker.
-            com.google.android.gms.maps.model.d marker = route.getOriginMarker();
+            com.google.android.gms.maps.model.Marker marker = route.getOriginMarker();
             
-            String stationName = marker != null ? marker.c() : null;
+            String stationName = marker != null ? marker.getTitle() : null;
             
             if (marker != null)
             {
@@ -58,7 +58,7 @@ public class RouteListActivity extends Activity
             // To
             marker = route.getDestinationMarker();
             // Same rule as for the origin, applied to the destination marker and station.
-            stationName = marker != null ? marker.c() : null;
+            stationName = marker != null ? marker.getTitle() : null;
             
             if (marker != null)
             {

@@ -76,7 +76,7 @@ public class SplashActivity extends Activity
         setContentView(tablet ? R.layout.tablet_splash : R.layout.splash);
 
 		// Check if Google Play services is available (0 means success)
-        int result = com.google.android.gms.common.g.a(this);
+        int result = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		
 		DebugLog.log("Google Play services available: " + (result == 0 ? "yes" : "no"));
         
@@ -84,7 +84,7 @@ public class SplashActivity extends Activity
         // returned. The delayed switch is still posted afterwards.
         if (result != 0)
         {
-            Dialog dialog = com.google.android.gms.common.g.a(result, this);
+            Dialog dialog = com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(result, this, 0);
 
             if (dialog == null)
             {

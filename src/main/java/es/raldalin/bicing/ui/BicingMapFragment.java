@@ -56,8 +56,8 @@ import java.util.List;
 import java.util.Map;
 
 public class BicingMapFragment extends Fragment implements LocationListener, android.support.v4.app.c,
-		com.google.android.gms.maps.h, com.google.android.gms.maps.i, com.google.android.gms.maps.j,
-		com.google.android.gms.maps.k, com.google.android.gms.maps.p, StationDataListener,
+		com.google.android.gms.maps.GoogleMap.OnMapClickListener, com.google.android.gms.maps.GoogleMap.OnMarkerClickListener, com.google.android.gms.maps.GoogleMap.OnMarkerDragListener,
+		com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener, com.google.android.gms.maps.OnMapReadyCallback, StationDataListener,
 		LoadingListener, Refreshable
 {
 	private static final String TAG=BicingMapFragment.class.getSimpleName();
@@ -101,25 +101,25 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 	 */
 	private int stationFilter;
 
-	com.google.android.gms.maps.c googleMap;
+	com.google.android.gms.maps.GoogleMap googleMap;
 	EditText searchEditText;
 	ImageButton clearTextButton;
 
 	//  Markers for station selected
 	private Station selectedStation;
-	private com.google.android.gms.maps.model.d selectedStationMarker;
-	private HashMap<com.google.android.gms.maps.model.d, Station> stationMarkers;
+	private com.google.android.gms.maps.model.Marker selectedStationMarker;
+	private HashMap<com.google.android.gms.maps.model.Marker, Station> stationMarkers;
 
 	// Markers for search locations and origin/destination
-	com.google.android.gms.maps.model.d searchMarker;
+	com.google.android.gms.maps.model.Marker searchMarker;
 	MarkerOptions searchMarkerOptions;
-	private com.google.android.gms.maps.model.d originMarker;
+	private com.google.android.gms.maps.model.Marker originMarker;
 	private MarkerOptions originMarkerOptions;
 	private String originStationName;
-	private com.google.android.gms.maps.model.d destinationMarker;
+	private com.google.android.gms.maps.model.Marker destinationMarker;
 	private MarkerOptions destinationMarkerOptions;
 	private String destinationStationName;
-	private HashMap<com.google.android.gms.maps.model.d, Station> routeStationMarkers;
+	private HashMap<com.google.android.gms.maps.model.Marker, Station> routeStationMarkers;
 	/**
 	 * 0 means the origin is expected next, 1 means the destination, and 2 means both are set.
 	 */
@@ -202,14 +202,14 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 		return stationIcon;
 	}
 
-	private com.google.android.gms.maps.model.d addMarker(MarkerOptions options)
+	private com.google.android.gms.maps.model.Marker addMarker(MarkerOptions options)
 	{
-		com.google.android.gms.maps.model.d marker=null;
+		com.google.android.gms.maps.model.Marker marker=null;
 		// Returns null and adds nothing when options.e() is null. Callers store that null, and a
 		// null origin or destination keeps requestRouteIfReady from running.
-		if (options.e()!=null)
+		if (options.getPosition()!=null)
 		{
-			marker=googleMap.a(options);
+			marker=googleMap.addMarker(options);
 		}
 		return marker;
 	}
@@ -220,9 +220,9 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 		{
 			try
 			{
-				googleMap.b();
+				googleMap.setMyLocationEnabled(true);
 				boolean locationAvailable=LocationHelper.getInstance().getLastLocation()!=null;
-				googleMap.d().a(locationAvailable);
+				googleMap.getUiSettings().setMyLocationButtonEnabled(locationAvailable);
 				if (routeMode)
 				{
 					updateRouteGuide();
@@ -243,7 +243,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 	{
 		if (googleMap!=null)
 		{
-			googleMap.a();
+			googleMap.clear();
 		}
 		// The old reference is dropped so that showSelectedStationMarker creates a new marker
 		// instead of moving the previous one.
@@ -259,16 +259,16 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			{
 				// The click lookup table is rebuilt on every refresh, so taps resolve only against
 				// the markers drawn now.
-				routeStationMarkers=new HashMap<com.google.android.gms.maps.model.d, Station>();
+				routeStationMarkers=new HashMap<com.google.android.gms.maps.model.Marker, Station>();
 
 				// Assumes both end station ids are present in the station map. A missing id makes
 				// isElectric throw.
 				Station station=map.get(currentRoute.getDestinationStationId());
 				boolean electric=station.isElectric();
-				markStationsNear(destinationMarkerOptions.e(), currentRoute.getDestinationStationId(), 2, electric);
+				markStationsNear(destinationMarkerOptions.getPosition(), currentRoute.getDestinationStationId(), 2, electric);
 				station=map.get(currentRoute.getOriginStationId());
 				electric=station.isElectric();
-				markStationsNear(originMarkerOptions.e(), currentRoute.getOriginStationId(), 1, electric);
+				markStationsNear(originMarkerOptions.getPosition(), currentRoute.getOriginStationId(), 1, electric);
 
 				try
 				{
@@ -288,21 +288,21 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			}
 			else
 			{
-				routeStationMarkers=new HashMap<com.google.android.gms.maps.model.d, Station>();
+				routeStationMarkers=new HashMap<com.google.android.gms.maps.model.Marker, Station>();
 
 				if (destinationStationName!=null)
 				{
 					Station station=map.get(destinationStationName);
 					boolean electric=station.isElectric();
 
-					markStationsNear(destinationMarkerOptions.e(), destinationStationName, 2, electric);
+					markStationsNear(destinationMarkerOptions.getPosition(), destinationStationName, 2, electric);
 				}
 				if (originStationName!=null)
 				{
 					Station station=map.get(originStationName);
 					boolean electric=station.isElectric();
 
-					markStationsNear(originMarkerOptions.e(), originStationName, 1, electric);
+					markStationsNear(originMarkerOptions.getPosition(), originStationName, 1, electric);
 				}
 				markRouteEnds(originStationName, destinationStationName);
 			}
@@ -328,7 +328,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 		{
 			ArrayList<Station> stations=BicingSession.getInstance().getStations();
 			int stationCount=stations.size();
-			stationMarkers=new HashMap<com.google.android.gms.maps.model.d, Station>();
+			stationMarkers=new HashMap<com.google.android.gms.maps.model.Marker, Station>();
 			for (int i=0; i<stationCount; i++)
 			{
 				Station station=stations.get(i);
@@ -351,10 +351,10 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 
 					LatLng stationLocation=new LatLng(station.getLatitude(),station.getLongitude());
 					MarkerOptions markerOptions=new MarkerOptions()
-							.a(stationLocation)
-							.a(com.google.android.gms.maps.model.b_2.a(stationIcon))
-							.c();
-					com.google.android.gms.maps.model.d marker=googleMap.a(markerOptions);
+							.position(stationLocation)
+							.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(stationIcon))
+							.visible(true);
+					com.google.android.gms.maps.model.Marker marker=googleMap.addMarker(markerOptions);
 					stationMarkers.put(marker, station);
 				}
 			}
@@ -363,8 +363,8 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 
 	private void resetRouteMarkers()
 	{
-		originMarkerOptions=new MarkerOptions().d();
-		destinationMarkerOptions=new MarkerOptions().d();
+		originMarkerOptions=new MarkerOptions().draggable(true);
+		destinationMarkerOptions=new MarkerOptions().draggable(true);
 	}
 
 	private void initMap()
@@ -391,7 +391,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			else
 			{
 				SupportMapFragment mapFragment=(SupportMapFragment) m().a(R.id.map);
-				mapFragment.a(this);
+				mapFragment.getMapAsync(this);
 			}
 		}
 	}
@@ -506,13 +506,13 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 
 	}
 
-	final com.google.android.gms.maps.model.d upsertMarker(com.google.android.gms.maps.model.d marker, LatLng markerPosition,
-																String title, String subtitle, com.google.android.gms.maps.model.a_2 markerIcon,
+	final com.google.android.gms.maps.model.Marker upsertMarker(com.google.android.gms.maps.model.Marker marker, LatLng markerPosition,
+																String title, String subtitle, com.google.android.gms.maps.model.BitmapDescriptor markerIcon,
 																MarkerOptions options)
 	{
 		if (markerIcon==null)
 		{
-			markerIcon=com.google.android.gms.maps.model.b_2.a();
+			markerIcon=com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker();
 		}
 		// The icon is only applied when the marker is created. An existing marker keeps its icon
 		// and just gets the new position and titles.
@@ -522,32 +522,32 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			{
 				options=new MarkerOptions();
 			}
-			options.a(markerPosition).a(markerIcon).a(title).b(subtitle);
-			marker=googleMap.a(options);
+			options.position(markerPosition).icon(markerIcon).title(title).snippet(subtitle);
+			marker=googleMap.addMarker(options);
 		}
 		else
 		{
-			marker.a(markerPosition);
-			marker.a(title);
-			marker.b(subtitle);
+			marker.setPosition(markerPosition);
+			marker.setTitle(title);
+			marker.setSnippet(subtitle);
 			if (options!=null)
 			{
 				// The options are kept in step with the live marker so that refreshMarkers can
 				// rebuild it at its current position.
-				options.a(markerPosition).a(title).b(subtitle);
+				options.position(markerPosition).title(title).snippet(subtitle);
 			}
 		}
 		return marker;
 	}
 
-	private com.google.android.gms.maps.model.d placeRouteMarker(com.google.android.gms.maps.model.d marker, LatLng latLng, com.google.android.gms.maps.model.a_2 markerIcon, MarkerOptions options)
+	private com.google.android.gms.maps.model.Marker placeRouteMarker(com.google.android.gms.maps.model.Marker marker, LatLng latLng, com.google.android.gms.maps.model.BitmapDescriptor markerIcon, MarkerOptions options)
 	{
 		marker=upsertMarker(marker, latLng, null, null, markerIcon, options);
 
-		marker.e();
+		marker.hideInfoWindow();
 
 		ReverseGeocodeTask reverseGeocodeTask=new ReverseGeocodeTask(this, getActivity(),
-				latLng.a, latLng.b, marker, options);
+				latLng.latitude, latLng.longitude, marker, options);
 
 		// The thread pool executor runs reverse geocoding in parallel, so tasks for markers placed
 		// in quick succession may finish in any order.
@@ -638,7 +638,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 		}
 
 		// initialize the maps library
-		com.google.android.gms.maps.o.a(getActivity().getApplicationContext());
+		com.google.android.gms.maps.MapsInitializer.initialize(getActivity().getApplicationContext());
 
 		searchMarkerOptions=new MarkerOptions();
 		resetRouteMarkers();
@@ -668,15 +668,15 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 	}
 
 	@Override
-	public final void a(com.google.android.gms.maps.c map)
+	public final void onMapReady(com.google.android.gms.maps.GoogleMap map)
 	{
 		googleMap=map;
 		if (googleMap!=null)
 		{
-			googleMap.a((com.google.android.gms.maps.i)this);
-			googleMap.a((com.google.android.gms.maps.h)this);
-			googleMap.a((com.google.android.gms.maps.j)this);
-			googleMap.a((com.google.android.gms.maps.k)this);
+			googleMap.setOnMarkerClickListener(this);
+			googleMap.setOnMapClickListener(this);
+			googleMap.setOnMarkerDragListener(this);
+			googleMap.setOnMyLocationButtonClickListener(this);
 			if (LocationHelper.hasLocationPermission(getActivity()))
 			{
 				refreshLocation();
@@ -696,8 +696,8 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 				Station station=stationMap.get(selectedStationId);
 				selectStation(station, false);
 				LatLng position=getStationLatLng(station);
-				CameraPosition cameraPosition=CameraPosition.a(position);
-				googleMap.a(com.google.android.gms.maps.b_2.a(cameraPosition));
+				CameraPosition cameraPosition=CameraPosition.fromLatLngZoom(position, 15f);
+				googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
 			}
 			else
 			{
@@ -728,32 +728,32 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 				selectStation(closestStation, false);
 			}
 			LatLng position=getStationLatLng(closestStation);
-			CameraPosition cameraPosition=CameraPosition.a(position);
-			googleMap.a(com.google.android.gms.maps.b_2.a(cameraPosition));
+			CameraPosition cameraPosition=CameraPosition.fromLatLngZoom(position, 15f);
+			googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
 		}
 
 	}
 
 	@Override
-	public final void b(com.google.android.gms.maps.model.d marker)
+	public final void onMarkerDragStart(com.google.android.gms.maps.model.Marker marker)
 	{
-		marker.e();
+		marker.hideInfoWindow();
 	}
 
 	@Override
-	public final void c(com.google.android.gms.maps.model.d marker)
+	public final void onMarkerDragEnd(com.google.android.gms.maps.model.Marker marker)
 	{
-		if (originMarker!=null && marker.a().equals(originMarker.a()))
+		if (originMarker!=null && marker.getId().equals(originMarker.getId()))
 		{
-			LatLng markerPosition=marker.b();
-			com.google.android.gms.maps.model.a_2 markerIcon=com.google.android.gms.maps.model.b_2.a(R.drawable.map_station_origin);
+			LatLng markerPosition=marker.getPosition();
+			com.google.android.gms.maps.model.BitmapDescriptor markerIcon=com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_station_origin);
 
 			originMarker=placeRouteMarker(originMarker, markerPosition, markerIcon, originMarkerOptions);
 		}
-		else if (destinationMarker!=null && marker.a().equals(destinationMarker.a()))
+		else if (destinationMarker!=null && marker.getId().equals(destinationMarker.getId()))
 		{
-			LatLng markerPosition=marker.b();
-			com.google.android.gms.maps.model.a_2 markerIcon=com.google.android.gms.maps.model.b_2.a(R.drawable.map_station_destination);
+			LatLng markerPosition=marker.getPosition();
+			com.google.android.gms.maps.model.BitmapDescriptor markerIcon=com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_station_destination);
 
 			destinationMarker=placeRouteMarker(destinationMarker, markerPosition, markerIcon, destinationMarkerOptions);
 		}
@@ -762,11 +762,11 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 		originStationName=null;
 		destinationStationName=null;
 		requestRouteIfReady();
-		marker.d();
+		marker.showInfoWindow();
 	}
 
 	@Override
-	public final boolean a()
+	public final boolean onMyLocationButtonClick()
 	{
 		if (googleMap!=null)
 		{
@@ -776,19 +776,19 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			{
 				LocationHelper.notifyLocationUnavailable(getActivity());
 			}
-			else if (googleMap.c()==null)
+			else if (googleMap.getMyLocation()==null)
 			{
 				LatLng position=getStationLatLng(null);
-				googleMap.b(com.google.android.gms.maps.b_2.a(position));
+				googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(position));
 			}
 		}
 		return false;
 	}
 
 	@Override
-	public final void a(LatLng point)
+	public final void onMapClick(LatLng point)
 	{
-		com.google.android.gms.maps.model.d marker=null;
+		com.google.android.gms.maps.model.Marker marker=null;
 		// In route mode, a tap sets the origin at step 0 and the destination at step 1. At step 2,
 		// or in map mode, the tap moves the search marker instead.
 		if (routeMode && routeStep!=2)
@@ -796,7 +796,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			if (routeStep==0)
 			{
 				LatLng markerPosition=point;
-				com.google.android.gms.maps.model.a_2 markerIcon=com.google.android.gms.maps.model.b_2.a(R.drawable.map_station_origin);
+				com.google.android.gms.maps.model.BitmapDescriptor markerIcon=com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_station_origin);
 				marker=originMarker;
 
 				originMarker=placeRouteMarker(marker, markerPosition, markerIcon, originMarkerOptions);
@@ -805,7 +805,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			else if (routeStep==1)
 			{
 				LatLng markerPosition=point;
-				com.google.android.gms.maps.model.a_2 markerIcon=com.google.android.gms.maps.model.b_2.a(R.drawable.map_station_destination);
+				com.google.android.gms.maps.model.BitmapDescriptor markerIcon=com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_station_destination);
 				marker=destinationMarker;
 
 				destinationMarker=placeRouteMarker(marker, markerPosition, markerIcon, destinationMarkerOptions);
@@ -818,13 +818,13 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 		{
 			marker=searchMarker;
 			LatLng markerPosition=point;
-			com.google.android.gms.maps.model.a_2 markerIcon=null;
+			com.google.android.gms.maps.model.BitmapDescriptor markerIcon=null;
 
 			// A null icon is replaced with a default inside upsertMarker.
 			searchMarker=placeRouteMarker(marker, markerPosition, markerIcon, searchMarkerOptions);
 		}
 
-		googleMap.b(com.google.android.gms.maps.b_2.a(point));
+		googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(point));
 	}
 
 	private void showToast(int itemIcon, String itemText)
@@ -926,7 +926,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 					stationOrigin.getLongitude()-5e-07);
 			String title=stationOrigin.getName();
 			String subtitle=null;
-			com.google.android.gms.maps.model.a_2 markerIcon=com.google.android.gms.maps.model.b_2.a(R.drawable.map_station_border_origin);
+			com.google.android.gms.maps.model.BitmapDescriptor markerIcon=com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_station_border_origin);
 			upsertMarker(null, markerPosition, title, subtitle, markerIcon, null);
 		}
 		if (destinationStationName!=null)
@@ -934,7 +934,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			Station stationDestination=stationMap.get(destinationStationName);
 			LatLng markerPosition=new LatLng(stationDestination.getLatitude()-5e-07,
 					stationDestination.getLongitude()-5e-07);
-			com.google.android.gms.maps.model.a_2 markerIcon=com.google.android.gms.maps.model.b_2.a(R.drawable.map_station_border_destination);
+			com.google.android.gms.maps.model.BitmapDescriptor markerIcon=com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_station_border_destination);
 			String title=stationDestination.getName();
 			String subtitle=null;
 			upsertMarker(null, markerPosition, title, subtitle, markerIcon, null);
@@ -946,8 +946,8 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			int markerType, boolean electric)
 	{
 		Location stationLocation=new Location("");
-		stationLocation.setLatitude(location.a);
-		stationLocation.setLongitude(location.b);
+		stationLocation.setLatitude(location.latitude);
+		stationLocation.setLongitude(location.longitude);
 		ArrayList<Station> stations=BicingSession.getInstance().getStations();
 		int stationCount=stations.size();
 		for (int i=0; i<stationCount; i++)
@@ -967,9 +967,9 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 
 					int itemIconNumber=bikeMode ? station.getBikes() : station.getSlots();
 					int itemIcon=stationIconFor(itemIconNumber, station.getBikes()+station.getSlots(), station.isElectric());
-					MarkerOptions stationMarkerOptions=new MarkerOptions().a(stationLatLng)
-							.a(com.google.android.gms.maps.model.b_2.a(itemIcon)).c();
-					com.google.android.gms.maps.model.d marker=googleMap.a(stationMarkerOptions);
+					MarkerOptions stationMarkerOptions=new MarkerOptions().position(stationLatLng)
+							.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(itemIcon)).visible(true);
+					com.google.android.gms.maps.model.Marker marker=googleMap.addMarker(stationMarkerOptions);
 					routeStationMarkers.put(marker, station);
 					// The route type is later read by selectStation to choose which end a tapped
 					// station replaces. Destination stations are marked before origin ones in
@@ -1006,29 +1006,29 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 				// split in two polylines to indicate normal/electric bike
 				if (!walk && i>0 && previousElectric!=electric)
 				{
-					polylineOptions.a(step.getPosition());
-					polylineOptions.a(previousElectric ? red : green);
-					googleMap.a(polylineOptions);
+					polylineOptions.add(step.getPosition());
+					polylineOptions.color(previousElectric ? red : green);
+					googleMap.addPolyline(polylineOptions);
 					polylineOptions=new PolylineOptions();
 					previousElectric=electric;
 				}
-				polylineOptions.a(step.getPosition());
+				polylineOptions.add(step.getPosition());
 			}
 
 			// The last segment takes its colour from previousElectric. Walk legs never split and
 			// are always one grey line. An empty step list still adds a polyline with no points.
-			polylineOptions.a(walk ? grey : previousElectric ? red : green);
-			googleMap.a(polylineOptions);
+			polylineOptions.color(walk ? grey : previousElectric ? red : green);
+			googleMap.addPolyline(polylineOptions);
 		}
 	}
 
 	@Override
-	public final boolean a(com.google.android.gms.maps.model.d marker)
+	public final boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker)
 	{
 		boolean stationSelected=false;
 		// Only the table matching the current mode is searched. A marker that is not a station
 		// returns false.
-		HashMap<com.google.android.gms.maps.model.d, Station> stations=routeMode ? routeStationMarkers : stationMarkers;
+		HashMap<com.google.android.gms.maps.model.Marker, Station> stations=routeMode ? routeStationMarkers : stationMarkers;
 		Station station=stations.get(marker);
 		if (station!=null)
 		{
@@ -1050,13 +1050,13 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 					station.getLongitude()-5e-07);
 			String title=station.getName();
 			String subtitle=null;
-			com.google.android.gms.maps.model.a_2 markerIcon=com.google.android.gms.maps.model.b_2.a(R.drawable.ic_map_transparent);
+			com.google.android.gms.maps.model.BitmapDescriptor markerIcon=com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_map_transparent);
 			selectedStationMarker=upsertMarker(selectedStationMarker, markerPosition, title, subtitle, markerIcon, null);
-			selectedStationMarker.d();
+			selectedStationMarker.showInfoWindow();
 
 			if (moveToMarker)
 			{
-				googleMap.b(com.google.android.gms.maps.b_2.a(markerPosition));
+				googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(markerPosition));
 			}
 		}
 	}
@@ -1202,9 +1202,9 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 						}
 					}
 
-					com.google.android.gms.maps.model.a_2 markerIcon=com.google.android.gms.maps.model.b_2.a(R.drawable.map_station_origin);
+					com.google.android.gms.maps.model.BitmapDescriptor markerIcon=com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_station_origin);
 					originMarker=placeRouteMarker(originMarker, markerPosition, markerIcon, originMarkerOptions);
-					googleMap.b(com.google.android.gms.maps.b_2.a(markerPosition));
+					googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(markerPosition));
 				}
 				else
 				{
@@ -1225,8 +1225,8 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 		catalunya.setLatitude(41.38751);
 		catalunya.setLongitude(2.1695);
 		Location point=new Location("point");
-		point.setLatitude(latLng.a);
-		point.setLongitude(latLng.b);
+		point.setLatitude(latLng.latitude);
+		point.setLongitude(latLng.longitude);
 
 		// For example, a point 14 000 m away gives 14.0 and returns true. The limit is inclusive.
 		float distanceCatalunya=point.distanceTo(catalunya)/1000.0f;

@@ -111,18 +111,18 @@ public class RouteListActivity extends Activity
             TextView txtFrom = (TextView) findViewById( R.id.fromText );
             TextView txtTo = (TextView) findViewById( R.id.toText );
 
-            com.google.android.gms.maps.model.d layoutOrigin = route.getOrigin();
+            com.google.android.gms.maps.model.Marker layoutOrigin = route.getOrigin();
 
-            final String layoutOriginTitle = layoutOrigin != null ? layoutOrigin.c() : null;
+            final String layoutOriginTitle = layoutOrigin != null ? layoutOrigin.getTitle() : null;
             // When getOrigin() is non-null, its c() value is shown, or routelist_unknownorigin
             // when that is null. Otherwise the origin station name is used, so that station must
             // be in the session map.
             txtFrom.setText( layoutOrigin != null ? ( layoutOriginTitle != null ? layoutOriginTitle
                     : LocalizedStrings.getInstance().get( this, "routelist_unknownorigin" ) ) : origin.getName() );
 
-            com.google.android.gms.maps.model.d layoutDestination = route.getDestination();
+            com.google.android.gms.maps.model.Marker layoutDestination = route.getDestination();
 
-            final String layoutDestinationTitle = layoutDestination != null ? layoutDestination.c() : null;
+            final String layoutDestinationTitle = layoutDestination != null ? layoutDestination.getTitle() : null;
             // Same rule for the destination.
             txtTo.setText( layoutDestination != null ? ( layoutDestinationTitle != null ? layoutDestinationTitle
                     : LocalizedStrings.getInstance().get( this, "routelist_unknowndestination" ) ) : dest.getName() );

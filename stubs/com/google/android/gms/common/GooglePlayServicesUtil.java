@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' GooglePlayServicesUtil: the Play services host can't run here, so it always answers SUCCESS.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+
+public final class GooglePlayServicesUtil {
+    private GooglePlayServicesUtil() {}
+
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+
+    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+        return new Dialog(activity);
+    }
+}
