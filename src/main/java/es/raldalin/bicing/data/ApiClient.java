@@ -9,14 +9,26 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.Header;
+import com.android.volley.Network;
+import com.android.volley.NetworkError;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NoCache;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import es.raldalin.bicing.R;
@@ -47,7 +59,8 @@ public class ApiClient {
 
 	private ApiClient(Context context) {
 		this.context = context.getApplicationContext();
-		this.queue = Volley.newRequestQueue(this.context);
+		this.queue = new RequestQueue(new NoCache(), new UrlNetwork());
+		this.queue.start();
 		this.baseUrl = this.context.getString(R.string.api_base_url);
 	}
 
@@ -158,6 +171,56 @@ public class ApiClient {
 		@Override
 		protected void deliverResponse(T response) {
 			listener.onResponse(response);
+		}
+	}
+
+	/**
+	 * Volley's network over HttpURLConnection (its BasicNetwork needs the legacy Apache HTTP
+	 * classes): the answer with its status; 4xx and 5xx are errors carrying it.
+	 */
+	private static class UrlNetwork implements Network {
+		private static final String[] METHODS = {"GET", "POST", "PUT", "DELETE"};
+
+		@Override
+		public NetworkResponse performRequest(Request<?> request) throws VolleyError {
+			try {
+				HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+				connection.setRequestMethod(METHODS[request.getMethod()]);
+				for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
+					connection.setRequestProperty(header.getKey(), header.getValue());
+				}
+				byte[] sent = request.getBody();
+				if (sent != null) {
+					connection.setDoOutput(true);
+					connection.setRequestProperty("Content-Type", request.getBodyContentType());
+					OutputStream out = connection.getOutputStream();
+					out.write(sent);
+					out.close();
+				}
+				int status = connection.getResponseCode();
+				InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				if (in != null) {
+					byte[] buffer = new byte[4096];
+					for (int n; (n = in.read(buffer)) > 0; ) {
+						body.write(buffer, 0, n);
+					}
+					in.close();
+				}
+				List<Header> headers = new ArrayList<Header>();
+				for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+					if (header.getKey() != null) {
+						headers.add(new Header(header.getKey(), header.getValue().get(0)));
+					}
+				}
+				NetworkResponse response = new NetworkResponse(status, body.toByteArray(), false, 0, headers);
+				if (status >= 400) {
+					throw new ServerError(response);
+				}
+				return response;
+			} catch (IOException e) {
+				throw new NetworkError(e);
+			}
 		}
 	}
 }

@@ -12,6 +12,8 @@ import es.raldalin.bicing.R;
 import es.raldalin.bicing.data.BicingSession;
 import es.raldalin.bicing.utils.AnalyticsTracker;
 import es.raldalin.bicing.utils.LocalizedStrings;
+import es.raldalin.bicing.mobile.InfoBicingActivity;
+import es.raldalin.bicing.mobile.StationListActivity;
 
 public class BicingActivity extends Activity {
 
@@ -84,7 +86,7 @@ public class BicingActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		// The session holds this activity only between onResume and onPause.
-		BicingSession.getInstance().setCurrentActivity((Activity)null);
+		BicingSession.getInstance().setActivity((Activity)null);
 	}
 
 	@Override
@@ -93,13 +95,13 @@ public class BicingActivity extends Activity {
 		// onRestart runs only after the activity was stopped, so data is refreshed on return and
 		// not on first creation.
 		BicingSession.getInstance();
-		BicingSession.refreshData();
+		BicingSession.getInstance().refresh();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		BicingSession.getInstance().setCurrentActivity(this);
+		BicingSession.getInstance().setActivity(this);
 	}
 	
 }

@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class BicingMapFragment extends Fragment implements LocationListener, android.support.v4.app.c,
+public class BicingMapFragment extends Fragment implements LocationListener, android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback,
 		com.google.android.gms.maps.GoogleMap.OnMapClickListener, com.google.android.gms.maps.GoogleMap.OnMarkerClickListener, com.google.android.gms.maps.GoogleMap.OnMarkerDragListener,
 		com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener, com.google.android.gms.maps.OnMapReadyCallback, StationDataListener,
 		LoadingListener, Refreshable
@@ -273,11 +273,11 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 				try
 				{
 					markRouteEnds(currentRoute.getOriginStationId(), currentRoute.getDestinationStationId());
-					RouteLeg walk1=currentRoute.getFirstWalkLeg();
+					RouteLeg walk1=currentRoute.getBeginLeg();
 					drawRoute(walk1, true);
-					RouteLeg bike=currentRoute.getBikeLeg();
+					RouteLeg bike=currentRoute.getBicingLeg();
 					drawRoute(bike, false);
-					RouteLeg walk2=currentRoute.getLastWalkLeg();
+					RouteLeg walk2=currentRoute.getEndLeg();
 					drawRoute(walk2, true);
 
 				}
@@ -390,7 +390,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			}
 			else
 			{
-				SupportMapFragment mapFragment=(SupportMapFragment) m().a(R.id.map);
+				SupportMapFragment mapFragment=(SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 				mapFragment.getMapAsync(this);
 			}
 		}
@@ -568,13 +568,13 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 
 	// Update mapa con posicion actual pedida
 	@Override
-	public final void refresh()
+	public final void refreshFragment()
 	{
 		refreshLocation();
 	}
 
 	@Override
-	public final View a(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle)
+	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle)
 	{
 		RelativeLayout layout=(RelativeLayout) layoutInflater.inflate(R.layout.mapfragment,container,false);
 
@@ -869,7 +869,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 	}
 
 	@Override
-	public final void onRouteUpdated(Route routeValue)
+	public final void onStationDataUpdated(Route routeValue)
 	{
 		boolean error=routeValue==null || routeValue.hasError();
 		Log.d(TAG,"route updated "+(error ? "error" : "ok"));
@@ -1394,7 +1394,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 	}
 
 	@Override
-	public final void onStationsUpdated(boolean error)
+	public final void onLoadingChanged(boolean error)
 	{
 		// The button and spinner are restored whether or not the update failed.
 		updateStationsButton.setImageResource(R.drawable.list_icon_update_in_map);
@@ -1403,10 +1403,10 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 	}
 
 	@Override
-	public final void s()
+	public final void onResume()
 	{
-		super.s();
-		BicingSession.getInstance().attachActivity(getActivity());
+		super.onResume();
+		BicingSession.getInstance().setActivity(getActivity());
 		initMap();
 		// The flag is read and then cleared, so a single pending request leads to at most one
 		// permission prompt.
@@ -1417,9 +1417,9 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 	}
 
 	@Override
-	public final void t()
+	public final void onPause()
 	{
-		super.t();
+		super.onPause();
 		hideToast();
 		if (locationManager!=null)
 		{
@@ -1469,7 +1469,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 		// updates are started, and a missing permission ends in the SecurityException branch.
 		if (!LocationHelper.hasLocationPermission(context) && permissionJustRequested)
 		{
-			android.support.v4.app.a_2.a(getActivity(),new String[]{
+			android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),new String[]{
 					Manifest.permission.ACCESS_COARSE_LOCATION,
 					Manifest.permission.ACCESS_FINE_LOCATION
 			},locationPermissionRequestCode);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 
 import es.raldalin.bicing.R;
-import es.raldalin.bicing.data.BicingApiClient;
+import es.raldalin.bicing.data.ApiClient;
 import es.raldalin.bicing.model.Challenge;
 import es.raldalin.bicing.model.TipData;
 import es.raldalin.bicing.utils.AnalyticsTracker;
@@ -85,7 +85,7 @@ public class ChallengesActivity extends FragmentActivity {
 			pendingRequest.f();
 		}
 
-		pendingRequest = BicingApiClient.getInstance(this).activateChallenge(uuid,
+		pendingRequest = ApiClient.getInstance(this).activateChallenge(uuid,
 				new ChallengesSuccessListener(this),
 				new ChallengesErrorListener(this));
 	}
@@ -103,7 +103,7 @@ public class ChallengesActivity extends FragmentActivity {
 			pendingRequest.f();
 		}
 
-		pendingRequest = BicingApiClient.getInstance(this).loadChallenges(new ChallengesLoadSuccessListener(this),
+		pendingRequest = ApiClient.getInstance(this).loadChallenges(new ChallengesLoadSuccessListener(this),
 				new ChallengesLoadErrorListener(this));
 	}
 
@@ -174,7 +174,7 @@ public class ChallengesActivity extends FragmentActivity {
         challengesList.setAdapter(challengesAdapter);
         challengesList.setDividerHeight(DialogUtils.dpToPx(this, -10));
 
-		final ArrayList<Challenge> preloadedChallenges = BicingApiClient.getInstance(this).getCachedChallenges();
+		final ArrayList<Challenge> preloadedChallenges = ApiClient.getInstance(this).getCachedChallenges();
 		// A cached list is shown at once with no request. A load starts only when there is no
 		// cache.
 		if (preloadedChallenges != null) {

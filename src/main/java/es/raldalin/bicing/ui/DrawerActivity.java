@@ -21,10 +21,10 @@ import android.widget.TextView;
 import com.teldanor.versioncontrol.control.VersionControl;
 
 import es.raldalin.bicing.R;
-import es.raldalin.bicing.api.ApiClient;
-import es.raldalin.bicing.api.BicingSession;
-import es.raldalin.bicing.api.LoadingListener;
-import es.raldalin.bicing.api.StationDataListener;
+import es.raldalin.bicing.data.ApiClient;
+import es.raldalin.bicing.data.BicingSession;
+import es.raldalin.bicing.data.LoadingListener;
+import es.raldalin.bicing.data.StationDataListener;
 import es.raldalin.bicing.model.Route;
 import es.raldalin.bicing.model.SessionManager;
 import es.raldalin.bicing.model.Station;
@@ -40,7 +40,7 @@ import java.util.Locale;
  * Activity principal que controla el Menu lateral y muestra el resto de pantallas
  *
  */
-public class DrawerActivity extends FragmentActivity implements android.support.v4.widget.j, StationDataListener, LoadingListener, Refreshable {
+public class DrawerActivity extends FragmentActivity implements DrawerLayout.DrawerListener, StationDataListener, LoadingListener, Refreshable {
 
 	/**
 	 * Hosts the side menu and one section fragment at a time. Listener callbacks and layout
@@ -83,8 +83,8 @@ public class DrawerActivity extends FragmentActivity implements android.support.
 		if (currentFragment != newFragment) {
 			getSupportFragmentManager()
 				.beginTransaction()
-				.a(newFragment)
-				.b();
+				.replace(R.id.content_frame, newFragment)
+				.commit();
 			
 			currentPosition = newPosition;
 			currentFragment = newFragment;
@@ -94,7 +94,7 @@ public class DrawerActivity extends FragmentActivity implements android.support.
 			sideMenuList.setItemChecked(newPosition, true);
 		}
 		
-		drawerLayout.f(leftDrawer);
+		drawerLayout.closeDrawer(leftDrawer);
 	}
 	
 	/**
@@ -253,8 +253,8 @@ public class DrawerActivity extends FragmentActivity implements android.support.
 	public void onBackPressed() {
 		// Outside the map, back returns to the map. Only from the map does back leave the
 		// activity.
-		if (DrawerLayout.g(leftDrawer))
-			drawerLayout.f(leftDrawer);
+		if (drawerLayout.isDrawerOpen(leftDrawer))
+			drawerLayout.closeDrawer(leftDrawer);
 		else if (currentFragment != null && currentFragment != mapFragment)
 			selectSection(1);
 		else
@@ -352,7 +352,7 @@ public class DrawerActivity extends FragmentActivity implements android.support.
     
     public void onClickLoginWelcomeCancel(View v) {
     	// Pantalla de bienvenidad de login
-    	drawerLayout.e(leftDrawer);
+    	drawerLayout.openDrawer(leftDrawer);
     }
     
     public void onClickLoginWelcomeOk(View v) {
@@ -364,7 +364,7 @@ public class DrawerActivity extends FragmentActivity implements android.support.
     public void onClickLogout(View v) {
     	// Borrar sesion del usuario
     	final LocalizedStrings ls = LocalizedStrings.getInstance();
-		DialogUtils.createAlertDialog(this)
+		DialogUtils.createBuilder(this)
 			.setTitle(ls.get(this, "dialog_notice"))
 			.setMessage(ls.get(this, "profile_logout_message"))
 			.setPositiveButton(ls.get(this, "dialog_ok"), new LogoutClickListener(this))
@@ -422,15 +422,15 @@ public class DrawerActivity extends FragmentActivity implements android.support.
     }
     
 	public void onClickSidemenuReveal(View v) {
-		if (DrawerLayout.g(leftDrawer)) {
-			drawerLayout.f(leftDrawer);
+		if (drawerLayout.isDrawerOpen(leftDrawer)) {
+			drawerLayout.closeDrawer(leftDrawer);
 		} else {
 			// The keyboard is hidden, and the profile and menu rows are refreshed, before the menu
 			// is revealed, so they show the current login state.
 			DialogUtils.hideKeyboard(this);
 			refreshProfileSection();
 			sideMenuAdapter.notifyDataSetChanged();
-			drawerLayout.e(leftDrawer);
+			drawerLayout.openDrawer(leftDrawer);
 		}
 	}
     
@@ -499,8 +499,8 @@ public class DrawerActivity extends FragmentActivity implements android.support.
 			Fragment tipsFragment = fm.findFragmentByTag("tipsFragment");
 			if (tipsFragment != null) {
 				FragmentTransaction ft = fm.beginTransaction();
-				ft.b(tipsFragment);
-				ft.b();
+				ft.remove(tipsFragment);
+				ft.commit();
 			}
     	}
     }
@@ -569,8 +569,8 @@ public class DrawerActivity extends FragmentActivity implements android.support.
 			// covers the drawer as well.
 			if (fm.findFragmentByTag("tipsFragment") == null) {
 				FragmentTransaction ft = fm.beginTransaction();
-				ft.a(android.R.id.content, TipFragment.newInstance(tip), "tipsFragment");
-				ft.b();
+				ft.add(android.R.id.content, TipFragment.newInstance(tip), "tipsFragment");
+				ft.commit();
 			}
 		}
 		
@@ -586,6 +586,12 @@ public class DrawerActivity extends FragmentActivity implements android.support.
 	}
 	@Override
 	public void onDrawerOpened(View drawerView) {
+	}
+	@Override
+	public void onDrawerSlide(View drawerView, float slideOffset) {
+	}
+	@Override
+	public void onDrawerStateChanged(int newState) {
 	}
 	
 	@Override

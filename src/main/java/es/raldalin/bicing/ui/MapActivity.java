@@ -7,9 +7,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import es.raldalin.bicing.R;
-import es.raldalin.bicing.core.BicingSession;
-import es.raldalin.bicing.core.LoadingListener;
-import es.raldalin.bicing.core.StationDataListener;
+import es.raldalin.bicing.data.BicingSession;
+import es.raldalin.bicing.data.LoadingListener;
+import es.raldalin.bicing.data.StationDataListener;
 import es.raldalin.bicing.model.Route;
 import es.raldalin.bicing.model.Station;
 
@@ -21,19 +21,19 @@ import es.raldalin.bicing.model.Station;
 public class MapActivity extends FragmentActivity implements StationDataListener, LoadingListener
 {
     @Override
-    public final void setLoading( boolean loading )
+    public final void onLoadingChanged( boolean loading )
     {
         BicingMapFragment mapFragment = (BicingMapFragment) getSupportFragmentManager().findFragmentById( R.id.mapfragment );
 
-        mapFragment.setLoading( loading );
+        mapFragment.onLoadingChanged( loading );
     }
 
     @Override
-    public final void showStation( Route route )
+    public final void onStationDataUpdated( Route route )
     {
         BicingMapFragment mapFragment = (BicingMapFragment) getSupportFragmentManager().findFragmentById( R.id.mapfragment );
 
-        mapFragment.showRoute( route );
+        mapFragment.onStationDataUpdated( route );
     }
 
     public void onClickBikesButton( View view )
@@ -150,7 +150,7 @@ public class MapActivity extends FragmentActivity implements StationDataListener
         // come after it.
         BicingMapFragment mapFragment = (BicingMapFragment) getSupportFragmentManager().findFragmentById( R.id.mapfragment );
 
-        mapFragment.hideRouteButton();
+        mapFragment.hideSideMenuButton();
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import es.raldalin.bicing.R;
-import es.raldalin.bicing.core.BicingSession;
+import es.raldalin.bicing.data.BicingSession;
 import es.raldalin.bicing.utils.AnalyticsTracker;
 import es.raldalin.bicing.utils.LocalizedStrings;
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import es.raldalin.bicing.R;
-import es.raldalin.bicing.core.BicingSession;
+import es.raldalin.bicing.data.BicingSession;
 import es.raldalin.bicing.model.Route;
 import es.raldalin.bicing.model.RouteLeg;
 import es.raldalin.bicing.model.Station;
@@ -101,10 +101,10 @@ public class RouteListActivity extends Activity
 
         if ( route != null )
         {
-            String originStationId = route.getOriginId();
-            String destinationStationId = route.getDestinationId();
+            String originStationId = route.getOriginStationId();
+            String destinationStationId = route.getDestinationStationId();
 
-            Map<String, Station> stations = session.getStations();
+            Map<String, Station> stations = session.getStationMap();
             Station origin = stations.get( originStationId );
             Station dest = stations.get( destinationStationId );
 

@@ -53,7 +53,7 @@ public class StationActivity extends Activity {
 		String selectedId = this.stationId;
 		// The station must be in the session map. Its in-memory flag is set before the stored list
 		// is updated.
-		Station selectedStation = BicingSession.getInstance().getStations().get(selectedId);
+		Station selectedStation = BicingSession.getInstance().getStationMap().get(selectedId);
 
 		selectedStation.setFavorite(isChecked);
 
@@ -63,7 +63,7 @@ public class StationActivity extends Activity {
 		// An empty string splits into one empty element, which the rebuild below skips.
 		String[] favsList = favsString.split(",");
 
-		boolean alreadyFav = org.a.a.a.a_2.a(favsList, selectedId);
+		boolean alreadyFav = org.apache.commons.lang3.ArrayUtils.contains(favsList, selectedId);
 
 		if (isChecked && !alreadyFav) {
 			// A comma is added only when the list is not empty: adding 7 to "12,40" gives
@@ -138,7 +138,7 @@ public class StationActivity extends Activity {
 		boolean displayingStation = false;
 		if (this.stationId != null) {
 			BicingSession session = BicingSession.getInstance();
-			Map<String, Station> stations = session.getStations();
+			Map<String, Station> stations = session.getStationMap();
 			if (stations != null && stations.containsKey(this.stationId)) {
 				displayingStation = true;
 				Station station = stations.get(this.stationId);
@@ -344,7 +344,7 @@ public class StationActivity extends Activity {
 		BicingSession.getInstance();
 		// Reloads station data when the activity comes back from being stopped. onCreate does not
 		// run again in that case.
-		BicingSession.reloadStations();
+		BicingSession.getInstance().refresh();
 	}
 
 	@Override
