@@ -13,6 +13,8 @@ import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
+import org.joda.time.DateTime;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -20,8 +22,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 import es.raldalin.bicing.R;
+import es.raldalin.bicing.model.Challenge;
+import es.raldalin.bicing.model.PurchasedItem;
 import es.raldalin.bicing.model.Route;
+import es.raldalin.bicing.model.SessionManager;
+import es.raldalin.bicing.model.ShopFilter;
+import es.raldalin.bicing.model.ShopItem;
 import es.raldalin.bicing.model.Station;
+import es.raldalin.bicing.model.TripStats;
+import es.raldalin.bicing.model.UserData;
 
 /**
  * The one client of the app's server (base URL: the api_base_url setting). Every call goes
@@ -159,5 +168,149 @@ public class ApiClient {
 		protected void deliverResponse(T response) {
 			listener.onResponse(response);
 		}
+	}
+
+	// Account, game, shop and statistics (the session's token goes in the Authorization header)
+
+	/** The statistics window is summed per day. */
+	public static final String STATISTICS_PERIOD = "day";
+
+	private ArrayList<Challenge> cachedChallenges;
+
+	public void setToken(String token) {
+		if (token != null) {
+			headers.put("Authorization", token);
+		} else {
+			headers.remove("Authorization");
+		}
+	}
+
+	public UserData getUserData() {
+		return SessionManager.getInstance(context).getUser();
+	}
+
+	private static final Parser<UserData> USER_PARSER = new Parser<UserData>() {
+		@Override
+		public UserData parse(String body) throws JSONException {
+			return UserData.fromJson(new JSONObject(body));
+		}
+	};
+
+	private static final Parser<JSONObject> OBJECT_PARSER = new Parser<JSONObject>() {
+		@Override
+		public JSONObject parse(String body) throws JSONException {
+			return new JSONObject(body);
+		}
+	};
+
+	private static Map<String, String> params(String... keysAndValues) {
+		Map<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+			params.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return params;
+	}
+
+	public Request<UserData> login(String username, String password, Response.Listener<UserData> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.POST, "login", params("username", username, "password", password), USER_PARSER, listener, errorListener);
+	}
+
+	public Request<UserData> getProfile(Response.Listener<UserData> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.GET, "user", null, USER_PARSER, listener, errorListener);
+	}
+
+	public Request<UserData> registerUser(String alias, int weight, Response.Listener<UserData> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.POST, "user/register", params("alias", alias, "weight", String.valueOf(weight)), USER_PARSER, listener, errorListener);
+	}
+
+	public Request<UserData> updateUser(String alias, int weight, Response.Listener<UserData> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.POST, "user/update", params("alias", alias, "weight", String.valueOf(weight)), USER_PARSER, listener, errorListener);
+	}
+
+	/** The user's totals for the game dock: points, distance, height, calories and co2. */
+	public Request<JSONObject> getUserStats(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.GET, "user/stats", null, OBJECT_PARSER, listener, errorListener);
+	}
+
+	/** The challenges the last load or activation answered with, or null. */
+	public ArrayList<Challenge> getCachedChallenges() {
+		return cachedChallenges;
+	}
+
+	private final Parser<ArrayList<Challenge>> challengesParser = new Parser<ArrayList<Challenge>>() {
+		@Override
+		public ArrayList<Challenge> parse(String body) throws JSONException {
+			JSONArray array = new JSONArray(body);
+			ArrayList<Challenge> challenges = new ArrayList<Challenge>();
+			for (int i = 0; i < array.length(); i++) {
+				challenges.add(Challenge.fromJson(array.getJSONObject(i)));
+			}
+			cachedChallenges = challenges;
+			return challenges;
+		}
+	};
+
+	public Request<ArrayList<Challenge>> loadChallenges(Response.Listener<ArrayList<Challenge>> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.GET, "challenges", null, challengesParser, listener, errorListener);
+	}
+
+	public Request<ArrayList<Challenge>> activateChallenge(String id, Response.Listener<ArrayList<Challenge>> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.POST, "challenges/activate", params("id", id), challengesParser, listener, errorListener);
+	}
+
+	public Request<ArrayList<ShopItem>> getShopItems(Response.Listener<ArrayList<ShopItem>> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.GET, "shop/items", null, new Parser<ArrayList<ShopItem>>() {
+			@Override
+			public ArrayList<ShopItem> parse(String body) throws JSONException {
+				JSONArray array = new JSONArray(body);
+				ArrayList<ShopItem> items = new ArrayList<ShopItem>();
+				for (int i = 0; i < array.length(); i++) {
+					items.add(ShopItem.fromJson(array.getJSONObject(i)));
+				}
+				return items;
+			}
+		}, listener, errorListener);
+	}
+
+	public Request<ArrayList<ShopFilter>> getShopFilters(Response.Listener<ArrayList<ShopFilter>> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.GET, "shop/filters", null, new Parser<ArrayList<ShopFilter>>() {
+			@Override
+			public ArrayList<ShopFilter> parse(String body) throws JSONException {
+				JSONArray array = new JSONArray(body);
+				ArrayList<ShopFilter> filters = new ArrayList<ShopFilter>();
+				for (int i = 0; i < array.length(); i++) {
+					filters.add(ShopFilter.fromJson(array.getJSONObject(i)));
+				}
+				return filters;
+			}
+		}, listener, errorListener);
+	}
+
+	/** Buys an item: the answer says whether it was bought ("purchased") and the points left. */
+	public Request<JSONObject> purchaseShopItem(String id, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.POST, "shop/purchase", params("id", id), OBJECT_PARSER, listener, errorListener);
+	}
+
+	public Request<ArrayList<PurchasedItem>> getPurchasedItems(Response.Listener<ArrayList<PurchasedItem>> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.GET, "shop/purchased", null, new Parser<ArrayList<PurchasedItem>>() {
+			@Override
+			public ArrayList<PurchasedItem> parse(String body) throws JSONException {
+				JSONArray array = new JSONArray(body);
+				ArrayList<PurchasedItem> items = new ArrayList<PurchasedItem>();
+				for (int i = 0; i < array.length(); i++) {
+					items.add(PurchasedItem.fromJson(array.getJSONObject(i)));
+				}
+				return items;
+			}
+		}, listener, errorListener);
+	}
+
+	public Request<TripStats> requestStatistics(DateTime start, DateTime end, String period, Response.Listener<TripStats> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.GET, "statistics", params("start", start.toString(), "end", end.toString(), "period", period), new Parser<TripStats>() {
+			@Override
+			public TripStats parse(String body) throws JSONException {
+				return TripStats.fromJson(new JSONObject(body));
+			}
+		}, listener, errorListener);
 	}
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 
 import es.raldalin.bicing.R;
-import es.raldalin.bicing.data.BicingApiClient;
+import es.raldalin.bicing.data.ApiClient;
 import es.raldalin.bicing.model.Challenge;
 import es.raldalin.bicing.model.TipData;
 import es.raldalin.bicing.utils.AnalyticsTracker;
@@ -76,16 +76,16 @@ public class ChallengesActivity extends FragmentActivity {
         return height;
     }
     
-	private void activateChallenge(String uuid) {
+	void activateChallenge(String uuid) {
 		// Clearing the list shows the wait view until the activation result arrives.
 		challenges = null;
         refreshViews();
 
 		if (pendingRequest != null) {
-			pendingRequest.f();
+			pendingRequest.cancel();
 		}
 
-		pendingRequest = BicingApiClient.getInstance(this).activateChallenge(uuid,
+		pendingRequest = ApiClient.getInstance(this).activateChallenge(uuid,
 				new ChallengesSuccessListener(this),
 				new ChallengesErrorListener(this));
 	}
@@ -100,10 +100,10 @@ public class ChallengesActivity extends FragmentActivity {
         refreshViews();
 
 		if (pendingRequest != null) {
-			pendingRequest.f();
+			pendingRequest.cancel();
 		}
 
-		pendingRequest = BicingApiClient.getInstance(this).loadChallenges(new ChallengesLoadSuccessListener(this),
+		pendingRequest = ApiClient.getInstance(this).loadChallenges(new ChallengesLoadSuccessListener(this),
 				new ChallengesLoadErrorListener(this));
 	}
 
@@ -174,7 +174,7 @@ public class ChallengesActivity extends FragmentActivity {
         challengesList.setAdapter(challengesAdapter);
         challengesList.setDividerHeight(DialogUtils.dpToPx(this, -10));
 
-		final ArrayList<Challenge> preloadedChallenges = BicingApiClient.getInstance(this).getCachedChallenges();
+		final ArrayList<Challenge> preloadedChallenges = ApiClient.getInstance(this).getCachedChallenges();
 		// A cached list is shown at once with no request. A load starts only when there is no
 		// cache.
 		if (preloadedChallenges != null) {
@@ -205,8 +205,8 @@ public class ChallengesActivity extends FragmentActivity {
             // The tag lookup prevents adding a second tip fragment under the same tag.
             if (f == null) {
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.a(android.R.id.content, TipFragment.newInstance(tips), "tipsFragment");
-                transaction.a();
+                transaction.add(android.R.id.content, TipFragment.newInstance(tips), "tipsFragment");
+                transaction.commit();
             }
     	}
     }
@@ -217,8 +217,8 @@ public class ChallengesActivity extends FragmentActivity {
     	// Nothing happens if no tip is showing.
     	if (f != null) {
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.b(f);
-            transaction.a();
+            transaction.remove(f);
+            transaction.commit();
     	}
     }
 }

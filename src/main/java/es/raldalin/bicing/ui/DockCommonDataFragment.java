@@ -38,7 +38,7 @@ public class DockCommonDataFragment extends BaseTabFragment {
 	    args.putInt("type", dataType);
 	    args.putDouble("value", dataValue);
 	    args.putString("format", dataFormat);
-	    f.e(args);
+	    f.setArguments(args);
 
 	    return f;
 	}
@@ -50,8 +50,8 @@ public class DockCommonDataFragment extends BaseTabFragment {
 	}
 	
 	@Override
-	public final void a(Bundle savedInstanceState) {
-	    super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
 	    
 	    if (this.getArguments() != null) {
 	    	dataType = this.getArguments().getInt("type");
@@ -98,7 +98,7 @@ public class DockCommonDataFragment extends BaseTabFragment {
 		// runs.
 		dataValueView.setText(" ");
 		
-		unitView.setText(LocalizedStrings.getInstance().get(k(), dockUnits[dataType]));
+		unitView.setText(LocalizedStrings.getInstance().get(getActivity(), dockUnits[dataType]));
 		
 		// Escalamos a 0 por si arrancamos con la demo
 		v.setScaleY(0);

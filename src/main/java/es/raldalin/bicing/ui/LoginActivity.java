@@ -26,7 +26,7 @@ public class LoginActivity extends Activity implements LoginListener {
 	private EditText usernameField; 
 	private EditText passwordField;
 	
-	private com.android.volley.p loginRequest;
+	private com.android.volley.Request loginRequest;
 	
 	/**
 	 * While the form is disabled, the button text is blank and the progress bar is shown in its
@@ -81,7 +81,7 @@ public class LoginActivity extends Activity implements LoginListener {
 		
 		// Quitar la anterior conexion si existia
 		if (loginRequest != null) {
-			loginRequest.f();
+			loginRequest.cancel();
 			loginRequest = null;
 		}
 		

@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import es.raldalin.bicing.R;
-import es.raldalin.bicing.core.ApiClient;
+import es.raldalin.bicing.data.ApiClient;
 import es.raldalin.bicing.model.PurchasedItem;
 import es.raldalin.bicing.utils.AnalyticsTracker;
 import es.raldalin.bicing.utils.DialogUtils;
@@ -27,7 +27,7 @@ public class PurchasedActivity extends FragmentActivity
 
     ArrayList<PurchasedItem> purchasedItems;
     private ExpandableListView purchasedListView;
-    com.android.volley.p request;
+    com.android.volley.Request request;
 
     private TextView emptyTextView;
     private View waitView;
@@ -43,7 +43,7 @@ public class PurchasedActivity extends FragmentActivity
         // A request from an earlier load is passed to f() before it is replaced.
         if ( request != null )
         {
-            request.f();
+            request.cancel();
         }
 
         final ApiClient client = ApiClient.getInstance( this );

@@ -41,9 +41,9 @@ public class ShopActivity extends FragmentActivity {
 
 	ArrayList<ShopItem> visibleItems;
 	ArrayList<ShopItem> items;
-	com.android.volley.p request, itemsRequest;
+	com.android.volley.Request request, itemsRequest;
 	ArrayList<ShopFilter> filters;
-	com.android.volley.p filtersRequest;
+	com.android.volley.Request filtersRequest;
 	/**
 	 * Index into filters, or -1 for no filter. loadData does not reset it.
 	 */
@@ -60,7 +60,7 @@ public class ShopActivity extends FragmentActivity {
 		// Only one purchase request is kept. An earlier one is passed to f() before the field is
 		// replaced.
 		if (this.request != null) {
-			this.request.f();
+			this.request.cancel();
 		}
 		this.request = ApiClient.getInstance(this).purchaseShopItem(shopItem.getId(), new PurchaseResponseListener(this, waitDialog, localized), new PurchaseErrorListener(this, localized));
 	}
@@ -127,11 +127,11 @@ public class ShopActivity extends FragmentActivity {
 		refreshViews();
 
 		if (this.itemsRequest != null) {
-			this.itemsRequest.f();
+			this.itemsRequest.cancel();
 		}
 		this.itemsRequest = ApiClient.getInstance(this).getShopItems(new ItemsResponseListener(this), new ItemsErrorListener(this));
 		if (this.filtersRequest != null) {
-			this.filtersRequest.f();
+			this.filtersRequest.cancel();
 		}
 		this.filtersRequest = ApiClient.getInstance(this).getShopFilters(new FiltersResponseListener(this), new FiltersErrorListener(this));
 	}
@@ -247,7 +247,7 @@ public class ShopActivity extends FragmentActivity {
 		this.expandableList = (ExpandableListView) findViewById(R.id.challengesListView);
 		this.adapter = new ShopAdapter(this);
 		this.expandableList.setAdapter(this.adapter);
-		this.expandableList.setDividerHeight(DialogUtils.toPixels(this, -10));
+		this.expandableList.setDividerHeight(DialogUtils.dpToPx(this, -10));
 
 		this.emptyTextView = (TextView) findViewById(R.id.emptyTextView);
 		this.filterButton = (Button) findViewById(R.id.filterButton);
@@ -271,23 +271,23 @@ public class ShopActivity extends FragmentActivity {
 
 			TipData[] tipDataArray = { new TipData("shoptip0_title", "shoptip0_description", R.drawable.tip_shop) };
 
-			android.support.v4.app.aa fm = a();
-			if (fm.a("tipsFragment") == null) {
-				android.support.v4.app.aq fragmentTransaction = fm.a();
-				fragmentTransaction.a(android.R.id.content, TipFragment.newInstance(tipDataArray), "tipsFragment");
-				fragmentTransaction.a();
+			android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+			if (fm.findFragmentByTag("tipsFragment") == null) {
+				android.support.v4.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
+				fragmentTransaction.add(android.R.id.content, TipFragment.newInstance(tipDataArray), "tipsFragment");
+				fragmentTransaction.commit();
 			}
 		}
 	}
 
 	public void onTipClose(View v) {
-		android.support.v4.app.aa fm = a();
+		android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
 
-		Fragment tipFragment = fm.a("tipsFragment");
+		Fragment tipFragment = fm.findFragmentByTag("tipsFragment");
 		if (tipFragment != null) {
-			android.support.v4.app.aq fragmentTransaction = fm.a();
-			fragmentTransaction.b(tipFragment);
-			fragmentTransaction.a();
+			android.support.v4.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
+			fragmentTransaction.remove(tipFragment);
+			fragmentTransaction.commit();
 		}
 
 	}

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import es.raldalin.bicing.R;
-import es.raldalin.bicing.api.ApiClient;
-import es.raldalin.bicing.api.BicingSession;
+import es.raldalin.bicing.data.ApiClient;
+import es.raldalin.bicing.data.BicingSession;
 import es.raldalin.bicing.model.ChartPoint;
 import es.raldalin.bicing.model.Station;
 import es.raldalin.bicing.model.TipData;
@@ -53,7 +53,7 @@ public class StatsActivity extends FragmentActivity {
 
     TextView mostEcoEmptyView;
 
-    com.android.volley.p request;
+    com.android.volley.Request request;
 
     DateTime startDate;
     DateTime endDate;
@@ -76,7 +76,7 @@ public class StatsActivity extends FragmentActivity {
         // Every tab child is cast to TextView. This holds only while the tabs are built without a
         // custom tab layout. Out-of-range pages, such as the -1 passed on reload, leave the
         // typefaces unchanged.
-        if (nextPage >= 0 && nextPage < adapter.b()) {
+        if (nextPage >= 0 && nextPage < adapter.getCount()) {
             ViewGroup tabGroup = tabs.tabStrip;
             for (int index = 0; index < tabGroup.getChildCount(); index++) {
                 TextView tabView = (TextView) tabGroup.getChildAt(index);
@@ -106,14 +106,14 @@ public class StatsActivity extends FragmentActivity {
             // setViewPager clears and recreates every tab view, which keeps the tabs in step with
             // the new adapter.
             adapter = new StatsPagerAdapter(this, tripStats);
-            pager.a(adapter);
+            pager.setAdapter(adapter);
             tabs.setViewPager(pager);
         }
 
         LocalizedStrings localizedStrings = LocalizedStrings.getInstance();
 
         // A null map is handled below as if no station matched.
-        Map<String, Station> stationsMap = BicingSession.getInstance().getStations();
+        Map<String, Station> stationsMap = BicingSession.getInstance().getStationMap();
 
         // Most used
         mostUsedLayout.setVisibility(tripStats != null? View.VISIBLE : View.GONE);
@@ -177,7 +177,7 @@ public class StatsActivity extends FragmentActivity {
         // The field holds at most one pending request. Any earlier one is acted on before being
         // replaced.
         if (activity.request != null) {
-            activity.request.f();
+            activity.request.cancel();
         }
         activity.request = ApiClient.getInstance(activity)
                 .requestStatistics(activity.startDate, activity.endDate, ApiClient.STATISTICS_PERIOD,
@@ -189,7 +189,7 @@ public class StatsActivity extends FragmentActivity {
         activity.updateStatistics();
     }
 
-    static com.android.volley.p clearRequest(StatsActivity activity) {
+    static com.android.volley.Request clearRequest(StatsActivity activity) {
         activity.request = null;
         return null;
     }
@@ -197,13 +197,13 @@ public class StatsActivity extends FragmentActivity {
     public void onClickStatsLeft(View view) {
         // Page index is clamped to 0 and above.
         int page = Math.max(0, currentPage - 1);
-        pager.b(page);
+        pager.setCurrentItem(page);
     }
 
     public void onClickStatsRight(View view) {
-        // Page index is clamped to at most adapter.b() - 1.
-        int page = Math.min(adapter.b() - 1, currentPage + 1);
-        pager.b(page);
+        // Page index is clamped to at most adapter.getCount() - 1.
+        int page = Math.min(adapter.getCount() - 1, currentPage + 1);
+        pager.setCurrentItem(page);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class StatsActivity extends FragmentActivity {
         // tripStats is still null at this point. The adapter is built from it again once
         // statistics are set.
         adapter = new StatsPagerAdapter(this, tripStats);
-        pager.a(adapter);
+        pager.setAdapter(adapter);
 
         // Bind the tabs to the ViewPager
         tabs  = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
@@ -270,26 +270,26 @@ public class StatsActivity extends FragmentActivity {
 
             TipData[] data = new TipData[] { new TipData("statstip0_title", "statstip0_description", R.drawable.tip_statistics) };
 
-            android.support.v4.app.aa fragmentManager = a();
-            Fragment tipsFragment = fragmentManager.a("tipsFragment");
+            android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+            Fragment tipsFragment = fragmentManager.findFragmentByTag("tipsFragment");
             if (tipsFragment == null) {
-                android.support.v4.app.aq fragmentTransaction = fragmentManager.a();
+                android.support.v4.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 tipsFragment = TipFragment.newInstance(data);
                 // SHOW IT
-                fragmentTransaction.a(android.R.id.content, tipsFragment, "tipsFragment");
-                fragmentTransaction.a();
+                fragmentTransaction.add(android.R.id.content, tipsFragment, "tipsFragment");
+                fragmentTransaction.commit();
             }
         }
     }
 
     public void onTipClose(View v)
     {
-        android.support.v4.app.aa fragmentManager = a();
-        Fragment tipsFragment = fragmentManager.a("tipsFragment");
+        android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment tipsFragment = fragmentManager.findFragmentByTag("tipsFragment");
         if (tipsFragment != null) {
-            android.support.v4.app.aq fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.b(tipsFragment);
-            fragmentTransaction.a();
+            android.support.v4.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(tipsFragment);
+            fragmentTransaction.commit();
         }
     }
 }

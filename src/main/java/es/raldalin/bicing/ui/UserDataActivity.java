@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import es.raldalin.bicing.R;
-import es.raldalin.bicing.api.ApiClient;
+import es.raldalin.bicing.data.ApiClient;
 import es.raldalin.bicing.model.SessionManager;
 import es.raldalin.bicing.model.UserData;
 import es.raldalin.bicing.utils.AnalyticsTracker;
@@ -112,7 +112,7 @@ public class UserDataActivity extends Activity {
         showRegister = getIntent().getBooleanExtra("showRegister", false);
         new StringBuilder("onCreate showRegister: ").append(showRegister? "yes" : "no");
 
-        UserData data = SessionManager.getInstance(this).getUserData();
+        UserData data = SessionManager.getInstance(this).getUser();
         if (data != null) {
             alias = data.getAlias();
             conditionsStored = data.hasAcceptedConditions();

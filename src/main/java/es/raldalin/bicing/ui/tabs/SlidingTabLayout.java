@@ -3,8 +3,7 @@ package es.raldalin.bicing.ui.tabs;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aq;
-import android.support.v4.view.cl;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -29,7 +28,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private boolean distributeEvenly;
 
     ViewPager viewPager;
-    cl pageListener;
+    ViewPager.OnPageChangeListener pageListener;
 
     private SparseArray<String> tabDescriptions = new SparseArray<String>();
 
@@ -82,12 +81,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         this.viewPager = viewPager;
         if (viewPager != null) {
-            viewPager.a(new PageListener(this, (byte) 0));
+            viewPager.addOnPageChangeListener(new PageListener(this));
 
-            final aq adapter = this.viewPager.a();
-            final TabClickListener tabClickListener = new TabClickListener(this, (byte) 0);
+            final PagerAdapter adapter = this.viewPager.getAdapter();
+            final TabClickListener tabClickListener = new TabClickListener(this);
 
-            for (int index = 0; index < adapter.b(); index++) {
+            for (int index = 0; index < adapter.getCount(); index++) {
                 View tabView = null;
                 TextView titleView = null;
 
@@ -132,7 +131,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
                 // One tab without a title view sets textTabs to false for the whole strip.
                 if (titleView != null) {
-                    titleView.setText(adapter.b(index));
+                    titleView.setText(adapter.getPageTitle(index));
                 } else {
                     tabStrip.textTabs = false;
                 }
@@ -144,7 +143,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 }
 
                 tabStrip.addView(tabView);
-                if (index == this.viewPager.b()) {
+                if (index == this.viewPager.getCurrentItem()) {
                     tabView.setSelected(true);
                 }
             }
@@ -154,7 +153,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     /**
      * Set a listener that will be invoked when the tab is changed
      */
-    public final void setOnPageChangeListener(cl listener) {
+    public final void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.pageListener = listener;
     }
 
@@ -163,7 +162,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         super.onAttachedToWindow();
 
         if (viewPager != null) {
-            scrollToTab(viewPager.b(), 0);
+            scrollToTab(viewPager.getCurrentItem(), 0);
         }
     }
 

@@ -1,0 +1,20 @@
+package es.raldalin.bicing.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * OK on a notice dialog closes it; the screen stays as it is.
+ */
+class DialogOkListener implements DialogInterface.OnClickListener {
+	private final Activity activity;
+
+	DialogOkListener(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,43 @@
+package es.raldalin.bicing.ui;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import java.util.ArrayList;
+
+import es.raldalin.bicing.data.ErrorHandler;
+import es.raldalin.bicing.model.PurchasedItem;
+
+/**
+ * The answers to PurchasedActivity's load: the list, or on error an empty one and the notice.
+ */
+class PurchasedSuccessListener implements Response.Listener<ArrayList<PurchasedItem>> {
+	private final PurchasedActivity activity;
+
+	PurchasedSuccessListener(PurchasedActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onResponse(ArrayList<PurchasedItem> items) {
+		activity.request = null;
+		activity.purchasedItems = items;
+		activity.refreshViews();
+	}
+}
+
+class PurchasedErrorListener implements Response.ErrorListener {
+	private final PurchasedActivity activity;
+
+	PurchasedErrorListener(PurchasedActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		activity.request = null;
+		activity.purchasedItems = new ArrayList<PurchasedItem>();
+		activity.refreshViews();
+		ErrorHandler.showGenericError(activity);
+	}
+}

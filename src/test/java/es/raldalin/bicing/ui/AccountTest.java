@@ -1,0 +1,321 @@
+package es.raldalin.bicing.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import es.raldalin.bicing.R;
+import es.raldalin.bicing.data.ApiClient;
+import es.raldalin.bicing.data.BicingSession;
+import es.raldalin.bicing.model.SessionManager;
+import es.raldalin.bicing.model.Station;
+import es.raldalin.bicing.utils.CredentialStore;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[] {ApiClient.class, SessionManager.class, BicingSession.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        StandInServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    static SessionManager login(String user, String password) throws Exception {
+        final SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        session.login(user, password, null);
+        await(() -> session.getUser() != null);
+        return session;
+    }
+
+    static View groupRow(ExpandableListView list, int position) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Integer.valueOf(position).equals(list.getChildAt(i).getTag())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static void clickDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String dialogMessage() {
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void loginFillsUsernameRejectsWrongPasswordAndReturnsProfileKind() throws Exception {
+        CredentialStore.save(RuntimeEnvironment.getApplication(), "anna", null);
+        final LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView user = a.findViewById(R.id.usernameEditText);
+        assertEquals("anna", user.getText().toString());
+        ((TextView) a.findViewById(R.id.passwordEditText)).setText("wrong");
+        a.findViewById(R.id.loginButton).performClick();
+        assertFalse(a.loginButton.isEnabled());
+        assertTrue(SessionManager.getInstance(a).isLoggingIn());
+        await(() -> a.loginButton.isEnabled());
+        assertFalse(a.isFinishing());
+        assertEquals("Usuari o contrasenya incorrectes.", ShadowToast.getTextOfLatestToast());
+        ((TextView) a.findViewById(R.id.passwordEditText)).setText("bici1234");
+        a.findViewById(R.id.loginButton).performClick();
+        await(() -> a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(SessionManager.getInstance(a).getUser().isFullProfile());
+
+        SessionManager.getInstance(a).logout();
+        final LoginActivity b = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) b.findViewById(R.id.usernameEditText)).setText("pere");
+        ((TextView) b.findViewById(R.id.passwordEditText)).setText("pere1234");
+        b.findViewById(R.id.loginButton).performClick();
+        await(() -> b.isFinishing());
+        assertEquals(1, shadowOf(b).getResultCode());
+    }
+
+    @Test
+    public void loginWelcomeOpensRegisterAndClosesOnSuccess() {
+        LoginWelcomeActivity a = Robolectric.buildActivity(LoginWelcomeActivity.class).setup().get();
+        a.findViewById(R.id.okButton).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(UserDataActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("showRegister", false));
+        shadowOf(a).receiveResult(next, Activity.RESULT_CANCELED, null);
+        assertFalse(a.isFinishing());
+        shadowOf(a).receiveResult(next, Activity.RESULT_OK, null);
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void userDataChecksShowLastFailureThenRegisters() throws Exception {
+        final SessionManager session = login("pere", "pere1234");
+        final UserDataActivity a = Robolectric.buildActivity(UserDataActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserDataActivity.class).putExtra("showRegister", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) a.findViewById(R.id.aliasEditText)).setText("abc");
+        ((TextView) a.findViewById(R.id.weightEditText)).setText("20");
+        a.saveButton.performClick();
+        assertEquals("Has d'acceptar les condicions.", dialogMessage());
+        a.findViewById(R.id.conditionsCheckBox).performClick();
+        a.saveButton.performClick();
+        assertEquals("El pes ha d'estar entre 30 i 200 kg.", dialogMessage());
+        ((TextView) a.findViewById(R.id.weightEditText)).setText("200");
+        a.saveButton.performClick();
+        assertEquals("L'àlies ha de tenir almenys 4 caràcters.", dialogMessage());
+        a.findViewById(R.id.conditionsButton).performClick();
+        assertEquals(ConditionsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        ((TextView) a.findViewById(R.id.aliasEditText)).setText("perets");
+        a.saveButton.performClick();
+        await(() -> a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(session.getUser().isFullProfile());
+        assertEquals("perets", session.getUser().getAlias());
+        assertEquals(200, session.getUser().getWeight());
+    }
+
+    @Test
+    public void profileShowsUserOpensScreensAndClosesTips() throws Exception {
+        login("anna", "bici1234");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ProfileFragment f = ProfileFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Anna Puig", ((TextView) host.findViewById(R.id.profileNameTextView)).getText().toString());
+        assertEquals("Nivell 2: Ciclista", ((TextView) host.findViewById(R.id.profileLevelTextView)).getText().toString());
+        assertEquals("500 punts", ((TextView) host.findViewById(R.id.profilePointsTextView)).getText().toString());
+        f.onClickEdit(host.findViewById(R.id.editButton));
+        assertEquals(2, shadowOf(host).getNextStartedActivityForResult().requestCode);
+        f.onClickChallenges(null);
+        f.onClickShop(null);
+        f.onClickStatistics(null);
+        assertEquals(ChallengesActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ShopActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(StatsActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(f.getChildFragmentManager().findFragmentByTag("tipsFragment"));
+        f.onTipClose(null);
+        f.getChildFragmentManager().executePendingTransactions();
+        assertNull(f.getChildFragmentManager().findFragmentByTag("tipsFragment"));
+    }
+
+    @Test
+    public void gameShowsDockPagesAndJoinsGame() throws Exception {
+        login("anna", "bici1234");
+        final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final GameFragment f = GameFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        await(() -> host.findViewById(R.id.unitTextView) != null);
+        assertEquals("punts", ((TextView) host.findViewById(R.id.unitTextView)).getText().toString());
+        f.onClickDockProgressLeft(null);
+        f.onClickDockProgressRight(null);
+        assertEquals("km", ((TextView) host.findViewById(R.id.unitTextView)).getText().toString());
+        Fragment dock = f.getChildFragmentManager().findFragmentById(R.id.dockContainer);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(1f, dock.getView().getScaleY(), 0f);
+        assertEquals("10.7", ((TextView) host.findViewById(R.id.dataValueTextView)).getText().toString());
+        f.onClickJoinGame(null);
+        Intent web = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(host.getString(R.string.game_url), web.getDataString());
+    }
+
+    @Test
+    public void challengesExpandOneActivateWithConfirmationAndTipOnce() throws Exception {
+        login("anna", "bici1234");
+        final ChallengesActivity a = Robolectric.buildActivity(ChallengesActivity.class).setup().get();
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("tipsFragment"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.waitView).getVisibility());
+        await(() -> a.challenges != null);
+        assertEquals(View.GONE, a.findViewById(R.id.waitView).getVisibility());
+        ExpandableListView list = a.findViewById(R.id.challengesListView);
+        groupRow(list, 0).performClick();
+        assertTrue(list.isGroupExpanded(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        groupRow(list, 1).performClick();
+        assertFalse(list.isGroupExpanded(0));
+        assertTrue(list.isGroupExpanded(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewWithTag(1).performClick();
+        assertEquals("Ja tens un repte actiu. Si l'acceptes, el canviaràs per aquest.", dialogMessage());
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertNull(a.challenges);
+        await(() -> a.challenges != null);
+        assertTrue(a.challenges.get(1).isActive());
+        assertFalse(a.challenges.get(0).isActive());
+        a.onTipClose(null);
+        ChallengesActivity b = Robolectric.buildActivity(ChallengesActivity.class).setup().get();
+        assertTrue(b.challenges.get(1).isActive());
+        assertNull(b.getSupportFragmentManager().findFragmentByTag("tipsFragment"));
+    }
+
+    @Test
+    public void shopFiltersAndBuysWithinPoints() throws Exception {
+        final SessionManager session = login("anna", "bici1234");
+        final ShopActivity a = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        await(() -> a.visibleItems != null && a.filters != null);
+        assertEquals("Tens 500 punts", ((TextView) a.findViewById(R.id.userPointsTextView)).getText().toString());
+        assertEquals(3, a.visibleItems.size());
+        a.findViewById(R.id.filterButton).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        assertEquals(2, a.visibleItems.size());
+        assertEquals("Filtre: Esport", ((TextView) a.findViewById(R.id.filterButton)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView list = a.findViewById(R.id.challengesListView);
+        groupRow(list, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewById(R.id.conditionsButton).performClick();
+        assertEquals("Recollida a l'oficina.", dialogMessage());
+        list.findViewById(R.id.activateButton).performClick();
+        assertEquals("Costa 900 punts. Després de la compra et quedaran -400 punts.", dialogMessage());
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        await(() -> a.request == null);
+        assertEquals("No tens prou punts per a aquest premi.", dialogMessage());
+        groupRow(list, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewById(R.id.activateButton).performClick();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        await(() -> a.request == null);
+        assertEquals("Compra feta. Trobaràs el premi a Comprats.", dialogMessage());
+        assertEquals(50, session.getUser().getPoints());
+        assertEquals("Tens 50 punts", ((TextView) a.findViewById(R.id.userPointsTextView)).getText().toString());
+        a.findViewById(R.id.purchasedButton).performClick();
+        assertEquals(PurchasedActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void purchasedShowsEmptyThenListAfterRefresh() throws Exception {
+        login("anna", "bici1234");
+        final PurchasedActivity a = Robolectric.buildActivity(PurchasedActivity.class).setup().get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.waitView).getVisibility());
+        await(() -> a.purchasedItems != null);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.emptyTextView).getVisibility());
+        final JSONObject[] bought = new JSONObject[1];
+        ApiClient.getInstance(a).purchaseShopItem("s1", r -> bought[0] = r, null);
+        await(() -> bought[0] != null);
+        a.onClickPurchasedItemsRefresh(null);
+        await(() -> a.purchasedItems != null);
+        assertEquals(View.GONE, a.findViewById(R.id.emptyTextView).getVisibility());
+        assertEquals("Entrada al museu", a.purchasedItems.get(0).getName());
+    }
+
+    @Test
+    public void statsLoadPagesTabsAndStations() throws Exception {
+        for (String id : new String[] {"1", "2", "3"}) {
+            BicingSession.getInstance().getStationMap().put(id, Station.fromJson(new JSONObject().put("id", id).put("name", "Estació " + id)));
+        }
+        login("anna", "bici1234");
+        final StatsActivity a = Robolectric.buildActivity(StatsActivity.class).setup().get();
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("tipsFragment"));
+        await(() -> a.tripStats != null);
+        assertEquals(View.GONE, a.waitView.getVisibility());
+        assertEquals(7, a.tripStats.getChartPoints().size());
+        assertEquals("Origen: Estació 1", a.mostUsedOriginView.getText().toString());
+        assertEquals("Destinació: Estació 3", a.mostEcoDestinationView.getText().toString());
+        ViewGroup tabs = ((es.raldalin.bicing.ui.tabs.SlidingTabLayout) a.findViewById(R.id.sliding_tabs)).tabStrip;
+        assertEquals(3, tabs.getChildCount());
+        a.findViewById(R.id.statsRightButton).performClick();
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(Typeface.DEFAULT_BOLD, ((TextView) tabs.getChildAt(1)).getTypeface());
+        assertEquals(Typeface.DEFAULT, ((TextView) tabs.getChildAt(0)).getTypeface());
+        tabs.getChildAt(2).performClick();
+        assertEquals(2, a.currentPage);
+        a.findViewById(R.id.statsLeftButton).performClick();
+        assertEquals(1, a.currentPage);
+
+        SessionManager.getInstance(a).logout();
+        login("pere", "pere1234");
+        final StatsActivity b = Robolectric.buildActivity(StatsActivity.class).setup().get();
+        assertNull(b.getSupportFragmentManager().findFragmentByTag("tipsFragment"));
+        await(() -> b.tripStats != null);
+        assertEquals(View.VISIBLE, b.mostUsedEmptyView.getVisibility());
+        assertEquals(View.GONE, b.mostUsedOriginView.getVisibility());
+    }
+}
