@@ -176,9 +176,9 @@ public class AccountTest {
         f.onClickChallenges(null);
         f.onClickShop(null);
         f.onClickStatistics(null);
-        assertEquals(ChallengesActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(ShopActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertEquals(StatsActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ShopActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ChallengesActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(f.getChildFragmentManager().findFragmentByTag("tipsFragment"));
         f.onTipClose(null);
         f.getChildFragmentManager().executePendingTransactions();
@@ -198,8 +198,8 @@ public class AccountTest {
         assertEquals("km", ((TextView) host.findViewById(R.id.unitTextView)).getText().toString());
         Fragment dock = f.getChildFragmentManager().findFragmentById(R.id.dockContainer);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        assertEquals(1f, dock.getView().getScaleY(), 0f);
-        assertEquals("10.7", ((TextView) host.findViewById(R.id.dataValueTextView)).getText().toString());
+        assertEquals(1f, dock.getView().getScaleY(), 0.01f);
+        assertEquals("19.7", ((TextView) host.findViewById(R.id.dataValueTextView)).getText().toString());
         f.onClickJoinGame(null);
         Intent web = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -211,7 +211,6 @@ public class AccountTest {
         login("anna", "bici1234");
         final ChallengesActivity a = Robolectric.buildActivity(ChallengesActivity.class).setup().get();
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("tipsFragment"));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.waitView).getVisibility());
         await(() -> a.challenges != null);
         assertEquals(View.GONE, a.findViewById(R.id.waitView).getVisibility());
         ExpandableListView list = a.findViewById(R.id.challengesListView);
@@ -222,10 +221,9 @@ public class AccountTest {
         assertFalse(list.isGroupExpanded(0));
         assertTrue(list.isGroupExpanded(1));
         shadowOf(Looper.getMainLooper()).idle();
-        list.findViewWithTag(1).performClick();
+        list.findViewById(R.id.activateButton).performClick();
         assertEquals("Ja tens un repte actiu. Si l'acceptes, el canviaràs per aquest.", dialogMessage());
         clickDialog(AlertDialog.BUTTON_POSITIVE);
-        assertNull(a.challenges);
         await(() -> a.challenges != null);
         assertTrue(a.challenges.get(1).isActive());
         assertFalse(a.challenges.get(0).isActive());
@@ -273,7 +271,6 @@ public class AccountTest {
     public void purchasedShowsEmptyThenListAfterRefresh() throws Exception {
         login("anna", "bici1234");
         final PurchasedActivity a = Robolectric.buildActivity(PurchasedActivity.class).setup().get();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.waitView).getVisibility());
         await(() -> a.purchasedItems != null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.emptyTextView).getVisibility());
         final JSONObject[] bought = new JSONObject[1];

@@ -1,0 +1,88 @@
+package es.raldalin.bicing.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import es.raldalin.bicing.R;
+import es.raldalin.bicing.model.SessionManager;
+import es.raldalin.bicing.utils.LocalizedStrings;
+
+/** The drawer side of the account jobs (compiled once the core branch's DrawerActivity is in). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountDrawerTest {
+    private final AccountTest base = new AccountTest();
+
+    @Before
+    public void setUp() throws Exception {
+        base.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        base.tearDown();
+    }
+
+    static boolean shows(DrawerActivity a, Class<?> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void userRowLogsInThenWelcomeRegistersAndShowsProfile() throws Exception {
+        final DrawerActivity a = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        a.onClickUser(null);
+        ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(0, login.requestCode);
+
+        SessionManager session = SessionManager.getInstance(a);
+        session.login("pere", "pere1234", null);
+        AccountTest.await(() -> true);
+        TextView row = a.findViewById(R.id.loginProfileTextView);
+        if (session.isLoggingIn()) {
+            assertEquals(LocalizedStrings.getInstance().get(a, "sidemenu_login_logginin"), row.getText().toString());
+        }
+        AccountTest.await(() -> session.getUser() != null);
+        shadowOf(a).receiveResult(login.intent, 1, null);
+        AccountTest.await(() -> shows(a, LoginWelcomeFragment.class));
+
+        a.onClickLoginWelcomeOk(null);
+        ShadowActivity.IntentForResult register = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1, register.requestCode);
+        assertTrue(register.intent.getBooleanExtra("showRegister", false));
+        final boolean[] done = new boolean[1];
+        es.raldalin.bicing.data.ApiClient.getInstance(a).registerUser("perets", 70, u -> {
+            session.setUser(u);
+            done[0] = true;
+        }, null);
+        AccountTest.await(() -> done[0]);
+        shadowOf(a).receiveResult(register.intent, Activity.RESULT_OK, null);
+        AccountTest.await(() -> shows(a, ProfileFragment.class));
+        assertEquals("Pere Soler", ((TextView) a.findViewById(R.id.fullProfileNameTextView)).getText().toString());
+
+        a.onClickEdit(null);
+        ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(2, edit.requestCode);
+        shadowOf(a).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        assertEquals("Pere Soler", ((TextView) a.findViewById(R.id.profileNameTextView)).getText().toString());
+        a.onClickChallenges(null);
+        assertEquals(ChallengesActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}
