@@ -108,6 +108,7 @@ public class StandInServer {
         running = new StandInServer(http, seed());
         VersionControlApi.register(running);
         ProgramApi.register(running);
+        AccountApi.register(running);
         http.createContext("/", running::serve);
         http.start();
         return running;

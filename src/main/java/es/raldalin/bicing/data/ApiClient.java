@@ -9,22 +9,13 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.Header;
-import com.android.volley.Network;
-import com.android.volley.NetworkError;
-import com.android.volley.ServerError;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.NoCache;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
+import org.joda.time.DateTime;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,8 +23,15 @@ import java.util.List;
 import java.util.Map;
 
 import es.raldalin.bicing.R;
+import es.raldalin.bicing.model.Challenge;
+import es.raldalin.bicing.model.PurchasedItem;
 import es.raldalin.bicing.model.Route;
+import es.raldalin.bicing.model.SessionManager;
+import es.raldalin.bicing.model.ShopFilter;
+import es.raldalin.bicing.model.ShopItem;
 import es.raldalin.bicing.model.Station;
+import es.raldalin.bicing.model.TripStats;
+import es.raldalin.bicing.model.UserData;
 
 /**
  * The one client of the app's server (base URL: the api_base_url setting). Every call goes
@@ -59,8 +57,7 @@ public class ApiClient {
 
 	private ApiClient(Context context) {
 		this.context = context.getApplicationContext();
-		this.queue = new RequestQueue(new NoCache(), new UrlNetwork());
-		this.queue.start();
+		this.queue = Volley.newRequestQueue(this.context);
 		this.baseUrl = this.context.getString(R.string.api_base_url);
 	}
 
@@ -174,53 +171,147 @@ public class ApiClient {
 		}
 	}
 
-	/**
-	 * Volley's network over HttpURLConnection (its BasicNetwork needs the legacy Apache HTTP
-	 * classes): the answer with its status; 4xx and 5xx are errors carrying it.
-	 */
-	private static class UrlNetwork implements Network {
-		private static final String[] METHODS = {"GET", "POST", "PUT", "DELETE"};
+	// Account, game, shop and statistics (the session's token goes in the Authorization header)
 
-		@Override
-		public NetworkResponse performRequest(Request<?> request) throws VolleyError {
-			try {
-				HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
-				connection.setRequestMethod(METHODS[request.getMethod()]);
-				for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
-					connection.setRequestProperty(header.getKey(), header.getValue());
-				}
-				byte[] sent = request.getBody();
-				if (sent != null) {
-					connection.setDoOutput(true);
-					connection.setRequestProperty("Content-Type", request.getBodyContentType());
-					OutputStream out = connection.getOutputStream();
-					out.write(sent);
-					out.close();
-				}
-				int status = connection.getResponseCode();
-				InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				if (in != null) {
-					byte[] buffer = new byte[4096];
-					for (int n; (n = in.read(buffer)) > 0; ) {
-						body.write(buffer, 0, n);
-					}
-					in.close();
-				}
-				List<Header> headers = new ArrayList<Header>();
-				for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-					if (header.getKey() != null) {
-						headers.add(new Header(header.getKey(), header.getValue().get(0)));
-					}
-				}
-				NetworkResponse response = new NetworkResponse(status, body.toByteArray(), false, 0, headers);
-				if (status >= 400) {
-					throw new ServerError(response);
-				}
-				return response;
-			} catch (IOException e) {
-				throw new NetworkError(e);
-			}
+	/** The statistics window is summed per day. */
+	public static final String STATISTICS_PERIOD = "day";
+
+	private ArrayList<Challenge> cachedChallenges;
+
+	public void setToken(String token) {
+		if (token != null) {
+			headers.put("Authorization", token);
+		} else {
+			headers.remove("Authorization");
 		}
+	}
+
+	public UserData getUserData() {
+		return SessionManager.getInstance(context).getUser();
+	}
+
+	private static final Parser<UserData> USER_PARSER = new Parser<UserData>() {
+		@Override
+		public UserData parse(String body) throws JSONException {
+			return UserData.fromJson(new JSONObject(body));
+		}
+	};
+
+	private static final Parser<JSONObject> OBJECT_PARSER = new Parser<JSONObject>() {
+		@Override
+		public JSONObject parse(String body) throws JSONException {
+			return new JSONObject(body);
+		}
+	};
+
+	private static Map<String, String> params(String... keysAndValues) {
+		Map<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+			params.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return params;
+	}
+
+	public Request<UserData> login(String username, String password, Response.Listener<UserData> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.POST, "login", params("username", username, "password", password), USER_PARSER, listener, errorListener);
+	}
+
+	public Request<UserData> getProfile(Response.Listener<UserData> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.GET, "user", null, USER_PARSER, listener, errorListener);
+	}
+
+	public Request<UserData> registerUser(String alias, int weight, Response.Listener<UserData> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.POST, "user/register", params("alias", alias, "weight", String.valueOf(weight)), USER_PARSER, listener, errorListener);
+	}
+
+	public Request<UserData> updateUser(String alias, int weight, Response.Listener<UserData> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.POST, "user/update", params("alias", alias, "weight", String.valueOf(weight)), USER_PARSER, listener, errorListener);
+	}
+
+	/** The user's totals for the game dock: points, distance, height, calories and co2. */
+	public Request<JSONObject> getUserStats(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.GET, "user/stats", null, OBJECT_PARSER, listener, errorListener);
+	}
+
+	/** The challenges the last load or activation answered with, or null. */
+	public ArrayList<Challenge> getCachedChallenges() {
+		return cachedChallenges;
+	}
+
+	private final Parser<ArrayList<Challenge>> challengesParser = new Parser<ArrayList<Challenge>>() {
+		@Override
+		public ArrayList<Challenge> parse(String body) throws JSONException {
+			JSONArray array = new JSONArray(body);
+			ArrayList<Challenge> challenges = new ArrayList<Challenge>();
+			for (int i = 0; i < array.length(); i++) {
+				challenges.add(Challenge.fromJson(array.getJSONObject(i)));
+			}
+			cachedChallenges = challenges;
+			return challenges;
+		}
+	};
+
+	public Request<ArrayList<Challenge>> loadChallenges(Response.Listener<ArrayList<Challenge>> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.GET, "challenges", null, challengesParser, listener, errorListener);
+	}
+
+	public Request<ArrayList<Challenge>> activateChallenge(String id, Response.Listener<ArrayList<Challenge>> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.POST, "challenges/activate", params("id", id), challengesParser, listener, errorListener);
+	}
+
+	public Request<ArrayList<ShopItem>> getShopItems(Response.Listener<ArrayList<ShopItem>> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.GET, "shop/items", null, new Parser<ArrayList<ShopItem>>() {
+			@Override
+			public ArrayList<ShopItem> parse(String body) throws JSONException {
+				JSONArray array = new JSONArray(body);
+				ArrayList<ShopItem> items = new ArrayList<ShopItem>();
+				for (int i = 0; i < array.length(); i++) {
+					items.add(ShopItem.fromJson(array.getJSONObject(i)));
+				}
+				return items;
+			}
+		}, listener, errorListener);
+	}
+
+	public Request<ArrayList<ShopFilter>> getShopFilters(Response.Listener<ArrayList<ShopFilter>> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.GET, "shop/filters", null, new Parser<ArrayList<ShopFilter>>() {
+			@Override
+			public ArrayList<ShopFilter> parse(String body) throws JSONException {
+				JSONArray array = new JSONArray(body);
+				ArrayList<ShopFilter> filters = new ArrayList<ShopFilter>();
+				for (int i = 0; i < array.length(); i++) {
+					filters.add(ShopFilter.fromJson(array.getJSONObject(i)));
+				}
+				return filters;
+			}
+		}, listener, errorListener);
+	}
+
+	/** Buys an item: the answer says whether it was bought ("purchased") and the points left. */
+	public Request<JSONObject> purchaseShopItem(String id, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.POST, "shop/purchase", params("id", id), OBJECT_PARSER, listener, errorListener);
+	}
+
+	public Request<ArrayList<PurchasedItem>> getPurchasedItems(Response.Listener<ArrayList<PurchasedItem>> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.GET, "shop/purchased", null, new Parser<ArrayList<PurchasedItem>>() {
+			@Override
+			public ArrayList<PurchasedItem> parse(String body) throws JSONException {
+				JSONArray array = new JSONArray(body);
+				ArrayList<PurchasedItem> items = new ArrayList<PurchasedItem>();
+				for (int i = 0; i < array.length(); i++) {
+					items.add(PurchasedItem.fromJson(array.getJSONObject(i)));
+				}
+				return items;
+			}
+		}, listener, errorListener);
+	}
+
+	public Request<TripStats> requestStatistics(DateTime start, DateTime end, String period, Response.Listener<TripStats> listener, Response.ErrorListener errorListener) {
+		return send(Request.Method.GET, "statistics", params("start", start.toString(), "end", end.toString(), "period", period), new Parser<TripStats>() {
+			@Override
+			public TripStats parse(String body) throws JSONException {
+				return TripStats.fromJson(new JSONObject(body));
+			}
+		}, listener, errorListener);
 	}
 }

@@ -76,13 +76,13 @@ public class ChallengesActivity extends FragmentActivity {
         return height;
     }
     
-	private void activateChallenge(String uuid) {
+	void activateChallenge(String uuid) {
 		// Clearing the list shows the wait view until the activation result arrives.
 		challenges = null;
         refreshViews();
 
 		if (pendingRequest != null) {
-			pendingRequest.f();
+			pendingRequest.cancel();
 		}
 
 		pendingRequest = ApiClient.getInstance(this).activateChallenge(uuid,
@@ -100,7 +100,7 @@ public class ChallengesActivity extends FragmentActivity {
         refreshViews();
 
 		if (pendingRequest != null) {
-			pendingRequest.f();
+			pendingRequest.cancel();
 		}
 
 		pendingRequest = ApiClient.getInstance(this).loadChallenges(new ChallengesLoadSuccessListener(this),
@@ -205,8 +205,8 @@ public class ChallengesActivity extends FragmentActivity {
             // The tag lookup prevents adding a second tip fragment under the same tag.
             if (f == null) {
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.a(android.R.id.content, TipFragment.newInstance(tips), "tipsFragment");
-                transaction.a();
+                transaction.add(android.R.id.content, TipFragment.newInstance(tips), "tipsFragment");
+                transaction.commit();
             }
     	}
     }
@@ -217,8 +217,8 @@ public class ChallengesActivity extends FragmentActivity {
     	// Nothing happens if no tip is showing.
     	if (f != null) {
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.b(f);
-            transaction.a();
+            transaction.remove(f);
+            transaction.commit();
     	}
     }
 }
