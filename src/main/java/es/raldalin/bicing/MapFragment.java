@@ -238,9 +238,9 @@ public class MapFragment extends Fragment implements LocationListener,
 					markOriginAndDestination(route.getOriginStationId(), route.getDestinationStationId());
 					
 					final Route currentRoute = route;
-					drawRoute(currentRoute.getFirstSection(), true);
-					drawRoute(currentRoute.getMiddleSection(), false);
-					drawRoute(currentRoute.getLastSection(), true); 
+					drawRoute(currentRoute.getStartSection(), true);
+					drawRoute(currentRoute.getBicingSection(), false);
+					drawRoute(currentRoute.getEndSection(), true); 
 				} catch(Exception e) { DebugLog.log("Error drawing Route"); e.printStackTrace(); }
 			
 				// This must exist before markNearbyStations, which puts every drawn marker into
@@ -661,7 +661,7 @@ public class MapFragment extends Fragment implements LocationListener,
 	}
 	
 	private void setUpMap() {
-		// The map is set up once. Later calls, for example from l(), return at once.
+		// The map is set up once. Later calls, for example from onResume(), return at once.
 		if (map != null) return;
 
 		final int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getApplicationContext());
@@ -670,14 +670,14 @@ public class MapFragment extends Fragment implements LocationListener,
 		if (errorCode != 0) {
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(), 0);
 			if (dialog == null) {
-				dialog = DeviceUtils.createAlertBuilder(getActivity())
+				dialog = DeviceUtils.createDialogBuilder(getActivity())
 						.setMessage(LanguageManager.getInstance().getString(getActivity().getApplicationContext(), "error_googleplayservices_not_available"))
 						.setPositiveButton("Ok", null)
 						.create();
 			}
 			dialog.show();
 		} else {
-			map = ((SupportMapFragment)getActivity().d().a(R.id.map)).getMap();
+			map = ((SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.map)).getMap();
 			if (map != null) {
 				map.setOnMarkerClickListener(this);
 				map.setOnMapClickListener(this);
@@ -782,7 +782,7 @@ public class MapFragment extends Fragment implements LocationListener,
 	
 	/** Route updated */
 	@Override
-	public final void onRouteUpdated(final Route result) {
+	public final void showRoute(final Route result) {
 		final boolean routeIsOk = result != null;
 		DebugLog.log("route updated " + (routeIsOk ? "ok" : "error"));
 		
@@ -849,10 +849,10 @@ public class MapFragment extends Fragment implements LocationListener,
 			// 0 bikes gives red, 1 to 4 give yellow, and 5 or more give green. The parking icon
 			// below uses the same bands.
 			final int bikesIconId = nrBikes < 5 ? (nrBikes == 0 ? R.drawable.ic_bike_red : R.drawable.ic_bike_yellow) : R.drawable.ic_bike_green;
-			bikesIcon.setImageDrawable(e().getDrawable(bikesIconId));
+			bikesIcon.setImageDrawable(getResources().getDrawable(bikesIconId));
 			
 			final int parkingIconId = nrSlots < 5 ? (nrSlots == 0 ? R.drawable.ic_parking_red : R.drawable.ic_parking_orange) : R.drawable.ic_parking_green;
-			parkingIcon.setImageDrawable(e().getDrawable(parkingIconId));
+			parkingIcon.setImageDrawable(getResources().getDrawable(parkingIconId));
 			
 			detailButton.setTag(selectedStation);
 		}
@@ -947,7 +947,7 @@ public class MapFragment extends Fragment implements LocationListener,
 	 * Listener when the updating of the stationList finishes 
 	 */
 	@Override
-	public final void onStationsUpdated(final boolean ignored) {
+	public final void onLoadingChanged(final boolean ignored) {
 		// The result flag is ignored: the button is restored and the map redrawn either way.
 		updateStationsButton.setImageResource(R.drawable.list_icon_update_in_map);
 		updateStationsProgress.setVisibility(View.GONE);
@@ -1039,7 +1039,7 @@ public class MapFragment extends Fragment implements LocationListener,
 						? R.drawable.tablet_ic_bike_orange 
 						: R.drawable.tablet_ic_bike_green;
 		final ImageView bikesIcon = (ImageView)popupView.findViewById(R.id.bikesIcon);
-		bikesIcon.setImageDrawable(e().getDrawable(bikesIconId));
+		bikesIcon.setImageDrawable(getResources().getDrawable(bikesIconId));
 		
 		final int parkingIconId = nrSlots == 0 
 				? R.drawable.tablet_ic_parking_red 
@@ -1047,7 +1047,7 @@ public class MapFragment extends Fragment implements LocationListener,
 						? R.drawable.tablet_ic_parking_orange 
 						: R.drawable.tablet_ic_parking_green;
 		final ImageView parkingIcon = (ImageView)popupView.findViewById(R.id.parkingIcon);
-		parkingIcon.setImageDrawable(e().getDrawable(parkingIconId));
+		parkingIcon.setImageDrawable(getResources().getDrawable(parkingIconId));
 		
 		return popupView;
 	}
@@ -1090,17 +1090,17 @@ public class MapFragment extends Fragment implements LocationListener,
 	}
 	
 	@Override
-	public final void l() {
-		super.l();
+	public final void onResume() {
+		super.onResume();
 		setUpMap();
 		if (locationManager != null) if (map != null) map.setMyLocationEnabled(true);
 	}
 	
 	@Override
-	public final void m() {
+	public final void onPause() {
 		// This removes the location updates requested in onCreateView. They are not requested
-		// again in l(), only in onCreateView.
-		super.m();
+		// again in onResume(), only in onCreateView.
+		super.onPause();
 		cancelToast();
 		if (locationManager != null) locationManager.removeUpdates(this);
 	}

@@ -29,10 +29,10 @@ public class RouteListActivity extends Activity
         // With no route the layout keeps its default texts and only the page view is tracked.
         if (route != null)
         {
-            String origin_id = route.getOriginId();
-            String destination_id = route.getDestinationId();
+            String origin_id = route.getOriginStationId();
+            String destination_id = route.getDestinationStationId();
 
-            Map<String, Station> stations = manager.getStations();
+            Map<String, Station> stations = manager.getStationMap();
 
             Station origin_station = stations.get(origin_id);
             Station destination_station = stations.get(destination_id);

@@ -32,7 +32,7 @@ public class SplashActivity extends Activity
 
 		LanguageManager.getInstance().initialize(activity);
 		BicingManager.getInstance().initialize(activity);
-		MainMenuFragment.getInstance().initialize(activity);
+		RateManager.getInstance().initialize(activity);
 		StartupService.getInstance().initialize(activity);
 	}
 
@@ -74,6 +74,7 @@ public class SplashActivity extends Activity
 		}
 		
         setContentView(tablet ? R.layout.tablet_splash : R.layout.splash);
+        initializeManagers(this);
 
 		// Check if Google Play services is available (0 means success)
         int result = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);

@@ -10,7 +10,7 @@ import android.widget.Button;
 import es.raldalin.bicing.Analytics;
 import es.raldalin.bicing.BicingManager;
 import es.raldalin.bicing.LanguageManager;
-import es.raldalin.bicing.MainMenuFragment;
+import es.raldalin.bicing.RateManager;
 import es.raldalin.bicing.R;
 
 /**
@@ -79,7 +79,7 @@ public class BicingActivity extends Activity
     
     public void onClickRate(View view)
     {
-    	MainMenuFragment.getInstance().rate(this);
+    	RateManager.getInstance().rate(this);
     }
 
     public void onClickStationList(View view)
@@ -100,7 +100,7 @@ public class BicingActivity extends Activity
         updateButtonLabels();
 
         // Called after the content view and labels exist.
-        MainMenuFragment.getInstance().onMainMenuCreated(this);        
+        RateManager.getInstance().onLaunch(this);        
     }
 
     @Override

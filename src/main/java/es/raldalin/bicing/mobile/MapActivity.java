@@ -28,9 +28,9 @@ public class MapActivity extends FragmentActivity implements RouteListener, Load
 	}
 
 	@Override
-	public final void setLoading(boolean loading)
+	public final void onLoadingChanged(boolean loading)
 	{
-		((MapFragment)getSupportFragmentManager().findFragmentById(R.id.mapfragment)).setLoading(loading);
+		((MapFragment)getSupportFragmentManager().findFragmentById(R.id.mapfragment)).onLoadingChanged(loading);
 	}	
 	
 	public void onClickBikesButton(View v)
@@ -132,7 +132,7 @@ public class MapActivity extends FragmentActivity implements RouteListener, Load
 		super.onCreate(savedInstanceState);
 
 		// The fragment comes from this layout, so the lookups only find it after setContentView.
-		setContentView(R.layout.map);		
+		setContentView(R.layout.mobile_map);		
 	}
 	
 	@Override

@@ -93,7 +93,7 @@ public class StationActivity extends Activity {
 		setContentView(R.layout.station);
 		
 		// The page is tracked before the null check, so it is recorded even when no id was passed.
-		Analytics.getInstance().trackPage("/station/" + stationId);
+		Analytics.getInstance().trackPageView("/station/" + stationId);
 		
 		
 		
@@ -105,7 +105,7 @@ public class StationActivity extends Activity {
 		// defaults.
 		if (stationId != null) {
 			Map<String, Station> stationMap = BicingManager.getInstance()
-				.getStations();
+				.getStationMap();
 			Station station = stationMap.get(stationId);
 			Location location = LocationManager2.getInstance()
 				.getLastLocation();
@@ -269,7 +269,7 @@ public class StationActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		// The manager drops its reference to this screen while paused, and onResume sets it again.
-		BicingManager.getInstance().setActivity(null);
+		BicingManager.getInstance().setCurrentActivity(null);
 	}
 	
 	/* (non-Javadoc)
@@ -279,7 +279,7 @@ public class StationActivity extends Activity {
 	public void onRestart() {
 		super.onRestart();
 		// Coming back from the stopped state resets the manager's session.
-		BicingManager.getInstance().resetSession();
+		BicingManager.getInstance().restart();
 	}
 	
 	/* (non-Javadoc)
@@ -288,6 +288,6 @@ public class StationActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		BicingManager.getInstance().setActivity(this);
+		BicingManager.getInstance().setCurrentActivity(this);
 	}
 }

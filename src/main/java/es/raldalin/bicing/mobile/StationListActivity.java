@@ -21,6 +21,7 @@ import es.raldalin.bicing.LanguageManager;
 import es.raldalin.bicing.LoadingListener;
 import es.raldalin.bicing.LocationManager2;
 import es.raldalin.bicing.R;
+import es.raldalin.bicing.StationFilter;
 import es.raldalin.bicing.StationListUpdateListener;
 
 /**
@@ -74,14 +75,14 @@ public class StationListActivity extends Activity implements LoadingListener,
 	private void trackPage(String stationsMode){
 		if (stationsMode == null){
 			if (onlyFavorites){
-				Analytics.getInstance().trackPage("/favoritesList");
+				Analytics.getInstance().trackPageView("/favoritesList");
 			}
 			else{
-				Analytics.getInstance().trackPage("/stationList");
+				Analytics.getInstance().trackPageView("/stationList");
 			}
 		}
 		else{
-			Analytics.getInstance().trackPage(onlyFavorites ? "favorites" : "stationList", stationsMode);
+			Analytics.getInstance().trackEvent(onlyFavorites ? "favorites" : "stationList", stationsMode);
 		}
 	}
 
@@ -147,7 +148,7 @@ public class StationListActivity extends Activity implements LoadingListener,
 	 * true rebuilds the list and false shows the error dialog. The spinner is stopped either way.
 	 */
 	@Override
-	public final void setLoading(boolean loading) {
+	public final void onLoadingChanged(boolean loading) {
 		if (loading) {
 			refreshList();
 		} else {
@@ -221,9 +222,9 @@ public class StationListActivity extends Activity implements LoadingListener,
 	
 
 	public void onClickUpdateData(View v) {
-		// The spinner stays on until setLoading is called back.
+		// The spinner stays on until onLoadingChanged is called back.
 		setStationsLoading(true);
-		BicingManager.getInstance().updateData(this);
+		BicingManager.getInstance().updateStations(this);
 		trackPage("updateStations");
 	}
 
@@ -231,7 +232,7 @@ public class StationListActivity extends Activity implements LoadingListener,
 	public void onClickUpdateLocation(View v) {
 		// The spinner stays on until onLocationUpdated is called back.
 		setLocationLoading(true);
-		LocationManager2.getInstance().requestUpdate(this);
+		LocationManager2.getInstance().requestLocation(this);
 		trackPage("updateLocation");
 	}
 
@@ -287,7 +288,7 @@ public class StationListActivity extends Activity implements LoadingListener,
 		super.onPause();
 		// Cancelled here so the toast does not stay over the next screen.
 		cancelToast();
-		BicingManager.getInstance().setActivity(null);
+		BicingManager.getInstance().setCurrentActivity(null);
 	}
 
 	
@@ -297,7 +298,7 @@ public class StationListActivity extends Activity implements LoadingListener,
 	@Override
 	public void onRestart() {
 		super.onRestart();
-		BicingManager.getInstance().resetSession();
+		BicingManager.getInstance().restart();
 	}
 
 	
@@ -307,11 +308,11 @@ public class StationListActivity extends Activity implements LoadingListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		BicingManager.getInstance().setActivity(this);
+		BicingManager.getInstance().setCurrentActivity(this);
 		// The list is rebuilt on every resume, so favorites changed on the detail screen show up
 		// here.
 		refreshList();
-		if(BicingManager.getInstance().getFavorites().size() == 0){
+		if(BicingManager.getInstance().getStations().size() == 0){
 			setStationsLoading(true);
 		}
 		

@@ -1,0 +1,7 @@
+package es.raldalin.bicing;
+
+/** Told when a station data load ends: true when it succeeded. */
+public interface LoadingListener
+{
+	void onLoadingChanged(boolean loading);
+}

@@ -1,0 +1,7 @@
+package es.raldalin.bicing;
+
+/** Told when a requested route arrives: null when it failed. */
+public interface RouteListener
+{
+	void showRoute(Route route);
+}

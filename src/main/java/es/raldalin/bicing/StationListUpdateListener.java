@@ -1,0 +1,7 @@
+package es.raldalin.bicing;
+
+/** Told when a requested location update ends. */
+public interface StationListUpdateListener
+{
+	void onLocationUpdated();
+}
