@@ -107,6 +107,7 @@ public class StandInServer {
         HttpServer http = bind();
         running = new StandInServer(http, seed());
         VersionControlApi.register(running);
+        StationsApi.register(running);
         http.createContext("/", running::serve);
         http.start();
         return running;
