@@ -233,7 +233,7 @@ public class StationActivity extends Activity {
 				for (int i = 0; i < routesSize; i++) {
 					Station nearbyStation = stationMap.get(nearbyIds[i]);
 					if (nearbyStation != null) {
-						view = (LinearLayout) LayoutInflater.from(getBaseContext())
+						view = (LinearLayout) LayoutInflater.from(this)
 							.inflate(R.layout.station_nearby_item,
 								layoutNearbyStations, false);
 						// onClickNearbyStation reads this tag.
