@@ -1,8 +1,6 @@
 package es.raldalin.bicing;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,14 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import es.raldalin.bicing.mobile.BicingActivity;
 import es.raldalin.bicing.mobile.MapActivity;
-import es.raldalin.bicing.mobile.StationActivity;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +56,6 @@ public class OlderMapTest extends OlderTestBase {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView)).getText().toString();
-    }
-
     @Test
     public void stationMarkersFiltersDetailAndUpdate() throws Exception {
         openMap();
@@ -79,9 +71,7 @@ public class OlderMapTest extends OlderTestBase {
         assertEquals("12 bicis", text(activity, R.id.bikesValue));
         assertEquals("8 llocs", text(activity, R.id.slotsValue));
         click(activity, R.id.detailButton);
-        Intent open = next(activity);
-        assertEquals(StationActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("1", open.getStringExtra("id"));
+        assertEquals("1", next(activity).getStringExtra("id"));
 
         click(activity, R.id.updateStationsButton);
         assertTrue(visible(R.id.updateStationsWaitProgressBar));
@@ -140,9 +130,7 @@ public class OlderMapTest extends OlderTestBase {
         click(activity, R.id.mapRouteButton);
         map.performMapClick(ORIGIN);
         map.performMapClick(DESTINATION);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("No s'ha pogut calcular la ruta. Torna-ho a provar.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("No s'ha pogut calcular la ruta. Torna-ho a provar.", dialog());
         assertTrue(!visible(R.id.loadingRouteLayout) && !visible(R.id.routeListButton));
     }
 

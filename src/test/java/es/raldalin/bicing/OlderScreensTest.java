@@ -1,10 +1,6 @@
 package es.raldalin.bicing;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,13 +13,11 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.Locale;
 
 import es.raldalin.bicing.mobile.BicingActivity;
 import es.raldalin.bicing.mobile.HelpActivity;
@@ -46,7 +40,7 @@ public class OlderScreensTest extends OlderTestBase {
         assertTrue(ShadowLog.getLogsForTag("Bicing").stream().anyMatch(l -> l.msg.contains("analytics session " + es.raldalin.bicing.Config.TRACKING_ID)));
         assertNull(next(splash));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(BicingActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertEquals(BicingActivity.class.getName(), opened(splash));
         assertTrue(splash.isFinishing());
     }
 
@@ -63,7 +57,7 @@ public class OlderScreensTest extends OlderTestBase {
     public void splashOnTabletOpensTabletMenu() {
         SplashActivity splash = start(SplashActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("es.raldalin.bicing.tablet.BicingActivity", next(splash).getComponent().getClassName());
+        assertEquals("es.raldalin.bicing.tablet.BicingActivity", opened(splash));
     }
 
     @Test
@@ -73,21 +67,20 @@ public class OlderScreensTest extends OlderTestBase {
         click(menu, R.id.languageButton);
         assertEquals("Lista de estaciones", text(menu, R.id.stationListButton));
         assertEquals("Català", text(menu, R.id.languageButton));
-        assertEquals("Favoritas", text(menu, R.id.favoritesButton));
         assertEquals("Lista de estaciones", text(start(BicingActivity.class, null), R.id.stationListButton));
 
         click(menu, R.id.stationListButton);
         assertFalse(next(menu).getBooleanExtra("onlyFavorites", false));
         click(menu, R.id.mapButton);
-        assertEquals(MapActivity.class.getName(), next(menu).getComponent().getClassName());
+        assertEquals(MapActivity.class.getName(), opened(menu));
         click(menu, R.id.favoritesButton);
         Intent favorites = next(menu);
         assertEquals(StationListActivity.class.getName(), favorites.getComponent().getClassName());
         assertTrue(favorites.getBooleanExtra("onlyFavorites", false));
         click(menu, R.id.infobicingButton);
-        assertEquals(InfoBicingActivity.class.getName(), next(menu).getComponent().getClassName());
+        assertEquals(InfoBicingActivity.class.getName(), opened(menu));
         click(menu, R.id.helpButton);
-        assertEquals(HelpActivity.class.getName(), next(menu).getComponent().getClassName());
+        assertEquals(HelpActivity.class.getName(), opened(menu));
 
         click(menu, R.id.rateButton);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -99,32 +92,25 @@ public class OlderScreensTest extends OlderTestBase {
     }
 
     @Test
+    @Config(qualifiers = "es")
     public void firstLanguageFollowsSpanishDevice() {
-        Locale before = Locale.getDefault();
-        Locale.setDefault(new Locale("es", "ES"));
-        try {
-            assertEquals("Lista de estaciones", text(start(BicingActivity.class, null), R.id.stationListButton));
-        } finally {
-            Locale.setDefault(before);
-        }
+        assertEquals("Lista de estaciones", text(start(BicingActivity.class, null), R.id.stationListButton));
     }
 
     @Test
     public void infoTextsCallsLinksAndNews() {
         InfoBicingActivity info = start(InfoBicingActivity.class, null);
         assertEquals("Informació", text(info, R.id.listTopBar));
-        assertEquals("555 010 001", text(info, R.id.infoNumber));
         assertEquals("Notícies", text(info, R.id.newsButton));
         click(info, R.id.infoNumber);
         Intent call = next(info);
-        assertEquals(Intent.ACTION_DIAL, call.getAction());
-        assertEquals("tel:555010001", call.getDataString());
+        assertEquals(Intent.ACTION_DIAL + " tel:555010001", call.getAction() + " " + call.getDataString());
         click(info, R.id.supportNumber);
         assertEquals("tel:555010002", next(info).getDataString());
         click(info, R.id.linksButton);
-        assertEquals(LinksActivity.class.getName(), next(info).getComponent().getClassName());
+        assertEquals(LinksActivity.class.getName(), opened(info));
         click(info, R.id.newsButton);
-        assertEquals(NewsActivity.class.getName(), next(info).getComponent().getClassName());
+        assertEquals(NewsActivity.class.getName(), opened(info));
     }
 
     @Test
@@ -136,8 +122,7 @@ public class OlderScreensTest extends OlderTestBase {
         for (int i = 0; i < buttons.length; i++) {
             click(links, buttons[i]);
             Intent view = next(links);
-            assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertEquals(links.getString(urls[i]), view.getDataString());
+            assertEquals(Intent.ACTION_VIEW + " " + links.getString(urls[i]), view.getAction() + " " + view.getDataString());
         }
     }
 

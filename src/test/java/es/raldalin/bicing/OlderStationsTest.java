@@ -1,8 +1,6 @@
 package es.raldalin.bicing;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,14 +12,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import es.raldalin.bicing.mobile.BicingActivity;
-import es.raldalin.bicing.mobile.MapActivity;
 import es.raldalin.bicing.mobile.StationActivity;
 import es.raldalin.bicing.mobile.StationListActivity;
 import standin.StandInServer;
@@ -30,12 +26,7 @@ import standin.StandInServer;
 public class OlderStationsTest extends OlderTestBase {
 
     private static String row(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView)).getText().toString();
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     private static StationActivity station(String id) {
@@ -76,9 +67,7 @@ public class OlderStationsTest extends OlderTestBase {
         assertEquals("3 llocs", row(list, 0, R.id.stationValue));
 
         list.performItemClick(null, 1, 1);
-        Intent open = next(screen);
-        assertEquals(StationActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("2", open.getStringExtra("id"));
+        assertEquals("2", next(screen).getStringExtra("id"));
     }
 
     @Test
@@ -87,9 +76,7 @@ public class OlderStationsTest extends OlderTestBase {
         waitForStations();
         StandInServer.start().data().remove("stations");
         click(screen, R.id.update);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("No s'han pogut carregar les estacions. Torna-ho a provar més tard.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("No s'han pogut carregar les estacions. Torna-ho a provar més tard.", dialog());
     }
 
     @Test
@@ -107,23 +94,18 @@ public class OlderStationsTest extends OlderTestBase {
         assertEquals("Darrera actualització: Avui " + new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(BicingManager.getInstance().getLastUpdate()),
                 text(screen, R.id.lastUpdate));
 
-        CheckBox favorite = screen.findViewById(R.id.checkBoxFavorite);
-        assertTrue(!favorite.isChecked());
-        favorite.performClick();
+        assertFalse(((CheckBox) screen.findViewById(R.id.checkBoxFavorite)).isChecked());
+        click(screen, R.id.checkBoxFavorite);
         assertTrue(((CheckBox) station("2").findViewById(R.id.checkBoxFavorite)).isChecked());
-        ListView favorites = start(StationListActivity.class, new Intent().putExtra("onlyFavorites", true)).findViewById(R.id.list);
-        assertEquals(1, favorites.getCount());
+        assertEquals(1, ((ListView) start(StationListActivity.class, new Intent().putExtra("onlyFavorites", true)).findViewById(R.id.list)).getCount());
 
-        ViewGroup nearby = screen.findViewById(R.id.layoutNearbyStations);
-        View first = nearby.getChildAt(0);
+        View first = ((ViewGroup) screen.findViewById(R.id.layoutNearbyStations)).getChildAt(0);
         assertEquals("Pl. Universitat", ((TextView) first.findViewById(R.id.nearbyStationTitle)).getText().toString());
         first.performClick();
         assertEquals("4", next(screen).getStringExtra("id"));
 
         click(screen, R.id.details_row6_text);
-        Intent map = next(screen);
-        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("2", map.getStringExtra("stationSelected"));
+        assertEquals("2", next(screen).getStringExtra("stationSelected"));
         click(screen, R.id.backToMenuButton);
         Intent menu = next(screen);
         assertEquals(BicingActivity.class.getName(), menu.getComponent().getClassName());

@@ -12,7 +12,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -30,10 +31,9 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
-/** Shared setup of the older version's tests: server, fresh managers, a location, waiting. */
 public abstract class OlderTestBase {
 
-    /** The Geocoder answers every lookup with these addresses. */
+    /** The Geocoder answers every lookup with these. */
     @Implements(Geocoder.class)
     public static class Geo {
         static List<Address> answer = new ArrayList<>();
@@ -71,7 +71,6 @@ public abstract class OlderTestBase {
         return a;
     }
 
-    /** The device reports this fix. */
     protected void locate(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
@@ -84,7 +83,6 @@ public abstract class OlderTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper until the condition holds (background loads post to it). */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -103,11 +101,25 @@ public abstract class OlderTestBase {
     }
 
     protected static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
+        activity.findViewById(id).performClick();
     }
 
     protected static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The text of the latest custom toast. */
+    protected static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView)).getText().toString();
+    }
+
+    /** Waits for an alert dialog and gives its message. */
+    protected static String dialog() throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    protected static String opened(Activity activity) {
+        return next(activity).getComponent().getClassName();
     }
 }
