@@ -109,6 +109,7 @@ public class StandInServer {
         VersionControlApi.register(running);
         ProgramApi.register(running);
         AccountApi.register(running);
+        StationsApi.register(running);
         http.createContext("/", running::serve);
         http.start();
         return running;

@@ -75,6 +75,8 @@ public class BicingActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
+		// The layout is shared with the older version's menu, whose help screen this one doesn't have.
+		findViewById(R.id.helpButton).setVisibility(View.GONE);
 
         AnalyticsTracker.getInstance().trackPageView("/home");
         
