@@ -1,6 +1,7 @@
 // Stand-in for the app's server, the parts the program (es.raldalin.bicing.ui) calls: the stations
-// (/app/stations), route planning between stations (/app/route) and the version file at the URL
-// DrawerActivity names (reached through the JVM's HTTP proxy settings).
+// (/app/stations: the stations that StationsApi serves), route planning between them with the stop
+// type (/app/route) and the version file at the URL DrawerActivity names (reached through the
+// JVM's HTTP proxy settings).
 package standin;
 
 import org.json.JSONArray;
@@ -13,8 +14,13 @@ public class ProgramApi {
     static final double MIN_RIDE = 200;
 
     static void register(StandInServer server) {
-        server.handle("/app/stations", (call, data) -> new StandInServer.Answer(200, data.getJSONArray("appStations")));
-        server.handle("/app/route", (call, data) -> new StandInServer.Answer(200, route(call, data.getJSONArray("appStations"))));
+        server.handle("/app/stations", (call, data) -> {
+            JSONArray stations = data.getJSONArray("stations");
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < stations.length(); i++) list.put(StationsApi.withNearby(stations.getJSONObject(i), stations));
+            return new StandInServer.Answer(200, list);
+        });
+        server.handle("/app/route", (call, data) -> new StandInServer.Answer(200, route(call, data.getJSONArray("stations"))));
         server.handle("/mobil/apps/controlVersions/bicing/", (call, data) -> new StandInServer.Answer(200, data.getJSONObject("appVersionFile")));
     }
 
@@ -33,10 +39,10 @@ public class ProgramApi {
         boolean electric = from.getBoolean("electric");
         return route.put("originStationId", from.getString("id")).put("destinationStationId", to.getString("id"))
                 .put("legs", new JSONArray()
-                        .put(leg(oLat, oLng, from.getDouble("lat"), from.getDouble("lng"), 0, 80, from.getString("address")))
-                        .put(leg(from.getDouble("lat"), from.getDouble("lng"), to.getDouble("lat"), to.getDouble("lng"), electric ? 4 : 1, electric ? 300 : 250,
+                        .put(leg(oLat, oLng, from.getDouble("latitude"), from.getDouble("longitude"), 0, 80, from.getString("address")))
+                        .put(leg(from.getDouble("latitude"), from.getDouble("longitude"), to.getDouble("latitude"), to.getDouble("longitude"), electric ? 4 : 1, electric ? 300 : 250,
                                 from.getString("address"), to.getString("address")))
-                        .put(leg(to.getDouble("lat"), to.getDouble("lng"), dLat, dLng, 0, 80, to.getString("address"))));
+                        .put(leg(to.getDouble("latitude"), to.getDouble("longitude"), dLat, dLng, 0, 80, to.getString("address"))));
     }
 
     /** The asked station when it fits, else the nearest open one of the type with the item, within a walk. */
@@ -50,7 +56,7 @@ public class ProgramApi {
             if (fits && s.getString("id").equals(id)) {
                 return s;
             }
-            double d = distance(lat, lng, s.getDouble("lat"), s.getDouble("lng"));
+            double d = distance(lat, lng, s.getDouble("latitude"), s.getDouble("longitude"));
             if (fits && d <= bestDistance) {
                 best = s;
                 bestDistance = d;
@@ -68,7 +74,7 @@ public class ProgramApi {
     }
 
     static double distance(JSONObject a, JSONObject b) throws Exception {
-        return distance(a.getDouble("lat"), a.getDouble("lng"), b.getDouble("lat"), b.getDouble("lng"));
+        return distance(a.getDouble("latitude"), a.getDouble("longitude"), b.getDouble("latitude"), b.getDouble("longitude"));
     }
 
     /** Metres between two points (equirectangular: fine at city scale). */

@@ -30,8 +30,8 @@ public class Station {
 		s.id = json.optString("id");
 		s.name = json.optString("name");
 		s.address = json.optString("address");
-		s.latitude = json.optDouble("lat");
-		s.longitude = json.optDouble("lng");
+		s.latitude = json.optDouble("latitude");
+		s.longitude = json.optDouble("longitude");
 		s.bikes = json.optInt("bikes");
 		s.slots = json.optInt("slots");
 		s.height = json.optInt("height");
