@@ -50,9 +50,9 @@ public class BicingActivity extends FragmentActivity implements RouteListener, L
 			FragmentTransaction ft;
 	        ft = getSupportFragmentManager().beginTransaction();
 	        // The tags "MainMenu" and "Map" must match the findFragmentByTag lookups below.
-	        ft.a(R.id.fragmentMainMenuLeft, new MainMenuFragment(), "MainMenu");
-	        ft.a(R.id.fragmentMainMenuRight, new MapFragment(), "Map");
-	        ft.c();
+	        ft.add(R.id.fragmentMainMenuLeft, new MainMenuFragment(), "MainMenu");
+	        ft.add(R.id.fragmentMainMenuRight, new MapFragment(), "Map");
+	        ft.commit();
 		}
 
 		Analytics.getInstance().trackPageView("/home");
@@ -64,21 +64,21 @@ public class BicingActivity extends FragmentActivity implements RouteListener, L
 	public void onPause() {
 		super.onPause();
 		// The activity is registered with BicingManager only between onResume and onPause.
-		BicingManager.getInstance().setActivity(null);
+		BicingManager.getInstance().setCurrentActivity(null);
 	}
 
 	@Override
 	public void onRestart() {
 		super.onRestart();
 		BicingManager.getInstance();
-		BicingManager.checkForUpdate();
+		BicingManager.getInstance().restart();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		BicingManager.getInstance().setActivity(this);
+		BicingManager.getInstance().setCurrentActivity(this);
 		// An empty station list means no data has arrived yet, so the update spinner stays on
 		// until onLoadingChanged hides it.
 		if (BicingManager.getInstance().getStations().size()==0)
@@ -137,7 +137,7 @@ public class BicingActivity extends FragmentActivity implements RouteListener, L
 	}
 
 	@Override
-	public final void showStationOnMap(Route route)
+	public final void showRoute(Route route)
 	{
 		// This expects the "Map" fragment added in onCreate to exist. A null lookup fails on the
 		// next line.

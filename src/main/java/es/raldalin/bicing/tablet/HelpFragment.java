@@ -1,0 +1,39 @@
+package es.raldalin.bicing.tablet;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import es.raldalin.bicing.LanguageManager;
+import es.raldalin.bicing.R;
+
+/** Help in the left pane: the help title as master title and the help text. */
+public class HelpFragment extends Fragment
+{
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		return inflater.inflate(R.layout.tablet_help, container, false);
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		refreshLabels();
+	}
+
+	public final void refreshLabels()
+	{
+		View view = getView();
+		if (view == null) return;
+		Activity activity = getActivity();
+		LanguageManager lm = LanguageManager.getInstance();
+		((BicingActivity) activity).setMasterTitle(lm.getString(activity, "help_title"));
+		((TextView) view.findViewById(R.id.helpLabel)).setText(lm.getString(activity, "help_text"));
+	}
+}
