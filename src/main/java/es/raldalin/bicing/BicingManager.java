@@ -66,6 +66,8 @@ public class BicingManager
 		if (activity != null && context == null) initialize(activity);
 	}
 
+	public Activity getCurrentActivity() { return currentActivity; }
+
 	/** A screen comes back from the stopped state: stale stations are reloaded. */
 	public void restart()
 	{

@@ -56,10 +56,15 @@ public class LocationManager2 implements LocationListener
 		finish();
 	}
 
-	/** The stations get their distance from the new location and the asking screen is told. */
+	/**
+	 * The stations get their distance from the new location and the screen in front (a rotated
+	 * screen is a new one), else the asking one, is told.
+	 */
 	private void finish()
 	{
 		for (Station station : BicingManager.getInstance().getStations()) station.updateDistance(lastLocation);
+		Activity front = BicingManager.getInstance().getCurrentActivity();
+		if (front instanceof StationListUpdateListener) requester = front;
 		if (requester instanceof StationListUpdateListener) ((StationListUpdateListener) requester).onLocationUpdated();
 		requester = null;
 	}
