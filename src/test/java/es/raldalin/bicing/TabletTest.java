@@ -148,9 +148,8 @@ public class TabletTest extends OlderTestBase {
         tap(home, R.id.stationListButton);
         StandInServer.start().data().remove("stations");
         tap(home, R.id.buttonUpdate);
-        waitFor(() -> !visible(home, R.id.progressBarUpdate));
-        assertEquals("No s'han pogut carregar les estacions. Torna-ho a provar més tard.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("No s'han pogut carregar les estacions. Torna-ho a provar més tard.", dialog());
+        assertTrue(!visible(home, R.id.progressBarUpdate));
         assertEquals(8, ((ListView) home.findViewById(R.id.list)).getCount());
     }
 
@@ -183,7 +182,7 @@ public class TabletTest extends OlderTestBase {
         mapFragment.map.performMapClick(new LatLng(41.3920, 2.1640));
         waitFor(() -> visible(home, R.id.routeListButton));
         tap(home, R.id.routeListButton);
-        assertEquals(RouteListActivity.class.getName(), next(home).getComponent().getClassName());
+        assertEquals(RouteListActivity.class.getName(), opened(home));
         assertNotNull(BicingManager.getInstance().getRoute());
         tap(home, R.id.newRouteLayout);
         assertTrue(!visible(home, R.id.newRouteLayout) && !visible(home, R.id.routeListButton));
