@@ -104,9 +104,9 @@ public class OlderStationsTest extends OlderTestBase {
         first.performClick();
         assertEquals("4", next(screen).getStringExtra("id"));
 
-        click(screen, R.id.details_row6_text);
+        ((View) screen.findViewById(R.id.details_row6_text).getParent()).performClick();
         assertEquals("2", next(screen).getStringExtra("stationSelected"));
-        click(screen, R.id.backToMenuButton);
+        ((ViewGroup) screen.findViewById(R.id.listTitle).getParent()).getChildAt(0).performClick();
         Intent menu = next(screen);
         assertEquals(BicingActivity.class.getName(), menu.getComponent().getClassName());
         assertTrue((menu.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

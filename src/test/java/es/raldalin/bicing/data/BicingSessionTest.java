@@ -58,10 +58,10 @@ public class BicingSessionTest {
         session.setActivity(host);
         session.init(app);
         waitFor(() -> host.loads > 0);
-        assertEquals(7, session.getStations().size());
+        assertEquals(8, session.getStations().size());
         assertTrue(session.getStationMap().get("3").isFavorite());
         assertFalse(session.getStationMap().get("1").isFavorite());
-        assertFalse(session.getStationMap().get("6").isOpen());
+        assertFalse(session.getStationMap().get("7").isOpen());
     }
 
     @Test
@@ -74,10 +74,10 @@ public class BicingSessionTest {
         assertEquals("1", host.route.getOriginStationId());
         assertEquals("5", host.route.getDestinationStationId());
         assertTrue(host.route.getBicingLeg().getMinutes() > 0);
-        // electric only: the origin becomes Urquinaona (3), the ride is drawn as electric (type 4)
+        // electric only: the origin becomes Pl. Universitat (4), the ride is drawn as electric (type 4)
         session.requestRoute(host, marker(41.3875, 2.1695), marker(41.3910, 2.1806), null, null, 2);
         waitFor(() -> host.routes == 2);
-        assertEquals("3", host.route.getOriginStationId());
+        assertEquals("4", host.route.getOriginStationId());
         assertEquals(4, host.route.getBicingLeg().getSteps().get(0).getType());
         // an asked station is kept when it fits
         session.requestRoute(host, marker(41.3875, 2.1695), marker(41.3910, 2.1806), "4", null, 3);

@@ -37,6 +37,7 @@ public class ProgramTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(StandInServer.PORT));
         es.raldalin.bicing.utils.LocalizedStrings.getInstance().init(RuntimeEnvironment.getApplication());
+        es.raldalin.bicing.model.SessionManager.getInstance(RuntimeEnvironment.getApplication()).logout();
     }
 
     @After public void stop() {
@@ -57,7 +58,7 @@ public class ProgramTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(DrawerActivity.class.getName(), next.getComponent().getClassName());
-        waitFor(() -> BicingSession.getInstance().getStations().size() == 7);
+        waitFor(() -> BicingSession.getInstance().getStations().size() == 8);
         return Robolectric.buildActivity(DrawerActivity.class, next).setup().get();
     }
 
@@ -81,7 +82,7 @@ public class ProgramTest {
         assertEquals(5, menu.getAdapter().getCount());
         menu.performItemClick(null, 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Info", text(d, R.id.listTopBar).getText().toString());
+        assertEquals("Informació", text(d, R.id.listTopBar).getText().toString());
         d.findViewById(R.id.newsButton).performClick();
         assertEquals(NewsActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
         d.onBackPressed();
@@ -97,7 +98,7 @@ public class ProgramTest {
         ((ListView) d.findViewById(R.id.sidemenuListView)).performItemClick(null, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) d.findViewById(R.id.list);
-        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(8, list.getAdapter().getCount());
         d.findViewById(R.id.bikeTypeButton).performClick();
         assertEquals(5, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -130,8 +131,8 @@ public class ProgramTest {
         d.findViewById(R.id.settingsLanguageCell).performClick();
         assertEquals("Castellano", text(d, R.id.settingsLanguageValue).getText().toString());
         BicingActivity main = Robolectric.buildActivity(BicingActivity.class).setup().get();
-        assertEquals("Estaciones", text(main, R.id.stationListButton).getText().toString());
+        assertEquals("Lista de estaciones", text(main, R.id.stationListButton).getText().toString());
         main.findViewById(R.id.languageButton).performClick();
-        assertEquals("Estacions", text(main, R.id.stationListButton).getText().toString());
+        assertEquals("Llista d'estacions", text(main, R.id.stationListButton).getText().toString());
     }
 }
