@@ -6,10 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import es.raldalin.bicing.utils.LocationHelper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import android.location.Address;
+import android.location.Geocoder;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import es.raldalin.bicing.R;
 import es.raldalin.bicing.data.BicingSession;
@@ -63,6 +80,72 @@ public class ProgramTest {
     }
 
     static TextView text(Activity a, int id) { return (TextView) a.findViewById(id); }
+
+    static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView)).getText().toString();
+    }
+
+    static Marker markerAt(GoogleMap map, double lat, double lng) {
+        for (Marker m : map.getMarkers()) if (m.getPosition().equals(new LatLng(lat, lng))) return m;
+        return null;
+    }
+
+    /** No address is found (the platform's lookup needs a service that does not run here). */
+    @Implements(Geocoder.class)
+    public static class NoAddress {
+        @Implementation protected List<Address> getFromLocationName(String name, int max) { return new ArrayList<>(); }
+    }
+
+    /** Map section: markers, filters, detail bar, route by taps (list, error, new), search, permission. */
+    @Test @Config(shadows = NoAddress.class)
+    public void mapMarkersDetailRouteSearchAndPermission() throws Exception {
+        LocationHelper.getInstance().requestPermissionPending = true;
+        DrawerActivity d = drawer();
+        assertEquals(100, shadowOf(d).getLastRequestedPermission().requestCode);
+        BicingMapFragment f = (BicingMapFragment) d.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        GoogleMap map = f.googleMap;
+        assertEquals(8, map.getMarkers().size());
+        d.findViewById(R.id.bikesSlotsButton).performClick();
+        assertEquals("Mostrant llocs lliures", toastText());
+        d.findViewById(R.id.bikeTypeButton).performClick();
+        assertEquals(5, map.getMarkers().size());
+        map.performMarkerClick(markerAt(map, 41.3795, 2.1897));
+        assertEquals("Barceloneta", text(d, R.id.detailTitle).getText().toString());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.closedStationTextView).getVisibility());
+        assertEquals("Estació tancada", text(d, R.id.closedStationTextView).getText().toString());
+        d.findViewById(R.id.detailButton).performClick();
+        Intent station = shadowOf(d).getNextStartedActivity();
+        assertEquals(StationActivity.class.getName(), station.getComponent().getClassName());
+        assertEquals("7", station.getStringExtra("id"));
+
+        d.findViewById(R.id.mapRouteButton).performClick();
+        map.performMapClick(new LatLng(41.3872, 2.1695));
+        map.performMapClick(new LatLng(41.4045, 2.1760));
+        waitFor(() -> d.findViewById(R.id.routeListButton).getVisibility() == View.VISIBLE);
+        assertEquals(3, map.getPolylines().size());
+        d.findViewById(R.id.routeListButton).performClick();
+        RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+        assertEquals("1 minut", text(list, R.id.sectionBeginTimeText).getText().toString());
+        assertEquals("Carrer de la Marina, 253", ((TextView) ((ViewGroup) list.findViewById(R.id.bicingStreetsLayout)).getChildAt(1)).getText().toString());
+        d.findViewById(R.id.newRouteLayout).performClick();
+        assertEquals(0, map.getPolylines().size());
+        map.performMapClick(new LatLng(41.50, 2.30));
+        map.performMapClick(new LatLng(41.4045, 2.1760));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("No hi ha cap estació amb bicicletes a prop de l'origen.",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        EditText search = (EditText) d.findViewById(R.id.searhEditText);
+        search.setText("nowhere");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No s'ha trobat cap adreça.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        d.onRequestPermissionsResult(100, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(map.isMyLocationEnabled());
+        assertTrue(shadowOf(d.getSystemService(LocationManager.class)).getLocationUpdateListeners().contains(f));
+    }
 
     @Test
     public void splashBackCancelsTheLaunch() {
