@@ -79,6 +79,27 @@ public class ProgramTest {
         return Robolectric.buildActivity(DrawerActivity.class, next).setup().get();
     }
 
+    static Intent tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** ui.BicingActivity (reached from the news screen): map, station list, favorites, info, rate. */
+    static void mainMenuOpensItsScreens(Intent intent) {
+        assertEquals(BicingActivity.class.getName(), intent.getComponent().getClassName());
+        BicingActivity main = Robolectric.buildActivity(BicingActivity.class, intent).setup().get();
+        assertEquals(MapActivity.class.getName(), tap(main, R.id.mapButton).getComponent().getClassName());
+        Intent list = tap(main, R.id.stationListButton), favorites = tap(main, R.id.favoritesButton);
+        assertEquals(es.raldalin.bicing.mobile.StationListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(es.raldalin.bicing.mobile.StationListActivity.class.getName(), favorites.getComponent().getClassName());
+        assertTrue(!list.getBooleanExtra("onlyFavorites", false) && favorites.getBooleanExtra("onlyFavorites", false));
+        assertEquals(es.raldalin.bicing.mobile.InfoBicingActivity.class.getName(), tap(main, R.id.infobicingButton).getComponent().getClassName());
+        main.findViewById(R.id.rateButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.ratings_service_url), shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
     static TextView text(Activity a, int id) { return (TextView) a.findViewById(id); }
 
     static String toastText() {
@@ -166,8 +187,14 @@ public class ProgramTest {
         menu.performItemClick(null, 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Informació", text(d, R.id.listTopBar).getText().toString());
-        d.findViewById(R.id.newsButton).performClick();
-        assertEquals(NewsActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("tel:" + d.getString(R.string.info_phone), tap(d, R.id.infoNumber).getDataString());
+        assertEquals("tel:" + d.getString(R.string.support_phone), tap(d, R.id.supportNumber).getDataString());
+        assertEquals(es.raldalin.bicing.mobile.LinksActivity.class.getName(), tap(d, R.id.linksButton).getComponent().getClassName());
+        assertEquals(InfoViaBicingActivity.class.getName(), tap(d, R.id.viaBicingButton).getComponent().getClassName());
+        assertEquals(InfoViuBicingActivity.class.getName(), tap(d, R.id.viuBicingButton).getComponent().getClassName());
+        Intent news = tap(d, R.id.newsButton);
+        assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
+        mainMenuOpensItsScreens(tap(Robolectric.buildActivity(NewsActivity.class, news).setup().get(), R.id.backToMenuButton));
         d.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(d.findViewById(R.id.searhEditText));
@@ -213,6 +240,8 @@ public class ProgramTest {
         shadowOf(Looper.getMainLooper()).idle();
         d.findViewById(R.id.settingsLanguageCell).performClick();
         assertEquals("Castellano", text(d, R.id.settingsLanguageValue).getText().toString());
+        ConditionsActivity conditions = Robolectric.buildActivity(ConditionsActivity.class, tap(d, R.id.settingsConditionsCell)).setup().get();
+        assertEquals("file:///android_asset/conditions_es.html", shadowOf((android.webkit.WebView) conditions.findViewById(R.id.webview)).getLastLoadedUrl());
         BicingActivity main = Robolectric.buildActivity(BicingActivity.class).setup().get();
         assertEquals("Lista de estaciones", text(main, R.id.stationListButton).getText().toString());
         main.findViewById(R.id.languageButton).performClick();
