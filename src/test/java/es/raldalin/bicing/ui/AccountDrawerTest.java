@@ -44,9 +44,19 @@ public class AccountDrawerTest {
         return false;
     }
 
+    /** Which of the three profile rows shows. */
+    static int shownRow(Activity a) {
+        for (int id : new int[] {R.id.loginProfileView, R.id.basicProfileView, R.id.fullProfileView}) {
+            if (a.findViewById(id).getVisibility() == android.view.View.VISIBLE) return id;
+        }
+        return 0;
+    }
+
     @Test
     public void userRowLogsInThenWelcomeRegistersAndShowsProfile() throws Exception {
         final DrawerActivity a = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        assertEquals("Inicia la sessió", ((TextView) a.findViewById(R.id.loginProfileTextView)).getText().toString());
+        assertEquals(R.id.loginProfileView, shownRow(a));
         a.onClickUser(null);
         ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -62,6 +72,7 @@ public class AccountDrawerTest {
         AccountTest.await(() -> session.getUser() != null);
         shadowOf(a).receiveResult(login.intent, 1, null);
         AccountTest.await(() -> shows(a, LoginWelcomeFragment.class));
+        assertEquals(R.id.basicProfileView, shownRow(a));
 
         a.onClickLoginWelcomeOk(null);
         ShadowActivity.IntentForResult register = shadowOf(a).getNextStartedActivityForResult();
@@ -75,6 +86,7 @@ public class AccountDrawerTest {
         AccountTest.await(() -> done[0]);
         shadowOf(a).receiveResult(register.intent, Activity.RESULT_OK, null);
         AccountTest.await(() -> shows(a, ProfileFragment.class));
+        assertEquals(R.id.fullProfileView, shownRow(a));
         assertEquals("Pere Soler", ((TextView) a.findViewById(R.id.fullProfileNameTextView)).getText().toString());
 
         a.onClickEdit(null);
@@ -84,5 +96,11 @@ public class AccountDrawerTest {
         assertEquals("Pere Soler", ((TextView) a.findViewById(R.id.profileNameTextView)).getText().toString());
         a.onClickChallenges(null);
         assertEquals(ChallengesActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        a.onClickLogout(null);
+        assertEquals("Vols tancar la sessió?", AccountTest.dialogMessage());
+        AccountTest.clickDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        AccountTest.await(() -> shownRow(a) == R.id.loginProfileView);
+        assertNull(session.getUser());
     }
 }

@@ -138,6 +138,12 @@ public class ProgramTest {
         Intent station = shadowOf(d).getNextStartedActivity();
         assertEquals(StationActivity.class.getName(), station.getComponent().getClassName());
         assertEquals("7", station.getStringExtra("id"));
+        StationActivity detail = Robolectric.buildActivity(StationActivity.class, station).setup().get();
+        ((View) detail.findViewById(R.id.details_row6_text).getParent()).performClick();
+        MapActivity onMap = Robolectric.buildActivity(MapActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("Barceloneta", text(onMap, R.id.detailTitle).getText().toString());
+        onMap.findViewById(R.id.bikeTypeButton).performClick();
+        assertEquals("Només estacions mecàniques", toastText());
 
         d.findViewById(R.id.mapRouteButton).performClick();
         map.performMapClick(new LatLng(41.3872, 2.1695));
