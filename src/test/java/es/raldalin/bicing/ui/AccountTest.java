@@ -48,6 +48,7 @@ public class AccountTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        es.raldalin.bicing.utils.LocalizedStrings.getInstance().init(RuntimeEnvironment.getApplication());
         StandInServer.start();
     }
 
