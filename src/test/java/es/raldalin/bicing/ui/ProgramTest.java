@@ -6,10 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import es.raldalin.bicing.utils.LocationHelper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import android.location.Address;
+import android.location.Geocoder;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import es.raldalin.bicing.R;
 import es.raldalin.bicing.data.BicingSession;
@@ -37,6 +54,7 @@ public class ProgramTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(StandInServer.PORT));
         es.raldalin.bicing.utils.LocalizedStrings.getInstance().init(RuntimeEnvironment.getApplication());
+        es.raldalin.bicing.model.SessionManager.getInstance(RuntimeEnvironment.getApplication()).logout();
     }
 
     @After public void stop() {
@@ -57,11 +75,104 @@ public class ProgramTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(DrawerActivity.class.getName(), next.getComponent().getClassName());
-        waitFor(() -> BicingSession.getInstance().getStations().size() == 7);
+        waitFor(() -> BicingSession.getInstance().getStations().size() == 8);
         return Robolectric.buildActivity(DrawerActivity.class, next).setup().get();
     }
 
+    static Intent tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** ui.BicingActivity (reached from the news screen): map, station list, favorites, info, rate. */
+    static void mainMenuOpensItsScreens(Intent intent) {
+        assertEquals(BicingActivity.class.getName(), intent.getComponent().getClassName());
+        BicingActivity main = Robolectric.buildActivity(BicingActivity.class, intent).setup().get();
+        assertEquals(MapActivity.class.getName(), tap(main, R.id.mapButton).getComponent().getClassName());
+        Intent list = tap(main, R.id.stationListButton), favorites = tap(main, R.id.favoritesButton);
+        assertEquals(es.raldalin.bicing.mobile.StationListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(es.raldalin.bicing.mobile.StationListActivity.class.getName(), favorites.getComponent().getClassName());
+        assertTrue(!list.getBooleanExtra("onlyFavorites", false) && favorites.getBooleanExtra("onlyFavorites", false));
+        assertEquals(es.raldalin.bicing.mobile.InfoBicingActivity.class.getName(), tap(main, R.id.infobicingButton).getComponent().getClassName());
+        main.findViewById(R.id.rateButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.ratings_service_url), shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
     static TextView text(Activity a, int id) { return (TextView) a.findViewById(id); }
+
+    static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView)).getText().toString();
+    }
+
+    static Marker markerAt(GoogleMap map, double lat, double lng) {
+        for (Marker m : map.getMarkers()) if (m.getPosition().equals(new LatLng(lat, lng))) return m;
+        return null;
+    }
+
+    /** No address is found (the platform's lookup needs a service that does not run here). */
+    @Implements(Geocoder.class)
+    public static class NoAddress {
+        @Implementation protected List<Address> getFromLocationName(String name, int max) { return new ArrayList<>(); }
+    }
+
+    /** Map section: markers, filters, detail bar, route by taps (list, error, new), search, permission. */
+    @Test @Config(shadows = NoAddress.class)
+    public void mapMarkersDetailRouteSearchAndPermission() throws Exception {
+        LocationHelper.getInstance().requestPermissionPending = true;
+        DrawerActivity d = drawer();
+        assertEquals(100, shadowOf(d).getLastRequestedPermission().requestCode);
+        BicingMapFragment f = (BicingMapFragment) d.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        GoogleMap map = f.googleMap;
+        assertEquals(8, map.getMarkers().size());
+        d.findViewById(R.id.bikesSlotsButton).performClick();
+        assertEquals("Mostrant llocs lliures", toastText());
+        d.findViewById(R.id.bikeTypeButton).performClick();
+        assertEquals(5, map.getMarkers().size());
+        map.performMarkerClick(markerAt(map, 41.3795, 2.1897));
+        assertEquals("Barceloneta", text(d, R.id.detailTitle).getText().toString());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.closedStationTextView).getVisibility());
+        assertEquals("Estació tancada", text(d, R.id.closedStationTextView).getText().toString());
+        d.findViewById(R.id.detailButton).performClick();
+        Intent station = shadowOf(d).getNextStartedActivity();
+        assertEquals(StationActivity.class.getName(), station.getComponent().getClassName());
+        assertEquals("7", station.getStringExtra("id"));
+        StationActivity detail = Robolectric.buildActivity(StationActivity.class, station).setup().get();
+        ((View) detail.findViewById(R.id.details_row6_text).getParent()).performClick();
+        MapActivity onMap = Robolectric.buildActivity(MapActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("Barceloneta", text(onMap, R.id.detailTitle).getText().toString());
+        onMap.findViewById(R.id.bikeTypeButton).performClick();
+        assertEquals("Només estacions mecàniques", toastText());
+
+        d.findViewById(R.id.mapRouteButton).performClick();
+        map.performMapClick(new LatLng(41.3872, 2.1695));
+        map.performMapClick(new LatLng(41.4045, 2.1760));
+        waitFor(() -> d.findViewById(R.id.routeListButton).getVisibility() == View.VISIBLE);
+        assertEquals(3, map.getPolylines().size());
+        d.findViewById(R.id.routeListButton).performClick();
+        RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+        assertEquals("1 minut", text(list, R.id.sectionBeginTimeText).getText().toString());
+        assertEquals("Carrer de la Marina, 253", ((TextView) ((ViewGroup) list.findViewById(R.id.bicingStreetsLayout)).getChildAt(1)).getText().toString());
+        d.findViewById(R.id.newRouteLayout).performClick();
+        assertEquals(0, map.getPolylines().size());
+        map.performMapClick(new LatLng(41.50, 2.30));
+        map.performMapClick(new LatLng(41.4045, 2.1760));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("No hi ha cap estació amb bicicletes a prop de l'origen.",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        EditText search = (EditText) d.findViewById(R.id.searhEditText);
+        search.setText("nowhere");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No s'ha trobat cap adreça.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        d.onRequestPermissionsResult(100, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(map.isMyLocationEnabled());
+        assertTrue(shadowOf(d.getSystemService(LocationManager.class)).getLocationUpdateListeners().contains(f));
+    }
 
     @Test
     public void splashBackCancelsTheLaunch() {
@@ -81,9 +192,15 @@ public class ProgramTest {
         assertEquals(5, menu.getAdapter().getCount());
         menu.performItemClick(null, 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Info", text(d, R.id.listTopBar).getText().toString());
-        d.findViewById(R.id.newsButton).performClick();
-        assertEquals(NewsActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Informació", text(d, R.id.listTopBar).getText().toString());
+        assertEquals("tel:" + d.getString(R.string.info_phone), tap(d, R.id.infoNumber).getDataString());
+        assertEquals("tel:" + d.getString(R.string.support_phone), tap(d, R.id.supportNumber).getDataString());
+        assertEquals(es.raldalin.bicing.mobile.LinksActivity.class.getName(), tap(d, R.id.linksButton).getComponent().getClassName());
+        assertEquals(InfoViaBicingActivity.class.getName(), tap(d, R.id.viaBicingButton).getComponent().getClassName());
+        assertEquals(InfoViuBicingActivity.class.getName(), tap(d, R.id.viuBicingButton).getComponent().getClassName());
+        Intent news = tap(d, R.id.newsButton);
+        assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
+        mainMenuOpensItsScreens(tap(Robolectric.buildActivity(NewsActivity.class, news).setup().get(), R.id.backToMenuButton));
         d.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(d.findViewById(R.id.searhEditText));
@@ -97,7 +214,7 @@ public class ProgramTest {
         ((ListView) d.findViewById(R.id.sidemenuListView)).performItemClick(null, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) d.findViewById(R.id.list);
-        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(8, list.getAdapter().getCount());
         d.findViewById(R.id.bikeTypeButton).performClick();
         assertEquals(5, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -129,9 +246,11 @@ public class ProgramTest {
         shadowOf(Looper.getMainLooper()).idle();
         d.findViewById(R.id.settingsLanguageCell).performClick();
         assertEquals("Castellano", text(d, R.id.settingsLanguageValue).getText().toString());
+        ConditionsActivity conditions = Robolectric.buildActivity(ConditionsActivity.class, tap(d, R.id.settingsConditionsCell)).setup().get();
+        assertEquals("file:///android_asset/conditions_es.html", shadowOf((android.webkit.WebView) conditions.findViewById(R.id.webview)).getLastLoadedUrl());
         BicingActivity main = Robolectric.buildActivity(BicingActivity.class).setup().get();
-        assertEquals("Estaciones", text(main, R.id.stationListButton).getText().toString());
+        assertEquals("Lista de estaciones", text(main, R.id.stationListButton).getText().toString());
         main.findViewById(R.id.languageButton).performClick();
-        assertEquals("Estacions", text(main, R.id.stationListButton).getText().toString());
+        assertEquals("Llista d'estacions", text(main, R.id.stationListButton).getText().toString());
     }
 }
