@@ -205,7 +205,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 	private com.google.android.gms.maps.model.Marker addMarker(MarkerOptions options)
 	{
 		com.google.android.gms.maps.model.Marker marker=null;
-		// Returns null and adds nothing when options.e() is null. Callers store that null, and a
+		// Returns null and adds nothing when options.getPosition() is null. Callers store that null, and a
 		// null origin or destination keeps requestRouteIfReady from running.
 		if (options.getPosition()!=null)
 		{

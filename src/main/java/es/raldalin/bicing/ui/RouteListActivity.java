@@ -114,7 +114,7 @@ public class RouteListActivity extends Activity
             com.google.android.gms.maps.model.Marker layoutOrigin = route.getOrigin();
 
             final String layoutOriginTitle = layoutOrigin != null ? layoutOrigin.getTitle() : null;
-            // When getOrigin() is non-null, its c() value is shown, or routelist_unknownorigin
+            // When getOrigin() is non-null, its title is shown, or routelist_unknownorigin
             // when that is null. Otherwise the origin station name is used, so that station must
             // be in the session map.
             txtFrom.setText( layoutOrigin != null ? ( layoutOriginTitle != null ? layoutOriginTitle
