@@ -294,7 +294,7 @@ public class StationActivity extends Activity {
 						// Ids that are not in the station map are skipped.
 						Station nearbyStation = stations.get(id);
 						if (nearbyStation != null) {
-							LayoutInflater li = LayoutInflater.from(getBaseContext());
+							LayoutInflater li = LayoutInflater.from(this);
 							LinearLayout l = (LinearLayout) li.inflate(R.layout.station_nearby_item, nearbyStationsView, false);
 							l.setTag(nearbyStation);
 							nearbyStationsView.addView(l);

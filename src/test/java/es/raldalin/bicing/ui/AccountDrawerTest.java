@@ -103,4 +103,25 @@ public class AccountDrawerTest {
         AccountTest.await(() -> shownRow(a) == R.id.loginProfileView);
         assertNull(session.getUser());
     }
+
+    @Test
+    public void gameIsADrawerSectionWhenLoggedIn() throws Exception {
+        AccountTest.login("anna", "bici1234");
+        final DrawerActivity a = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        android.widget.ListView menu = a.findViewById(R.id.sidemenuListView);
+        assertEquals(6, menu.getAdapter().getCount());
+        menu.performItemClick(null, 3, 3);
+        AccountTest.await(() -> a.findViewById(R.id.unitTextView) != null);
+        assertTrue(shows(a, GameFragment.class));
+        assertEquals("punts", ((TextView) a.findViewById(R.id.unitTextView)).getText().toString());
+        org.json.JSONObject anna = standin.StandInServer.start().data().getJSONObject("account").getJSONObject("users").getJSONObject("anna");
+        anna.put("points", 700);
+        a.findViewById(R.id.refreshDockButton).performClick();
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.dockWaitView).getVisibility());
+        AccountTest.await(() -> a.findViewById(R.id.dockWaitView).getVisibility() == android.view.View.GONE);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals("700", ((TextView) a.findViewById(R.id.dataValueTextView)).getText().toString());
+        a.findViewById(R.id.dockRightButton).performClick();
+        assertEquals("km", ((TextView) a.findViewById(R.id.unitTextView)).getText().toString());
+    }
 }

@@ -238,6 +238,7 @@ public class AccountTest {
     public void shopFiltersAndBuysWithinPoints() throws Exception {
         final SessionManager session = login("anna", "bici1234");
         final ShopActivity a = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("tipsFragment"));
         await(() -> a.visibleItems != null && a.filters != null);
         assertEquals("Tens 500 punts", ((TextView) a.findViewById(R.id.userPointsTextView)).getText().toString());
         assertEquals(3, a.visibleItems.size());
@@ -266,6 +267,10 @@ public class AccountTest {
         assertEquals("Tens 50 punts", ((TextView) a.findViewById(R.id.userPointsTextView)).getText().toString());
         a.findViewById(R.id.purchasedButton).performClick();
         assertEquals(PurchasedActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.onTipClose(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("tipsFragment"));
+        assertNull(Robolectric.buildActivity(ShopActivity.class).setup().get().getSupportFragmentManager().findFragmentByTag("tipsFragment"));
     }
 
     @Test

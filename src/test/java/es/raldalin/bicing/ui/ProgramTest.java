@@ -208,35 +208,100 @@ public class ProgramTest {
         assertTrue(d.isFinishing());
     }
 
-    @Test
-    public void stationListRowOpensStationAndFavoriteIsStored() throws Exception {
-        DrawerActivity d = drawer();
-        ((ListView) d.findViewById(R.id.sidemenuListView)).performItemClick(null, 2, 2);
+    static void menu(DrawerActivity d, int row) {
+        ((ListView) d.findViewById(R.id.sidemenuListView)).performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Station list: location, bikes/slots, update, type; station: last update, favorite, nearby, back; favorites. */
+    @Test
+    public void stationListStationAndFavorites() throws Exception {
+        DrawerActivity d = drawer();
+        menu(d, 2);
         ListView list = (ListView) d.findViewById(R.id.list);
         assertEquals(8, list.getAdapter().getCount());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        d.findViewById(R.id.gps).performClick();
+        android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(41.38706);
+        here.setLongitude(2.16998);
+        shadowOf(d.getSystemService(LocationManager.class)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.gps).getVisibility());
+        assertEquals("0 m", row(list, 0, R.id.stationDistance));
+        assertEquals("12 bicis", row(list, 0, R.id.stationItems));
+        d.findViewById(R.id.bikesSlotsButton).performClick();
+        assertEquals("8 llocs", row(list, 0, R.id.stationItems));
+        StandInServer.start().data().getJSONArray("stations").getJSONObject(0).put("slots", 2);
+        d.findViewById(R.id.update).performClick();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.updateStationsWaitProgressBar).getVisibility());
+        waitFor(() -> d.findViewById(R.id.update).getVisibility() == View.VISIBLE);
+        assertEquals("2 llocs", row(list, 0, R.id.stationItems));
         d.findViewById(R.id.bikeTypeButton).performClick();
         assertEquals(5, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        row.performClick();
+        list.getAdapter().getView(0, null, list).performClick();
         Intent open = shadowOf(d).getNextStartedActivity();
+        assertEquals("1", open.getStringExtra("id"));
         StationActivity station = Robolectric.buildActivity(StationActivity.class, open).setup().get();
+        assertTrue(text(station, R.id.lastUpdate).getText().toString().startsWith("Darrera actualització: Avui "));
         station.findViewById(R.id.checkBoxFavorite).performClick();
-        String id = open.getStringExtra("id");
-        assertEquals(id, d.getSharedPreferences("FavoritesFile", 0).getString("favorites", ""));
+        assertEquals("1", d.getSharedPreferences("FavoritesFile", 0).getString("favorites", ""));
+        ((ViewGroup) station.findViewById(R.id.layoutNearbyStations)).getChildAt(0).performClick();
+        Intent nearby = shadowOf(station).getNextStartedActivity();
+        assertEquals(BicingSession.getInstance().getStationMap().get("1").getNearbyIds()[0], nearby.getStringExtra("id"));
+        StationActivity other = Robolectric.buildActivity(StationActivity.class, nearby).setup().get();
+        assertEquals(BicingSession.getInstance().getStationMap().get(nearby.getStringExtra("id")).getName(), text(other, R.id.listTitle).getText().toString());
+        ((ViewGroup) text(station, R.id.listTitle).getParent()).getChildAt(0).performClick();
+        Intent back = shadowOf(station).getNextStartedActivity();
+        assertEquals(DrawerActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        menu(d, 0);
+        list = (ListView) d.findViewById(R.id.list);
+        assertEquals("Estacions preferides", text(d, R.id.listTopBar).getText().toString());
+        assertEquals(1, list.getAdapter().getCount());
         Intent bad = new Intent().putExtra("id", "nope");
         Robolectric.buildActivity(StationActivity.class, bad).setup();
         assertEquals("Estació no vàlida", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The version file asks for the notice (newer version) or the update (below the minimum: store page). */
     @Test
-    public void versionFileAsksForTheNotice() throws Exception {
-        StandInServer.start().data().getJSONObject("appVersionFile").put("latestVersionCode", Integer.MAX_VALUE);
-        DrawerActivity d = drawer();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.version_notice_message),
-                shadowOf(dialog).getMessage().toString());
+    public void versionFileAsksForNoticeOrUpdate() throws Exception {
+        org.json.JSONObject file = StandInServer.start().data().getJSONObject("appVersionFile");
+        for (String key : new String[] {"latestVersionCode", "minimumVersionCode"}) {
+            file.put(key, Integer.MAX_VALUE);
+            final String message = RuntimeEnvironment.getApplication().getString(
+                    key.startsWith("latest") ? R.string.version_notice_message : R.string.version_update_message);
+            DrawerActivity d = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && message.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(message, shadowOf(dialog).getMessage().toString());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent store = shadowOf(d).getNextStartedActivity();
+            assertEquals(key.startsWith("latest") ? null : "market://details?id=es.raldalin.bicing", store == null ? null : store.getDataString());
+        }
+    }
+
+    @Test
+    public void firstLanguageFollowsTheDevice() {
+        java.util.Locale device = java.util.Locale.getDefault();
+        es.raldalin.bicing.utils.LocalizedStrings ls = es.raldalin.bicing.utils.LocalizedStrings.getInstance();
+        try {
+            java.util.Locale.setDefault(new java.util.Locale("es", "ES"));
+            ls.init(RuntimeEnvironment.getApplication());
+            assertEquals("Ajustes", ls.get(RuntimeEnvironment.getApplication(), "settings_title"));
+            java.util.Locale.setDefault(java.util.Locale.FRANCE);
+            ls.init(RuntimeEnvironment.getApplication());
+            assertEquals("Configuració", ls.get(RuntimeEnvironment.getApplication(), "settings_title"));
+        } finally {
+            java.util.Locale.setDefault(device);
+        }
     }
 
     @Test
@@ -246,6 +311,9 @@ public class ProgramTest {
         shadowOf(Looper.getMainLooper()).idle();
         d.findViewById(R.id.settingsLanguageCell).performClick();
         assertEquals("Castellano", text(d, R.id.settingsLanguageValue).getText().toString());
+        assertEquals("Ajustes", text(d, R.id.listTopBar).getText().toString());
+        ListView menu = (ListView) d.findViewById(R.id.sidemenuListView);
+        assertEquals("Ajustes", row(menu, 4, R.id.sidemenuRowText));
         ConditionsActivity conditions = Robolectric.buildActivity(ConditionsActivity.class, tap(d, R.id.settingsConditionsCell)).setup().get();
         assertEquals("file:///android_asset/conditions_es.html", shadowOf((android.webkit.WebView) conditions.findViewById(R.id.webview)).getLastLoadedUrl());
         BicingActivity main = Robolectric.buildActivity(BicingActivity.class).setup().get();
