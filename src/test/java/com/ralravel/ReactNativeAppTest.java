@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -130,6 +131,19 @@ public class ReactNativeAppTest {
         StandInServer.start();
         restart(controller);
         waitForVersionDialog(1);
+    }
+
+    @Test
+    public void messageThatAsksForNoDialogShowsNoneAndCountsAsSuccess() throws Exception {
+        StandInServer.start().data().getJSONObject("versionMessages").getJSONObject("cat").put("showDialog", false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Field asksAgain = MainActivity.class.getDeclaredField("dialogDismissed");
+        asksAgain.setAccessible(true);
+        for (int i = 0; i < 40 && asksAgain.getBoolean(activity); i++) {
+            sleepAndIdle();
+        }
+        assertFalse(asksAgain.getBoolean(activity));
+        assertEquals(0, versionDialogs());
     }
 
     private static void restart(ActivityController<MainActivity> controller) {

@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import es.raldalin.bicing.mobile.BicingActivity;
+import es.raldalin.bicing.mobile.MapActivity;
 import es.raldalin.bicing.mobile.StationActivity;
 import es.raldalin.bicing.mobile.StationListActivity;
 import standin.StandInServer;
@@ -105,7 +106,7 @@ public class OlderStationsTest extends OlderTestBase {
         assertEquals("4", next(screen).getStringExtra("id"));
 
         ((View) screen.findViewById(R.id.details_row6_text).getParent()).performClick();
-        assertEquals("2", next(screen).getStringExtra("stationSelected"));
+        assertEquals("Pg. de Gràcia - Aragó", text(start(MapActivity.class, next(screen)), R.id.detailTitle));
         ((ViewGroup) screen.findViewById(R.id.listTitle).getParent()).getChildAt(0).performClick();
         Intent menu = next(screen);
         assertEquals(BicingActivity.class.getName(), menu.getComponent().getClassName());
