@@ -4,9 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+
+import java.util.List;
 
 import es.raldalin.bicing.R;
 import es.raldalin.bicing.model.Challenge;
@@ -16,7 +17,7 @@ import es.raldalin.bicing.utils.LocalizedStrings;
  * One group per challenge (title and points; a tap expands it) with one child: the description and
  * the activate button (the active challenge says so instead). Views carry their position as tag.
  */
-class ChallengesAdapter extends BaseExpandableListAdapter {
+class ChallengesAdapter extends SingleChildGroupAdapter<Challenge> {
 	private final Context context;
 	private final ChallengesActivity activity;
 
@@ -26,38 +27,8 @@ class ChallengesAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public int getGroupCount() {
-		return activity.challenges != null ? activity.challenges.size() : 0;
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		return 1;
-	}
-
-	@Override
-	public Object getGroup(int groupPosition) {
-		return activity.challenges.get(groupPosition);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return activity.challenges.get(groupPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
+	List<Challenge> items() {
+		return activity.challenges;
 	}
 
 	@Override
@@ -83,10 +54,5 @@ class ChallengesAdapter extends BaseExpandableListAdapter {
 		activate.setEnabled(!c.isActive());
 		activate.setText(ls.get(context, c.isActive() ? "challenge_active" : "challenge_activate"));
 		return v;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return false;
 	}
 }

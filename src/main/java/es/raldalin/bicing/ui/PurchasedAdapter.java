@@ -3,8 +3,9 @@ package es.raldalin.bicing.ui;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
+
+import java.util.List;
 
 import es.raldalin.bicing.R;
 import es.raldalin.bicing.model.PurchasedItem;
@@ -13,7 +14,7 @@ import es.raldalin.bicing.utils.LocalizedStrings;
 /**
  * One group per purchased item (name, date and price) with its description as the child.
  */
-class PurchasedAdapter extends BaseExpandableListAdapter {
+class PurchasedAdapter extends SingleChildGroupAdapter<PurchasedItem> {
 	private final PurchasedActivity activity;
 
 	PurchasedAdapter(PurchasedActivity activity) {
@@ -21,38 +22,8 @@ class PurchasedAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public int getGroupCount() {
-		return activity.purchasedItems != null ? activity.purchasedItems.size() : 0;
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		return 1;
-	}
-
-	@Override
-	public Object getGroup(int groupPosition) {
-		return activity.purchasedItems.get(groupPosition);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return activity.purchasedItems.get(groupPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
+	List<PurchasedItem> items() {
+		return activity.purchasedItems;
 	}
 
 	@Override
@@ -72,10 +43,5 @@ class PurchasedAdapter extends BaseExpandableListAdapter {
 		View v = convertView != null ? convertView : LayoutInflater.from(activity).inflate(R.layout.purchased_child, parent, false);
 		((TextView) v.findViewById(R.id.descriptionTextView)).setText(activity.purchasedItems.get(groupPosition).getDescription());
 		return v;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return false;
 	}
 }

@@ -3,8 +3,9 @@ package es.raldalin.bicing.ui;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
+
+import java.util.List;
 
 import es.raldalin.bicing.R;
 import es.raldalin.bicing.model.ShopItem;
@@ -14,7 +15,7 @@ import es.raldalin.bicing.utils.LocalizedStrings;
  * One group per visible shop item (name and price; a tap expands it) with one child: the
  * description, the conditions button and the buy button. Views carry their position as tag.
  */
-class ShopAdapter extends BaseExpandableListAdapter {
+class ShopAdapter extends SingleChildGroupAdapter<ShopItem> {
 	private final ShopActivity activity;
 
 	ShopAdapter(ShopActivity activity) {
@@ -22,38 +23,8 @@ class ShopAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public int getGroupCount() {
-		return activity.visibleItems != null ? activity.visibleItems.size() : 0;
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		return 1;
-	}
-
-	@Override
-	public Object getGroup(int groupPosition) {
-		return activity.visibleItems.get(groupPosition);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return activity.visibleItems.get(groupPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
+	List<ShopItem> items() {
+		return activity.visibleItems;
 	}
 
 	@Override
@@ -79,10 +50,5 @@ class ShopAdapter extends BaseExpandableListAdapter {
 		buy.setText(ls.get(activity, "shopitem_activate"));
 		buy.setTag(groupPosition);
 		return v;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return false;
 	}
 }
