@@ -75,8 +75,8 @@ public class ShopActivity extends FragmentActivity {
 		this.adapter.notifyDataSetChanged();
 		LocalizedStrings localized = LocalizedStrings.getInstance();
 
-		// An index out of range falls back to the short no-filter label.
-		String selectedFilterName = this.selectedFilter >= 0 && this.selectedFilter < this.filters.size() ? this.filters.get(this.selectedFilter).getName() : localized.getString(this, "shop_filters_nofilter_short");
+		// An index out of range, or filters still loading, falls back to the short no-filter label.
+		String selectedFilterName = this.selectedFilter >= 0 && this.filters != null && this.selectedFilter < this.filters.size() ? this.filters.get(this.selectedFilter).getName() : localized.getString(this, "shop_filters_nofilter_short");
 		// If the format string does not fit the argument, the button keeps its previous text.
 		try {
 			this.filterButton.setText(String.format(localized.getString(this, "shop_filter_title_short_format"), selectedFilterName));
@@ -93,9 +93,9 @@ public class ShopActivity extends FragmentActivity {
 	 * Rebuilds visibleItems from items for the selected filter.
 	 */
 	final void filterItems() {
-		if (this.selectedFilter < 0 || this.items == null) {
-			// With no filter, visibleItems is the same list object as items, not a copy. With
-			// items null, both stay null.
+		if (this.selectedFilter < 0 || this.items == null || this.filters == null) {
+			// With no filter (or filters still loading), visibleItems is the same list object as
+			// items, not a copy. With items null, both stay null.
 			this.visibleItems = this.items;
 		} else {
 			String filterId = this.filters.get(this.selectedFilter).getId();
@@ -239,8 +239,7 @@ public class ShopActivity extends FragmentActivity {
 
 		AnalyticsTracker.getInstance().trackScreen("/shop");
 
-		// Must be -1 before loadData runs. refreshViews reads filters.size() whenever
-		// selectedFilter is 0 or more, and filters is null at that point.
+		// No filter is selected at first.
 		this.selectedFilter = -1;
 
 		this.waitView = findViewById(R.id.waitView);

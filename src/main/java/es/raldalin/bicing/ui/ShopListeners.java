@@ -65,6 +65,7 @@ class FiltersResponseListener implements Response.Listener<ArrayList<ShopFilter>
 	public void onResponse(ArrayList<ShopFilter> filters) {
 		activity.filtersRequest = null;
 		activity.filters = filters;
+		activity.filterItems();
 		activity.refreshViews();
 	}
 }

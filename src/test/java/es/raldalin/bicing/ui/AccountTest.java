@@ -246,6 +246,9 @@ public class AccountTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
         assertEquals(2, a.visibleItems.size());
         assertEquals("Filtre: Esport", ((TextView) a.findViewById(R.id.filterButton)).getText().toString());
+        a.onClickShopItemsRefresh(null);
+        await(() -> a.visibleItems != null && a.filters != null);
+        assertEquals(2, a.visibleItems.size());
         shadowOf(Looper.getMainLooper()).idle();
         ExpandableListView list = a.findViewById(R.id.challengesListView);
         groupRow(list, 1).performClick();
