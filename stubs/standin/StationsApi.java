@@ -1,5 +1,5 @@
 // Stand-in for the app's server: the station and route API of the bike-sharing service.
-// GET /stations (all, with "updated" and each one's nearby ids), GET /stations/<id>, and
+// GET /stations (all, with "updated" and each one's nearby ids) and
 // GET /routes?from=lat,lng&to=lat,lng[&fromStation=id][&toStation=id]: a walk to a station with
 // bikes, a ride to a station with free slots, a walk to the end, planned from the stations held.
 package standin;
@@ -24,11 +24,6 @@ public class StationsApi {
     static void register(StandInServer server) {
         server.handle("/stations", (call, data) -> {
             JSONArray stations = data.getJSONArray("stations");
-            String id = call.path.startsWith("/stations/") ? call.path.substring("/stations/".length()) : "";
-            if (!id.isEmpty()) {
-                JSONObject station = find(stations, id);
-                return station == null ? new StandInServer.Answer(404, "{\"error\":\"no such station\"}") : new StandInServer.Answer(200, withNearby(station, stations));
-            }
             JSONArray list = new JSONArray();
             for (int i = 0; i < stations.length(); i++) list.put(withNearby(stations.getJSONObject(i), stations));
             return new StandInServer.Answer(200, new JSONObject()

@@ -86,7 +86,6 @@ public class BicingManager
 	/** Reloads the stations; the screen in front (else the asking one) hears the result. */
 	public void updateStations(final Activity activity)
 	{
-		if (activity != null) context = activity.getApplicationContext();
 		if (loading) return;
 		loading = true;
 		final String url = baseUrl() + "stations";
@@ -139,7 +138,6 @@ public class BicingManager
 	 */
 	public void requestRoute(final Activity activity, Marker originMarker, Marker destinationMarker, String originId, String destinationId)
 	{
-		context = activity.getApplicationContext();
 		final String url = baseUrl() + "routes?from=" + originMarker.getPosition().latitude + "," + originMarker.getPosition().longitude
 			+ "&to=" + destinationMarker.getPosition().latitude + "," + destinationMarker.getPosition().longitude
 			+ (originId != null ? "&fromStation=" + encode(originId) : "")

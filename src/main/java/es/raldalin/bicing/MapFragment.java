@@ -424,6 +424,7 @@ public class MapFragment extends Fragment implements LocationListener,
 		waitRouteText.setText(languageManager.getString(activity, "map_loadingroute"));
 		
 		newRouteButton.setText(languageManager.getString(activity, "map_new_route"));
+		routeGuideButton.setText(languageManager.getString(activity, "map_routeguide_button"));
 	}
 	
 	/** Centers the map on the user position */

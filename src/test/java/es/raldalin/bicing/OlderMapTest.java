@@ -86,6 +86,7 @@ public class OlderMapTest extends OlderTestBase {
         click(activity, R.id.mapRouteButton);
         assertEquals("Ruta", text(activity, R.id.mapRouteButton));
         assertTrue(text(activity, R.id.routeGuideText).startsWith("Toca el mapa per triar l'origen"));
+        assertEquals("La meva posició", text(activity, R.id.routeGuideButton));
         map.performMapClick(ORIGIN);
         assertTrue(text(activity, R.id.routeGuideText).startsWith("Toca el mapa per triar la destinació"));
         map.performMapClick(DESTINATION);

@@ -2,7 +2,6 @@ package es.raldalin.bicing.tablet;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +11,13 @@ import es.raldalin.bicing.LanguageManager;
 import es.raldalin.bicing.R;
 
 /** Help in the left pane: the help title as master title and the help text. */
-public class HelpFragment extends Fragment
+public class HelpFragment extends PaneFragment
 {
+	public HelpFragment()
+	{
+		super("help_title");
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
@@ -21,19 +25,8 @@ public class HelpFragment extends Fragment
 	}
 
 	@Override
-	public void onResume()
+	void setLabels(View view, Activity activity, LanguageManager lm)
 	{
-		super.onResume();
-		refreshLabels();
-	}
-
-	public final void refreshLabels()
-	{
-		View view = getView();
-		if (view == null) return;
-		Activity activity = getActivity();
-		LanguageManager lm = LanguageManager.getInstance();
-		((BicingActivity) activity).setMasterTitle(lm.getString(activity, "help_title"));
 		((TextView) view.findViewById(R.id.helpLabel)).setText(lm.getString(activity, "help_text"));
 	}
 }

@@ -16,8 +16,13 @@ import es.raldalin.bicing.R;
  * The tablet's main menu in the left pane. The station list, settings and help replace it there
  * under their tags (back returns to the menu); news and rate are handled by the activity.
  */
-public class MainMenuFragment extends Fragment implements LoadingListener, View.OnClickListener
+public class MainMenuFragment extends PaneFragment implements LoadingListener, View.OnClickListener
 {
+	public MainMenuFragment()
+	{
+		super("tablet_menu_title");
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
@@ -29,20 +34,8 @@ public class MainMenuFragment extends Fragment implements LoadingListener, View.
 	}
 
 	@Override
-	public void onResume()
+	void setLabels(View view, Activity activity, LanguageManager lm)
 	{
-		super.onResume();
-		refreshLabels();
-	}
-
-	/** Labels and master title in the current language; a menu waiting in the back stack has no view. */
-	public final void refreshLabels()
-	{
-		View view = getView();
-		if (view == null) return;
-		Activity activity = getActivity();
-		LanguageManager lm = LanguageManager.getInstance();
-		((BicingActivity) activity).setMasterTitle(lm.getString(activity, "tablet_menu_title"));
 		((Button) view.findViewById(R.id.stationListButton)).setText(lm.getString(activity, "main_menu_stationlist"));
 		((Button) view.findViewById(R.id.settingsButton)).setText(lm.getString(activity, "tablet_menu_settings"));
 		((Button) view.findViewById(R.id.helpButton)).setText(lm.getString(activity, "main_menu_help"));

@@ -2,7 +2,6 @@ package es.raldalin.bicing.tablet;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +11,13 @@ import es.raldalin.bicing.LanguageManager;
 import es.raldalin.bicing.R;
 
 /** Settings in the left pane: the language button (handled by the activity). */
-public class SettingsFragment extends Fragment
+public class SettingsFragment extends PaneFragment
 {
+	public SettingsFragment()
+	{
+		super("tablet_menu_settings");
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
@@ -21,19 +25,8 @@ public class SettingsFragment extends Fragment
 	}
 
 	@Override
-	public void onResume()
+	void setLabels(View view, Activity activity, LanguageManager lm)
 	{
-		super.onResume();
-		refreshLabels();
-	}
-
-	public final void refreshLabels()
-	{
-		View view = getView();
-		if (view == null) return;
-		Activity activity = getActivity();
-		LanguageManager lm = LanguageManager.getInstance();
-		((BicingActivity) activity).setMasterTitle(lm.getString(activity, "tablet_menu_settings"));
 		((TextView) view.findViewById(R.id.languageLabel)).setText(lm.getString(activity, "tablet_settings_language"));
 		((TextView) view.findViewById(R.id.languageButton)).setText(lm.getString(activity, "main_menu_language"));
 	}

@@ -2,7 +2,6 @@ package es.raldalin.bicing.tablet;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,9 +29,14 @@ import es.raldalin.bicing.StationListUpdateListener;
  * favorite mark. A tapped row shows the station on the map; its detail button (activity's
  * onClickDetail) opens the station screen.
  */
-public class StationListFragment extends Fragment implements LoadingListener, StationListUpdateListener, AdapterView.OnItemClickListener
+public class StationListFragment extends PaneFragment implements LoadingListener, StationListUpdateListener, AdapterView.OnItemClickListener
 {
 	private ListView list;
+
+	public StationListFragment()
+	{
+		super("station_list_title");
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -44,16 +48,8 @@ public class StationListFragment extends Fragment implements LoadingListener, St
 
 	/** Rebuilt on every resume, so favorites changed on the station screen show up. */
 	@Override
-	public void onResume()
+	void setLabels(View view, Activity activity, LanguageManager lm)
 	{
-		super.onResume();
-		refreshLabels();
-	}
-
-	public final void refreshLabels()
-	{
-		if (getView() == null) return;
-		((BicingActivity) getActivity()).setMasterTitle(LanguageManager.getInstance().getString(getActivity(), "station_list_title"));
 		refreshList();
 	}
 
