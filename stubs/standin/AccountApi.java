@@ -145,18 +145,21 @@ public class AccountApi {
         });
     }
 
+    /** The name of the user the call's token belongs to, or null. */
+    private static String username(StandInServer.Call call, JSONObject data) throws Exception {
+        return data.getJSONObject("account").getJSONObject("tokens").optString(String.valueOf(call.header("Authorization")), null);
+    }
+
     /** The user the call's token belongs to, or null. */
     private static JSONObject user(StandInServer.Call call, JSONObject data) throws Exception {
-        JSONObject account = data.getJSONObject("account");
-        String username = account.getJSONObject("tokens").optString(String.valueOf(call.header("Authorization")), null);
-        return username != null ? account.getJSONObject("users").optJSONObject(username) : null;
+        String username = username(call, data);
+        return username != null ? data.getJSONObject("account").getJSONObject("users").optJSONObject(username) : null;
     }
 
     private static java.util.List<JSONObject> trips(JSONObject data, StandInServer.Call call) throws Exception {
-        JSONObject account = data.getJSONObject("account");
-        String username = account.getJSONObject("tokens").optString(String.valueOf(call.header("Authorization")));
+        String username = username(call, data);
         java.util.List<JSONObject> trips = new java.util.ArrayList<JSONObject>();
-        JSONArray all = account.getJSONArray("trips");
+        JSONArray all = data.getJSONObject("account").getJSONArray("trips");
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("user").equals(username)) {
                 trips.add(all.getJSONObject(i));

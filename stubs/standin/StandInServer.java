@@ -26,19 +26,16 @@ public class StandInServer {
 
     /** One call to the server. */
     public static class Call {
-        public final String method;
         public final String path;
         public final Map<String, String> query = new HashMap<String, String>();
         public final Map<String, String> form = new HashMap<String, String>();
-        public final String body;
         private final HttpExchange exchange;
 
         Call(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
-            method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
             parse(exchange.getRequestURI().getRawQuery(), query);
-            body = read(exchange.getRequestBody());
+            String body = read(exchange.getRequestBody());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(body, form);
@@ -67,20 +64,14 @@ public class StandInServer {
         }
     }
 
-    /** An answer: a status and a JSON (or plain) body. */
+    /** An answer: a status and a JSON body. */
     public static class Answer {
         final int status;
         final String body;
-        final String type;
 
         public Answer(int status, Object body) {
-            this(status, String.valueOf(body), "application/json; charset=utf-8");
-        }
-
-        public Answer(int status, String body, String type) {
             this.status = status;
-            this.body = body;
-            this.type = type;
+            this.body = String.valueOf(body);
         }
     }
 
@@ -180,7 +171,7 @@ public class StandInServer {
             answer = new Answer(500, "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}");
         }
         byte[] bytes = answer.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", answer.type);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer.status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

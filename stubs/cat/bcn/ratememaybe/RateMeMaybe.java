@@ -95,7 +95,7 @@ public class RateMeMaybe {
             if (listener != null) {
                 listener.handlePositive();
             }
-        } catch (ActivityNotFoundException | NullPointerException e) {
+        } catch (ActivityNotFoundException e) {
             if (listener != null) {
                 listener.handleError();
             }

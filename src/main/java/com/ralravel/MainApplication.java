@@ -13,11 +13,6 @@ public class MainApplication extends Application implements ReactApplication {
 
     private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
         @Override
-        public boolean getUseDeveloperSupport() {
-            return BuildConfig.DEBUG;
-        }
-
-        @Override
         protected List<ReactPackage> getPackages() {
             return Arrays.<ReactPackage>asList(new BicingNativePackage());
         }

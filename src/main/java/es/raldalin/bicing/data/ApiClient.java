@@ -238,16 +238,31 @@ public class ApiClient {
 		return cachedChallenges;
 	}
 
+	/** Reads one item of an answer's JSON array. */
+	private interface ItemParser<T> {
+		T parse(JSONObject item) throws JSONException;
+	}
+
+	/** An answer that is a JSON array: one item per object. */
+	private static <T> Parser<ArrayList<T>> listParser(final ItemParser<T> itemParser) {
+		return new Parser<ArrayList<T>>() {
+			@Override
+			public ArrayList<T> parse(String body) throws JSONException {
+				JSONArray array = new JSONArray(body);
+				ArrayList<T> items = new ArrayList<T>();
+				for (int i = 0; i < array.length(); i++) {
+					items.add(itemParser.parse(array.getJSONObject(i)));
+				}
+				return items;
+			}
+		};
+	}
+
 	private final Parser<ArrayList<Challenge>> challengesParser = new Parser<ArrayList<Challenge>>() {
 		@Override
 		public ArrayList<Challenge> parse(String body) throws JSONException {
-			JSONArray array = new JSONArray(body);
-			ArrayList<Challenge> challenges = new ArrayList<Challenge>();
-			for (int i = 0; i < array.length(); i++) {
-				challenges.add(Challenge.fromJson(array.getJSONObject(i)));
-			}
-			cachedChallenges = challenges;
-			return challenges;
+			cachedChallenges = listParser(Challenge::fromJson).parse(body);
+			return cachedChallenges;
 		}
 	};
 
@@ -260,31 +275,11 @@ public class ApiClient {
 	}
 
 	public Request<ArrayList<ShopItem>> getShopItems(Response.Listener<ArrayList<ShopItem>> listener, Response.ErrorListener errorListener) {
-		return send(Request.Method.GET, "shop/items", null, new Parser<ArrayList<ShopItem>>() {
-			@Override
-			public ArrayList<ShopItem> parse(String body) throws JSONException {
-				JSONArray array = new JSONArray(body);
-				ArrayList<ShopItem> items = new ArrayList<ShopItem>();
-				for (int i = 0; i < array.length(); i++) {
-					items.add(ShopItem.fromJson(array.getJSONObject(i)));
-				}
-				return items;
-			}
-		}, listener, errorListener);
+		return send(Request.Method.GET, "shop/items", null, listParser(ShopItem::fromJson), listener, errorListener);
 	}
 
 	public Request<ArrayList<ShopFilter>> getShopFilters(Response.Listener<ArrayList<ShopFilter>> listener, Response.ErrorListener errorListener) {
-		return send(Request.Method.GET, "shop/filters", null, new Parser<ArrayList<ShopFilter>>() {
-			@Override
-			public ArrayList<ShopFilter> parse(String body) throws JSONException {
-				JSONArray array = new JSONArray(body);
-				ArrayList<ShopFilter> filters = new ArrayList<ShopFilter>();
-				for (int i = 0; i < array.length(); i++) {
-					filters.add(ShopFilter.fromJson(array.getJSONObject(i)));
-				}
-				return filters;
-			}
-		}, listener, errorListener);
+		return send(Request.Method.GET, "shop/filters", null, listParser(ShopFilter::fromJson), listener, errorListener);
 	}
 
 	/** Buys an item: the answer says whether it was bought ("purchased") and the points left. */
@@ -293,17 +288,7 @@ public class ApiClient {
 	}
 
 	public Request<ArrayList<PurchasedItem>> getPurchasedItems(Response.Listener<ArrayList<PurchasedItem>> listener, Response.ErrorListener errorListener) {
-		return send(Request.Method.GET, "shop/purchased", null, new Parser<ArrayList<PurchasedItem>>() {
-			@Override
-			public ArrayList<PurchasedItem> parse(String body) throws JSONException {
-				JSONArray array = new JSONArray(body);
-				ArrayList<PurchasedItem> items = new ArrayList<PurchasedItem>();
-				for (int i = 0; i < array.length(); i++) {
-					items.add(PurchasedItem.fromJson(array.getJSONObject(i)));
-				}
-				return items;
-			}
-		}, listener, errorListener);
+		return send(Request.Method.GET, "shop/purchased", null, listParser(PurchasedItem::fromJson), listener, errorListener);
 	}
 
 	public Request<TripStats> requestStatistics(DateTime start, DateTime end, String period, Response.Listener<TripStats> listener, Response.ErrorListener errorListener) {

@@ -18,11 +18,9 @@ import es.raldalin.bicing.utils.LocalizedStrings;
  * the activate button (the active challenge says so instead). Views carry their position as tag.
  */
 class ChallengesAdapter extends SingleChildGroupAdapter<Challenge> {
-	private final Context context;
 	private final ChallengesActivity activity;
 
 	ChallengesAdapter(Context context, ChallengesActivity activity) {
-		this.context = context;
 		this.activity = activity;
 	}
 
@@ -33,26 +31,26 @@ class ChallengesAdapter extends SingleChildGroupAdapter<Challenge> {
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		View v = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.challenge_group, parent, false);
+		View v = convertView != null ? convertView : LayoutInflater.from(activity).inflate(R.layout.challenge_group, parent, false);
 		Challenge c = activity.challenges.get(groupPosition);
 		LocalizedStrings ls = LocalizedStrings.getInstance();
 		((TextView) v.findViewById(R.id.titleTextView)).setText(c.getTitle());
-		((TextView) v.findViewById(R.id.pointsTextView)).setText(String.format(ls.get(context, "challenge_points_format"), c.getPoints())
-				+ (c.isActive() ? " · " + ls.get(context, "challenge_active") : ""));
+		((TextView) v.findViewById(R.id.pointsTextView)).setText(String.format(ls.get(activity, "challenge_points_format"), c.getPoints())
+				+ (c.isActive() ? " · " + ls.get(activity, "challenge_active") : ""));
 		v.setTag(groupPosition);
 		return v;
 	}
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		View v = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.challenge_child, parent, false);
+		View v = convertView != null ? convertView : LayoutInflater.from(activity).inflate(R.layout.challenge_child, parent, false);
 		Challenge c = activity.challenges.get(groupPosition);
 		LocalizedStrings ls = LocalizedStrings.getInstance();
 		((TextView) v.findViewById(R.id.descriptionTextView)).setText(c.getDescription());
 		Button activate = (Button) v.findViewById(R.id.activateButton);
 		activate.setTag(groupPosition);
 		activate.setEnabled(!c.isActive());
-		activate.setText(ls.get(context, c.isActive() ? "challenge_active" : "challenge_activate"));
+		activate.setText(ls.get(activity, c.isActive() ? "challenge_active" : "challenge_activate"));
 		return v;
 	}
 }

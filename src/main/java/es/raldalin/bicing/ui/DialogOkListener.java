@@ -7,10 +7,7 @@ import android.content.DialogInterface;
  * OK on a notice dialog closes it; the screen stays as it is.
  */
 class DialogOkListener implements DialogInterface.OnClickListener {
-	private final Activity activity;
-
 	DialogOkListener(Activity activity) {
-		this.activity = activity;
 	}
 
 	@Override

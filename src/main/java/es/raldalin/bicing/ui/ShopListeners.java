@@ -151,11 +151,9 @@ class PurchaseResponseListener implements Response.Listener<JSONObject> {
 
 class PurchaseErrorListener implements Response.ErrorListener {
 	private final ShopActivity activity;
-	private final LocalizedStrings localized;
 
 	PurchaseErrorListener(ShopActivity activity, LocalizedStrings localized) {
 		this.activity = activity;
-		this.localized = localized;
 	}
 
 	@Override

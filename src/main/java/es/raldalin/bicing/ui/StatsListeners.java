@@ -73,10 +73,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 /** The tabs share the width evenly: the strip itself is not dragged (taps reach the tabs). */
 class TabTouchListener implements View.OnTouchListener {
-	private final StatsActivity activity;
-
 	TabTouchListener(StatsActivity activity) {
-		this.activity = activity;
 	}
 
 	@Override

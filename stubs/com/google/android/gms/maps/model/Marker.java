@@ -8,7 +8,6 @@ public final class Marker {
     private final String id;
     private LatLng position;
     private String title;
-    private String snippet;
     private final BitmapDescriptor icon;
     private final boolean draggable;
     private boolean infoWindowShown;
@@ -19,7 +18,6 @@ public final class Marker {
         this.id = id;
         position = options.position;
         title = options.title;
-        snippet = options.snippet;
         icon = options.icon;
         draggable = options.draggable;
     }
@@ -44,12 +42,8 @@ public final class Marker {
         this.title = title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
+    /** No info window text is drawn here, so the snippet is not kept. */
     public void setSnippet(String snippet) {
-        this.snippet = snippet;
     }
 
     public boolean isDraggable() {
