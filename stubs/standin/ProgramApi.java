@@ -31,7 +31,7 @@ public class ProgramApi {
         int stopType = Integer.parseInt(call.param("stopType"));
         JSONObject from = pick(stations, call.param("originStation"), oLat, oLng, stopType, "bikes");
         JSONObject to = pick(stations, call.param("destinationStation"), dLat, dLng, stopType, "slots");
-        int error = from == null ? 1 : to == null ? 2 : from == to || distance(from, to) < MIN_RIDE ? 3 : 0;
+        int error = from == null ? 1 : to == null ? 2 : from == to || StationsApi.metres(StationsApi.position(from), StationsApi.position(to)) < MIN_RIDE ? 3 : 0;
         JSONObject route = new JSONObject().put("error", error);
         if (error != 0) {
             return route;
@@ -56,7 +56,7 @@ public class ProgramApi {
             if (fits && s.getString("id").equals(id)) {
                 return s;
             }
-            double d = distance(lat, lng, s.getDouble("latitude"), s.getDouble("longitude"));
+            double d = StationsApi.metres(new double[] {lat, lng}, StationsApi.position(s));
             if (fits && d <= bestDistance) {
                 best = s;
                 bestDistance = d;
@@ -69,18 +69,7 @@ public class ProgramApi {
         JSONArray steps = new JSONArray()
                 .put(new JSONObject().put("lat", lat1).put("lng", lng1).put("type", type))
                 .put(new JSONObject().put("lat", lat2).put("lng", lng2).put("type", type));
-        int minutes = (int) Math.ceil(distance(lat1, lng1, lat2, lng2) / metresPerMinute);
+        int minutes = (int) Math.ceil(StationsApi.metres(new double[] {lat1, lng1}, new double[] {lat2, lng2}) / metresPerMinute);
         return new JSONObject().put("minutes", minutes).put("streets", new JSONArray(streets)).put("steps", steps);
-    }
-
-    static double distance(JSONObject a, JSONObject b) throws Exception {
-        return distance(a.getDouble("latitude"), a.getDouble("longitude"), b.getDouble("latitude"), b.getDouble("longitude"));
-    }
-
-    /** Metres between two points (equirectangular: fine at city scale). */
-    static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double x = Math.toRadians(lng2 - lng1) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
-        double y = Math.toRadians(lat2 - lat1);
-        return Math.sqrt(x * x + y * y) * 6371000;
     }
 }

@@ -11,7 +11,6 @@ import cat.bcn.ratememaybe.RateMeMaybe;
  */
 public class AppSession {
 	private static AppSession instance;
-	private Context context;
 
 	public static synchronized AppSession getInstance() {
 		if (instance == null) {
@@ -20,8 +19,8 @@ public class AppSession {
 		return instance;
 	}
 
+	/** Nothing to keep: the rating prompt is built from the activity that shows it. */
 	public void init(Context context) {
-		this.context = context.getApplicationContext();
 	}
 
 	/** Counts this visit to the main menu and shows the rating prompt once enough have passed. */

@@ -104,11 +104,7 @@ public class BicingSession {
 	}
 
 	private String[] favorites() {
-		Context prefsContext = context != null ? context : activity;
-		if (prefsContext == null) {
-			return new String[0];
-		}
-		return prefsContext.getSharedPreferences("FavoritesFile", Context.MODE_PRIVATE).getString("favorites", "").split(",");
+		return context.getSharedPreferences("FavoritesFile", Context.MODE_PRIVATE).getString("favorites", "").split(",");
 	}
 
 	private void loadEnded(Activity caller, boolean failed) {

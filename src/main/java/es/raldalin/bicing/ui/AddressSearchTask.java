@@ -16,12 +16,10 @@ import java.util.List;
  */
 final class AddressSearchTask extends AsyncTask<Context, Void, Address> {
 	private final BicingMapFragment fragment;
-	private final Context context;
 	private final String address;
 
 	AddressSearchTask(BicingMapFragment fragment, Context context, String address) {
 		this.fragment = fragment;
-		this.context = context;
 		this.address = address;
 	}
 

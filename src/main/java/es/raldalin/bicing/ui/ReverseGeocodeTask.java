@@ -15,7 +15,6 @@ import java.util.List;
  */
 final class ReverseGeocodeTask extends AsyncTask<Context, Void, String> {
 	private final BicingMapFragment fragment;
-	private final Context context;
 	private final double latitude;
 	private final double longitude;
 	private final Marker marker;
@@ -23,7 +22,6 @@ final class ReverseGeocodeTask extends AsyncTask<Context, Void, String> {
 
 	ReverseGeocodeTask(BicingMapFragment fragment, Context context, double latitude, double longitude, Marker marker, MarkerOptions options) {
 		this.fragment = fragment;
-		this.context = context;
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.marker = marker;

@@ -37,7 +37,7 @@ public class SplashActivity extends Activity {
 		LocalizedStrings.getInstance().init(this);
 		BicingSession.getInstance().init(this);
 		AppSession.getInstance().init(this);
-		if (LocationHelper.canUseLocation(this)) {
+		if (LocationHelper.hasLocationPermission(this)) {
 			LocationHelper.getInstance().startLocationUpdates(this);
 		}
 	}

@@ -24,10 +24,10 @@ public class LocalizedStrings {
 	}
 
 	public void init(Context context) {
-		String device = Locale.getDefault().getLanguage().equals("es") ? "es" : "ca";
-		language = prefs(context).getString(PREF_LANGUAGE, device);
+		language = prefs(context).getString(PREF_LANGUAGE, null);
 	}
 
+	/** Without a stored choice, the device's language. */
 	public String getLanguage() {
 		if (language == null) {
 			language = Locale.getDefault().getLanguage().equals("es") ? "es" : "ca";

@@ -33,10 +33,6 @@ public class LocationHelper implements LocationListener {
 				|| context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
 
-	public static boolean canUseLocation(Context context) {
-		return hasLocationPermission(context);
-	}
-
 	public static void notifyLocationUnavailable(Context context) {
 		Toast.makeText(context, LocalizedStrings.getInstance().get(context, "error_location_unavailable"), Toast.LENGTH_LONG).show();
 	}
