@@ -1,9 +1,11 @@
 package es.raldalin.bicing.model;
 
+import java.io.Serializable;
+
 /**
  * One page of a tips overlay: the string keys of its title and description, and its image.
  */
-public class TipData {
+public class TipData implements Serializable {
 	private final String titleKey;
 	private final String descriptionKey;
 	private final int imageId;

@@ -19,18 +19,8 @@ import es.raldalin.bicing.utils.LocalizedStrings;
 public class TipFragment extends Fragment {
 
 	public static TipFragment newInstance(TipData[] tips) {
-		String[] titles = new String[tips.length];
-		String[] descriptions = new String[tips.length];
-		int[] images = new int[tips.length];
-		for (int i = 0; i < tips.length; i++) {
-			titles[i] = tips[i].getTitleKey();
-			descriptions[i] = tips[i].getDescriptionKey();
-			images[i] = tips[i].getImageId();
-		}
 		Bundle args = new Bundle();
-		args.putStringArray("titles", titles);
-		args.putStringArray("descriptions", descriptions);
-		args.putIntArray("images", images);
+		args.putSerializable("tips", tips);
 		TipFragment fragment = new TipFragment();
 		fragment.setArguments(args);
 		return fragment;
@@ -41,14 +31,11 @@ public class TipFragment extends Fragment {
 		View view = inflater.inflate(R.layout.tip, container, false);
 		ViewGroup tips = (ViewGroup) view.findViewById(R.id.tipContainer);
 		LocalizedStrings ls = LocalizedStrings.getInstance();
-		String[] titles = getArguments().getStringArray("titles");
-		String[] descriptions = getArguments().getStringArray("descriptions");
-		int[] images = getArguments().getIntArray("images");
-		for (int i = 0; i < titles.length; i++) {
+		for (TipData data : (TipData[]) getArguments().getSerializable("tips")) {
 			View tip = inflater.inflate(R.layout.tip_item, tips, false);
-			((TextView) tip.findViewById(R.id.tipTitle)).setText(ls.get(getActivity(), titles[i]));
-			((TextView) tip.findViewById(R.id.tipDescription)).setText(ls.get(getActivity(), descriptions[i]));
-			((ImageView) tip.findViewById(R.id.tipImage)).setImageResource(images[i]);
+			((TextView) tip.findViewById(R.id.tipTitle)).setText(ls.get(getActivity(), data.getTitleKey()));
+			((TextView) tip.findViewById(R.id.tipDescription)).setText(ls.get(getActivity(), data.getDescriptionKey()));
+			((ImageView) tip.findViewById(R.id.tipImage)).setImageResource(data.getImageId());
 			tips.addView(tip);
 		}
 		((TextView) view.findViewById(R.id.tipCloseButton)).setText(ls.get(getActivity(), "tip_close"));

@@ -185,7 +185,8 @@ public class ProgramTest {
     @Test
     public void drawerSectionsTipsAndBack() throws Exception {
         DrawerActivity d = drawer();
-        d.onTipClose(null);
+        assertEquals("Rutes", text(d, R.id.tipTitle).getText().toString());
+        d.findViewById(R.id.tipCloseButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, d.getSupportFragmentManager().findFragmentByTag("tipsFragment"));
         ListView menu = (ListView) d.findViewById(R.id.sidemenuListView);
