@@ -55,6 +55,26 @@ public class ApiClient {
 		T parse(String body) throws JSONException;
 	}
 
+	/** Reads one item of an answer's JSON array. */
+	private interface ItemParser<T> {
+		T parse(JSONObject item) throws JSONException;
+	}
+
+	/** An answer that is a JSON array: one item per object. */
+	private static <T> Parser<ArrayList<T>> listParser(final ItemParser<T> itemParser) {
+		return new Parser<ArrayList<T>>() {
+			@Override
+			public ArrayList<T> parse(String body) throws JSONException {
+				JSONArray array = new JSONArray(body);
+				ArrayList<T> items = new ArrayList<T>();
+				for (int i = 0; i < array.length(); i++) {
+					items.add(itemParser.parse(array.getJSONObject(i)));
+				}
+				return items;
+			}
+		};
+	}
+
 	private ApiClient(Context context) {
 		this.context = context.getApplicationContext();
 		this.queue = Volley.newRequestQueue(this.context);
@@ -90,17 +110,7 @@ public class ApiClient {
 	}
 
 	public Request<ArrayList<Station>> getStations(Response.Listener<ArrayList<Station>> listener, Response.ErrorListener errorListener) {
-		return send(Request.Method.GET, "stations", null, new Parser<ArrayList<Station>>() {
-			@Override
-			public ArrayList<Station> parse(String body) throws JSONException {
-				JSONArray array = new JSONArray(body);
-				ArrayList<Station> stations = new ArrayList<Station>();
-				for (int i = 0; i < array.length(); i++) {
-					stations.add(Station.fromJson(array.getJSONObject(i)));
-				}
-				return stations;
-			}
-		}, listener, errorListener);
+		return send(Request.Method.GET, "stations", null, listParser(Station::fromJson), listener, errorListener);
 	}
 
 	/**
@@ -125,7 +135,7 @@ public class ApiClient {
 		return send(Request.Method.GET, "route", params, new Parser<Route>() {
 			@Override
 			public Route parse(String body) throws JSONException {
-				return new Route(new org.json.JSONObject(body));
+				return new Route(new JSONObject(body));
 			}
 		}, listener, errorListener);
 	}
@@ -236,26 +246,6 @@ public class ApiClient {
 	/** The challenges the last load or activation answered with, or null. */
 	public ArrayList<Challenge> getCachedChallenges() {
 		return cachedChallenges;
-	}
-
-	/** Reads one item of an answer's JSON array. */
-	private interface ItemParser<T> {
-		T parse(JSONObject item) throws JSONException;
-	}
-
-	/** An answer that is a JSON array: one item per object. */
-	private static <T> Parser<ArrayList<T>> listParser(final ItemParser<T> itemParser) {
-		return new Parser<ArrayList<T>>() {
-			@Override
-			public ArrayList<T> parse(String body) throws JSONException {
-				JSONArray array = new JSONArray(body);
-				ArrayList<T> items = new ArrayList<T>();
-				for (int i = 0; i < array.length(); i++) {
-					items.add(itemParser.parse(array.getJSONObject(i)));
-				}
-				return items;
-			}
-		};
 	}
 
 	private final Parser<ArrayList<Challenge>> challengesParser = new Parser<ArrayList<Challenge>>() {
