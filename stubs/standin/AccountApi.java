@@ -113,6 +113,9 @@ public class AccountApi {
             LocalDate start = OffsetDateTime.parse(call.param("start")).toLocalDate();
             LocalDate end = OffsetDateTime.parse(call.param("end")).toLocalDate();
             TreeMap<LocalDate, double[]> days = new TreeMap<LocalDate, double[]>();
+            for (LocalDate day = start; !day.isAfter(end); day = day.plusDays(1)) {
+                days.put(day, new double[3]);
+            }
             Map<String, Integer> origins = new LinkedHashMap<String, Integer>();
             Map<String, Integer> destinations = new LinkedHashMap<String, Integer>();
             JSONObject eco = null;
@@ -121,7 +124,7 @@ public class AccountApi {
                 if (day.isBefore(start) || day.isAfter(end)) {
                     continue;
                 }
-                double[] sums = days.computeIfAbsent(day, d -> new double[3]);
+                double[] sums = days.get(day);
                 sums[0] += trip.getDouble("distance");
                 sums[1] += trip.getDouble("calories");
                 sums[2] += trip.getDouble("co2");

@@ -4,24 +4,23 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.preference.PreferenceManager;
 
 import java.util.Locale;
 
 /**
- * The texts' language, Catalan or Spanish: stored in the preferences, first taken from the device
- * (Spanish when it is Spanish, else Catalan). Texts are string resources read by key name.
+ * The texts' language, Catalan or Spanish: stored in the default preferences (the one choice the
+ * program's LocalizedStrings also reads and writes), first taken from the device (Spanish when it
+ * is Spanish, else Catalan). Texts are string resources read by key name.
  */
 public class LanguageManager
 {
 	public static final String CATALAN = "ca";
 	public static final String SPANISH = "es";
 
-	private static final String PREFERENCES = "language";
 	private static final String KEY = "language";
 
 	private static LanguageManager instance;
-
-	private String language;
 
 	public static synchronized LanguageManager getInstance()
 	{
@@ -29,27 +28,21 @@ public class LanguageManager
 		return instance;
 	}
 
+	/** The choice is read from the preferences on each use: nothing is kept here. */
 	public void initialize(Context context)
 	{
-		language = null;
-		getLanguage(context);
 	}
 
 	public String getLanguage(Context context)
 	{
-		if (language == null)
-		{
-			String device = SPANISH.equals(Locale.getDefault().getLanguage()) ? SPANISH : CATALAN;
-			language = preferences(context).getString(KEY, device);
-		}
-		return language;
+		String device = SPANISH.equals(Locale.getDefault().getLanguage()) ? SPANISH : CATALAN;
+		return preferences(context).getString(KEY, device);
 	}
 
 	/** Switches Catalan and Spanish. */
 	public void changeLanguage(Context context)
 	{
-		language = CATALAN.equals(getLanguage(context)) ? SPANISH : CATALAN;
-		preferences(context).edit().putString(KEY, language).apply();
+		preferences(context).edit().putString(KEY, CATALAN.equals(getLanguage(context)) ? SPANISH : CATALAN).apply();
 	}
 
 	/** The text under the key in the current language; the key itself when there is none. */
@@ -66,6 +59,6 @@ public class LanguageManager
 
 	private static SharedPreferences preferences(Context context)
 	{
-		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+		return PreferenceManager.getDefaultSharedPreferences(context);
 	}
 }

@@ -98,6 +98,9 @@ public class OlderMapTest extends OlderTestBase {
         click(activity, R.id.routeListButton);
         ActivityController<RouteListActivity> back = Robolectric.buildActivity(RouteListActivity.class, next(activity)).setup();
         RouteListActivity list = back.get();
+        assertEquals("Ruta", text(list, R.id.headerTextView));
+        assertEquals("Des de", text(list, R.id.fromTitleText));
+        assertEquals("En bicicleta", text(list, R.id.bicingTitleText));
         assertEquals("Carrer de Balmes, 1", text(list, R.id.fromText));
         assertEquals("Pl. Catalunya", text(list, R.id.sectionBeginStationText));
         assertEquals("1 minut", text(list, R.id.sectionBeginTimeText));

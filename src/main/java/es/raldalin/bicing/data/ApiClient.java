@@ -189,6 +189,7 @@ public class ApiClient {
 	private ArrayList<Challenge> cachedChallenges;
 
 	public void setToken(String token) {
+		cachedChallenges = null;
 		if (token != null) {
 			headers.put("Authorization", token);
 		} else {
@@ -243,7 +244,7 @@ public class ApiClient {
 		return send(Request.Method.GET, "user/stats", null, OBJECT_PARSER, listener, errorListener);
 	}
 
-	/** The challenges the last load or activation answered with, or null. */
+	/** The challenges the last load or activation answered with for this session's token, or null. */
 	public ArrayList<Challenge> getCachedChallenges() {
 		return cachedChallenges;
 	}

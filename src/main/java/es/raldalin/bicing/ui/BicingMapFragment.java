@@ -1541,6 +1541,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			if (permissionGranted) {
 				// false keeps startLocationUpdates from prompting again.
 				startLocationUpdates(false);
+				LocationHelper.getInstance().startLocationUpdates(getActivity());
 				refreshLocation();
 			}
 		}

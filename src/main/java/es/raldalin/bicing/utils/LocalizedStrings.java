@@ -9,12 +9,13 @@ import java.util.Locale;
 
 /**
  * Reads the app's string resources by key name in the chosen language, Catalan ("ca") or Spanish
- * ("es"). The first choice follows the device; changeLanguage toggles and stores it.
+ * ("es"). The first choice follows the device; changeLanguage toggles and stores it in the default
+ * preferences, the one choice the older version's LanguageManager also reads and writes.
  */
 public class LocalizedStrings {
 	private static final String PREF_LANGUAGE = "language";
 	private static LocalizedStrings instance;
-	private String language;
+	private SharedPreferences preferences;
 
 	public static synchronized LocalizedStrings getInstance() {
 		if (instance == null) {
@@ -24,15 +25,13 @@ public class LocalizedStrings {
 	}
 
 	public void init(Context context) {
-		language = prefs(context).getString(PREF_LANGUAGE, null);
+		preferences = prefs(context);
 	}
 
 	/** Without a stored choice, the device's language. */
 	public String getLanguage() {
-		if (language == null) {
-			language = Locale.getDefault().getLanguage().equals("es") ? "es" : "ca";
-		}
-		return language;
+		String device = Locale.getDefault().getLanguage().equals("es") ? "es" : "ca";
+		return preferences != null ? preferences.getString(PREF_LANGUAGE, device) : device;
 	}
 
 	public boolean isSpanish() {
@@ -40,8 +39,8 @@ public class LocalizedStrings {
 	}
 
 	public void changeLanguage(Context context) {
-		language = isSpanish() ? "ca" : "es";
-		prefs(context).edit().putString(PREF_LANGUAGE, language).apply();
+		preferences = prefs(context);
+		preferences.edit().putString(PREF_LANGUAGE, isSpanish() ? "ca" : "es").apply();
 	}
 
 	/** The string named key in the current language; the key itself when there is none. */

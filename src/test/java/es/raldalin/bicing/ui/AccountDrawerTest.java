@@ -110,6 +110,9 @@ public class AccountDrawerTest {
         final DrawerActivity a = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         android.widget.ListView menu = a.findViewById(R.id.sidemenuListView);
         assertEquals(6, menu.getAdapter().getCount());
+        assertEquals(R.id.fullProfileView, shownRow(a));
+        assertTrue(a.findViewById(R.id.fullProfileNameTextView).getWidth() > 100);
+        assertTrue(menu.getHeight() > 0);
         menu.performItemClick(null, 3, 3);
         AccountTest.await(() -> a.findViewById(R.id.unitTextView) != null);
         assertTrue(shows(a, GameFragment.class));

@@ -232,6 +232,11 @@ public class AccountTest {
         ChallengesActivity b = Robolectric.buildActivity(ChallengesActivity.class).setup().get();
         assertTrue(b.challenges.get(1).isActive());
         assertNull(b.getSupportFragmentManager().findFragmentByTag("tipsFragment"));
+        SessionManager.getInstance(a).logout();
+        login("pere", "pere1234");
+        final ChallengesActivity c = Robolectric.buildActivity(ChallengesActivity.class).setup().get();
+        await(() -> c.challenges != null);
+        assertFalse(c.challenges.get(1).isActive());
     }
 
     @Test
@@ -301,7 +306,12 @@ public class AccountTest {
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("tipsFragment"));
         await(() -> a.tripStats != null);
         assertEquals(View.GONE, a.waitView.getVisibility());
-        assertEquals(7, a.tripStats.getChartPoints().size());
+        java.util.List<es.raldalin.bicing.model.ChartPoint> points = a.tripStats.getChartPoints();
+        assertEquals(8, points.size());
+        assertEquals(a.startDate.toLocalDate(), points.get(0).getDate().toLocalDate());
+        assertEquals(a.endDate.toLocalDate(), points.get(7).getDate().toLocalDate());
+        assertEquals(0f, points.get(4).getValue(0), 0f);
+        assertEquals(3.2f, points.get(6).getValue(0), 0.01f);
         assertEquals("Origen: Estació 1", a.mostUsedOriginView.getText().toString());
         assertEquals("Destinació: Estació 3", a.mostEcoDestinationView.getText().toString());
         ViewGroup tabs = ((es.raldalin.bicing.ui.tabs.SlidingTabLayout) a.findViewById(R.id.sliding_tabs)).tabStrip;

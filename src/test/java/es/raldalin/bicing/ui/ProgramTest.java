@@ -120,7 +120,9 @@ public class ProgramTest {
     /** Map section: markers, filters, detail bar, route by taps (list, error, new), search, permission. */
     @Test @Config(shadows = NoAddress.class)
     public void mapMarkersDetailRouteSearchAndPermission() throws Exception {
-        LocationHelper.getInstance().requestPermissionPending = true;
+        java.lang.reflect.Field helper = LocationHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         DrawerActivity d = drawer();
         assertEquals(100, shadowOf(d).getLastRequestedPermission().requestCode);
         BicingMapFragment f = (BicingMapFragment) d.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -172,6 +174,14 @@ public class ProgramTest {
         d.onRequestPermissionsResult(100, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(map.isMyLocationEnabled());
         assertTrue(shadowOf(d.getSystemService(LocationManager.class)).getLocationUpdateListeners().contains(f));
+        android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(41.3872);
+        here.setLongitude(2.1695);
+        shadowOf(d.getSystemService(LocationManager.class)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        f.onMyLocationButtonClick();
+        assertEquals(null, ShadowToast.getLatestToast());
     }
 
     @Test
@@ -317,6 +327,13 @@ public class ProgramTest {
         assertEquals("Ajustes", row(menu, 4, R.id.sidemenuRowText));
         ConditionsActivity conditions = Robolectric.buildActivity(ConditionsActivity.class, tap(d, R.id.settingsConditionsCell)).setup().get();
         assertEquals("file:///android_asset/conditions_es.html", shadowOf((android.webkit.WebView) conditions.findViewById(R.id.webview)).getLastLoadedUrl());
+        menu(d, 3);
+        Activity links = Robolectric.buildActivity(es.raldalin.bicing.mobile.LinksActivity.class, tap(d, R.id.linksButton)).setup().get();
+        assertEquals("Enlaces", text(links, R.id.listTopBar).getText().toString());
+        Robolectric.buildActivity(es.raldalin.bicing.mobile.BicingActivity.class).setup().get().findViewById(R.id.languageButton).performClick();
+        menu(d, 4);
+        assertEquals("Configuració", text(d, R.id.listTopBar).getText().toString());
+        d.findViewById(R.id.settingsLanguageCell).performClick();
         BicingActivity main = Robolectric.buildActivity(BicingActivity.class).setup().get();
         assertEquals("Lista de estaciones", text(main, R.id.stationListButton).getText().toString());
         main.findViewById(R.id.languageButton).performClick();
