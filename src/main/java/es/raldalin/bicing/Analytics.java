@@ -1,3 +1,5 @@
+// Stand-in for the analytics service (the older version's tracker): hits go to the log (DebugLog)
+// instead of being sent; kept here, where its callers import it.
 package es.raldalin.bicing;
 
 import android.content.Context;

@@ -2,6 +2,7 @@ package es.raldalin.bicing;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +24,9 @@ import standin.StandInServer;
 
 /**
  * Start runner: mvn -B test -Dtest=Launch -Dlaunch=<activity class> -Dsurefire.failIfNoSpecifiedTests=false
- * (optional -Dqualifiers=..., e.g. large-land for a tablet). Starts the server stand-in, launches the
- * activity, prints the visible texts of its screen and saves target/launch.png.
+ * (optional -Dqualifiers=..., e.g. large-land for a tablet). Starts the server stand-in (and points
+ * http.proxyHost/http.proxyPort at it), launches the activity, follows the activities it starts (a few
+ * hops), prints the visible texts of each screen and saves the last one as target/launch.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,26 +35,35 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         StandInServer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(StandInServer.PORT));
         String qualifiers = System.getProperty("qualifiers");
         if (qualifiers != null && !qualifiers.isEmpty()) {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
         Class<? extends Activity> start = Class.forName(System.getProperty("launch", "es.raldalin.bicing.ui.SplashActivity")).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(start).setup().get();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        Activity next = activity;
-        android.content.Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
-        System.out.println("== " + activity.getClass().getName() + (started != null ? " -> started " + started.getComponent() : ""));
-        View root = next.getWindow().getDecorView();
-        print(root, "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("== dialog");
-            print(dialog.getWindow().getDecorView(), "  ");
-            root = dialog.getWindow().getDecorView();
+        View root;
+        for (int hop = 0; ; hop++) {
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(100);
+                Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+            System.out.println("== " + activity.getClass().getName() + (started != null ? " -> started " + (started.getComponent() != null ? started.getComponent().getClassName() : started.getAction()) : ""));
+            root = activity.getWindow().getDecorView();
+            print(root, "  ");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("== dialog");
+                print(dialog.getWindow().getDecorView(), "  ");
+                root = dialog.getWindow().getDecorView();
+            }
+            if (started == null || started.getComponent() == null || hop == 3) {
+                break;
+            }
+            // Follow the started screen as a device would.
+            activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
         }
         int width = Math.max(root.getWidth(), 1);
         int height = Math.max(root.getHeight(), 1);
@@ -62,6 +73,7 @@ public class Launch {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         StandInServer.stop();
+        System.clearProperty("http.proxyHost");
     }
 
     private static void print(View view, String indent) {

@@ -1,3 +1,5 @@
+// Stand-in for the analytics service (the program's tracker): hits go to the log instead of being
+// sent; kept here, where its callers import it.
 package es.raldalin.bicing.utils;
 
 import android.content.Context;
