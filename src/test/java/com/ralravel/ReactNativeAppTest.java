@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactRootView;
-import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
 import com.google.firebase.messaging.RemoteMessage;
@@ -201,8 +201,11 @@ public class ReactNativeAppTest {
         return application.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
     }
 
-    private PromiseImpl promise() {
-        return new PromiseImpl(args -> answers.add(args[0]), args -> answers.add(args));
+    private Promise promise() {
+        return new Promise() {
+            public void resolve(Object value) { answers.add(value); }
+            public void reject(String code, WritableMap userInfo) { answers.add(new Object[] {code, userInfo}); }
+        };
     }
 
     @Test

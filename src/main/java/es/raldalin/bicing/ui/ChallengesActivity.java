@@ -46,7 +46,7 @@ public class ChallengesActivity extends FragmentActivity {
     private View waitView;
     
     /**
-     * At most one request is tracked. Each new load or activation first calls f() on the previous
+     * At most one request is tracked. Each new load or activation first calls cancel() on the previous
      * one.
      */
     Request pendingRequest;

@@ -40,7 +40,7 @@ public class PurchasedActivity extends FragmentActivity
 
         refreshViews();
 
-        // A request from an earlier load is passed to f() before it is replaced.
+        // A request from an earlier load is passed to cancel() before it is replaced.
         if ( request != null )
         {
             request.cancel();

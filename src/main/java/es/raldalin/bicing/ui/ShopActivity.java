@@ -57,7 +57,7 @@ public class ShopActivity extends FragmentActivity {
 		AlertDialog waitDialog = DialogUtils.createBuilder(this).setTitle(null).setView(waitDialogView).create();
 		waitDialog.show();
 
-		// Only one purchase request is kept. An earlier one is passed to f() before the field is
+		// Only one purchase request is kept. An earlier one is passed to cancel() before the field is
 		// replaced.
 		if (this.request != null) {
 			this.request.cancel();

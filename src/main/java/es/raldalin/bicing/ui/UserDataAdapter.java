@@ -30,7 +30,6 @@ class UserDataAdapter extends BaseAdapter {
 		rows[0] = inflater.inflate(R.layout.userdata_row, null);
 		((TextView) rows[0].findViewById(R.id.labelTextView)).setText(ls.get(context, "userdata_alias"));
 		EditText aliasField = (EditText) rows[0].findViewById(R.id.valueEditText);
-		aliasField.setId(R.id.aliasEditText);
 		aliasField.setText(activity.alias);
 		aliasField.addTextChangedListener(new Watcher() {
 			@Override
@@ -42,7 +41,6 @@ class UserDataAdapter extends BaseAdapter {
 		rows[1] = inflater.inflate(R.layout.userdata_row, null);
 		((TextView) rows[1].findViewById(R.id.labelTextView)).setText(ls.get(context, "userdata_weight"));
 		EditText weightField = (EditText) rows[1].findViewById(R.id.valueEditText);
-		weightField.setId(R.id.weightEditText);
 		weightField.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
 		weightField.setText(String.valueOf(activity.weight));
 		weightField.addTextChangedListener(new Watcher() {

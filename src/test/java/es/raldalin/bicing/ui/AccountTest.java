@@ -141,19 +141,21 @@ public class AccountTest {
         final UserDataActivity a = Robolectric.buildActivity(UserDataActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserDataActivity.class).putExtra("showRegister", true)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((TextView) a.findViewById(R.id.aliasEditText)).setText("abc");
-        ((TextView) a.findViewById(R.id.weightEditText)).setText("20");
+        TextView alias = a.adapter.getView(0, null, null).findViewById(R.id.valueEditText);
+        TextView weight = a.adapter.getView(1, null, null).findViewById(R.id.valueEditText);
+        alias.setText("abc");
+        weight.setText("20");
         a.saveButton.performClick();
         assertEquals("Has d'acceptar les condicions.", dialogMessage());
         a.findViewById(R.id.conditionsCheckBox).performClick();
         a.saveButton.performClick();
         assertEquals("El pes ha d'estar entre 30 i 200 kg.", dialogMessage());
-        ((TextView) a.findViewById(R.id.weightEditText)).setText("200");
+        weight.setText("200");
         a.saveButton.performClick();
         assertEquals("L'àlies ha de tenir almenys 4 caràcters.", dialogMessage());
         a.findViewById(R.id.conditionsButton).performClick();
         assertEquals(ConditionsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        ((TextView) a.findViewById(R.id.aliasEditText)).setText("perets");
+        alias.setText("perets");
         a.saveButton.performClick();
         await(() -> a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
