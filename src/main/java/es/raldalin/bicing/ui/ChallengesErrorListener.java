@@ -1,0 +1,7 @@
+package es.raldalin.bicing.ui;
+
+class ChallengesErrorListener extends ChallengesLoadErrorListener {
+	ChallengesErrorListener(ChallengesActivity activity) {
+		super(activity);
+	}
+}

@@ -1,0 +1,7 @@
+package es.raldalin.bicing.ui;
+
+class SaveErrorListener extends RegisterErrorListener {
+	SaveErrorListener(UserDataActivity activity) {
+		super(activity);
+	}
+}

@@ -1,0 +1,7 @@
+package es.raldalin.bicing.ui;
+
+class SaveSuccessListener extends RegisterSuccessListener {
+	SaveSuccessListener(UserDataActivity activity) {
+		super(activity);
+	}
+}
