@@ -211,6 +211,7 @@ public class ReactNativeAppTest {
     @Test
     public void nfcModuleReachedByNameAnswersJavaScriptCalls() {
         NFCHostCardEmulationAgentModule nfc = (NFCHostCardEmulationAgentModule) reactContext().getNativeModule("NFCHostCardEmulationAgent");
+        assertTrue(reactContext().getNativeModule("PBSCxInsight") instanceof PBSCxInsightModule);
 
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -250,13 +251,6 @@ public class ReactNativeAppTest {
         byte[] wrongAid = PBSCApduMessage.hexStringToByteArray("00A4040007F0000000000000" + "00");
         assertArrayEquals(new byte[] {0x6F, 0x00}, service.processCommandApdu(wrongAid, null));
         assertArrayEquals(new byte[] {0x6F, 0x00}, service.processCommandApdu(new byte[] {0x00, (byte) 0xA4}, null));
-    }
-
-    @Test
-    public void insightModuleIsRegistered() {
-        PBSCxInsightModule insight = reactContext().getNativeModule(PBSCxInsightModule.class);
-        assertEquals("PBSCxInsight", insight.getName());
-        insight.log("opened");
     }
 
     @Test

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -21,20 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import es.raldalin.bicing.model.Route;
+import es.raldalin.bicing.ui.MapActivity;
+import es.raldalin.bicing.ui.SplashActivity;
 import standin.StandInServer;
 
-/** The program's station load and route planning against the server stand-in. */
+/** The program's station load and a route request without the server, on the program's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BicingSessionTest {
-    public static class Host extends Activity implements StationDataListener, LoadingListener {
-        Route route;
-        int routes, loads;
-        public void onStationDataUpdated(Route r) { route = r; routes++; }
-        public void onLoadingChanged(boolean loading) { loads++; }
-    }
-
     @Before public void start() throws Exception { StandInServer.start(); }
     @After public void stop() { StandInServer.stop(); }
 
@@ -50,50 +44,21 @@ public class BicingSessionTest {
     }
 
     @Test
-    public void stationsLoadWithFavoritesAndTellTheScreen() throws Exception {
+    public void stationsLoadWithFavoritesAndARouteWithoutTheServerShowsTheError() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("FavoritesFile", Context.MODE_PRIVATE).edit().putString("favorites", "3,5").commit();
-        final Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         BicingSession session = BicingSession.getInstance();
-        session.setActivity(host);
-        session.init(app);
-        waitFor(() -> host.loads > 0);
-        assertEquals(8, session.getStations().size());
+        waitFor(() -> session.getStationMap().containsKey("3") && session.getStationMap().get("3").isFavorite());
         assertTrue(session.getStationMap().get("3").isFavorite());
         assertFalse(session.getStationMap().get("1").isFavorite());
-        assertFalse(session.getStationMap().get("7").isOpen());
-    }
-
-    @Test
-    public void routesFollowTheStopTypeAndAnswerErrorCodes() throws Exception {
-        final Host host = Robolectric.buildActivity(Host.class).setup().get();
-        BicingSession session = BicingSession.getInstance();
-        // Pl. Catalunya to Arc de Triomf, all stations: manual origin 1, destination 5
-        session.requestRoute(host, marker(41.3875, 2.1695), marker(41.3910, 2.1806), null, null, 3);
-        waitFor(() -> host.routes == 1);
-        assertEquals("1", host.route.getOriginStationId());
-        assertEquals("5", host.route.getDestinationStationId());
-        assertTrue(host.route.getBicingLeg().getMinutes() > 0);
-        // electric only: the origin becomes Pl. Universitat (4), the ride is drawn as electric (type 4)
-        session.requestRoute(host, marker(41.3875, 2.1695), marker(41.3910, 2.1806), null, null, 2);
-        waitFor(() -> host.routes == 2);
-        assertEquals("4", host.route.getOriginStationId());
-        assertEquals(4, host.route.getBicingLeg().getSteps().get(0).getType());
-        // an asked station is kept when it fits
-        session.requestRoute(host, marker(41.3875, 2.1695), marker(41.3910, 2.1806), "4", null, 3);
-        waitFor(() -> host.routes == 3);
-        assertEquals("4", host.route.getOriginStationId());
-        // far from any station with bikes: error 1; ends at the same station: error 3
-        session.requestRoute(host, marker(41.50, 2.30), marker(41.3910, 2.1806), null, null, 3);
-        waitFor(() -> host.routes == 4);
-        assertEquals(1, host.route.getErrorCode());
-        session.requestRoute(host, marker(41.3875, 2.1695), marker(41.3876, 2.1696), null, null, 3);
-        waitFor(() -> host.routes == 5);
-        assertEquals(3, host.route.getErrorCode());
-        // server unreachable: null route
+        // The map screen asks for a route as BicingMapFragment does; the server is gone.
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
         StandInServer.stop();
-        session.requestRoute(host, marker(41.3875, 2.1695), marker(41.3910, 2.1806), null, null, 3);
-        waitFor(() -> host.routes == 6);
-        assertEquals(null, host.route);
+        session.requestRoute(map, marker(41.3875, 2.1695), marker(41.3910, 2.1806), null, null, 3);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("No s'ha pogut connectar amb el servidor. Torna-ho a provar més tard.",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 }

@@ -63,10 +63,10 @@ public class AccountDrawerTest {
         assertEquals(0, login.requestCode);
 
         SessionManager session = SessionManager.getInstance(a);
-        session.login("pere", "pere1234", null);
-        AccountTest.await(() -> true);
-        TextView row = a.findViewById(R.id.loginProfileTextView);
-        if (session.isLoggingIn()) {
+        synchronized (standin.StandInServer.start().data()) { // the server answers once the row shows the login
+            session.login("pere", "pere1234", null);
+            AccountTest.await(() -> true);
+            TextView row = a.findViewById(R.id.loginProfileTextView);
             assertEquals(LocalizedStrings.getInstance().get(a, "sidemenu_login_logginin"), row.getText().toString());
         }
         AccountTest.await(() -> session.getUser() != null);
@@ -105,9 +105,19 @@ public class AccountDrawerTest {
     }
 
     @Test
-    public void gameIsADrawerSectionWhenLoggedIn() throws Exception {
+    public void profileAndGameAreDrawerSectionsWhenLoggedIn() throws Exception {
         AccountTest.login("anna", "bici1234");
         final DrawerActivity a = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        a.findViewById(R.id.fullProfileView).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment profile = a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals("Nivell 2: Ciclista", ((TextView) a.findViewById(R.id.profileLevelTextView)).getText().toString());
+        assertEquals("500 punts", ((TextView) a.findViewById(R.id.profilePointsTextView)).getText().toString());
+        assertEquals(ShopActivity.class.getName(), ProgramTest.tap(a, R.id.shopButton).getComponent().getClassName());
+        assertEquals(StatsActivity.class.getName(), ProgramTest.tap(a, R.id.statisticsButton).getComponent().getClassName());
+        profile.getView().findViewById(R.id.tipCloseButton).performClick();
+        profile.getChildFragmentManager().executePendingTransactions();
+        assertNull(profile.getChildFragmentManager().findFragmentByTag("tipsFragment"));
         android.widget.ListView menu = a.findViewById(R.id.sidemenuListView);
         assertEquals(6, menu.getAdapter().getCount());
         menu.performItemClick(null, 3, 3);
@@ -121,7 +131,15 @@ public class AccountDrawerTest {
         AccountTest.await(() -> a.findViewById(R.id.dockWaitView).getVisibility() == android.view.View.GONE);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertEquals("700", ((TextView) a.findViewById(R.id.dataValueTextView)).getText().toString());
+        ((android.view.ViewGroup) a.findViewById(R.id.dockRightButton).getParent()).getChildAt(0).performClick();
         a.findViewById(R.id.dockRightButton).performClick();
         assertEquals("km", ((TextView) a.findViewById(R.id.unitTextView)).getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(1f, ((android.view.ViewGroup) a.findViewById(R.id.dockContainer)).getChildAt(0).getScaleY(), 0.01f);
+        assertEquals("19.7", ((TextView) a.findViewById(R.id.dataValueTextView)).getText().toString());
+        a.findViewById(R.id.joinGameButton).performClick();
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(a.getString(R.string.game_url), web.getDataString());
     }
 }

@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,51 +160,6 @@ public class AccountTest {
         assertTrue(session.getUser().isFullProfile());
         assertEquals("perets", session.getUser().getAlias());
         assertEquals(200, session.getUser().getWeight());
-    }
-
-    @Test
-    public void profileShowsUserOpensScreensAndClosesTips() throws Exception {
-        login("anna", "bici1234");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ProfileFragment f = ProfileFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Anna Puig", ((TextView) host.findViewById(R.id.profileNameTextView)).getText().toString());
-        assertEquals("Nivell 2: Ciclista", ((TextView) host.findViewById(R.id.profileLevelTextView)).getText().toString());
-        assertEquals("500 punts", ((TextView) host.findViewById(R.id.profilePointsTextView)).getText().toString());
-        f.onClickEdit(host.findViewById(R.id.editButton));
-        assertEquals(2, shadowOf(host).getNextStartedActivityForResult().requestCode);
-        f.onClickChallenges(null);
-        f.onClickShop(null);
-        f.onClickStatistics(null);
-        assertEquals(StatsActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(ShopActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(ChallengesActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        assertNotNull(f.getChildFragmentManager().findFragmentByTag("tipsFragment"));
-        f.onTipClose(null);
-        f.getChildFragmentManager().executePendingTransactions();
-        assertNull(f.getChildFragmentManager().findFragmentByTag("tipsFragment"));
-    }
-
-    @Test
-    public void gameShowsDockPagesAndJoinsGame() throws Exception {
-        login("anna", "bici1234");
-        final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final GameFragment f = GameFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        await(() -> host.findViewById(R.id.unitTextView) != null);
-        assertEquals("punts", ((TextView) host.findViewById(R.id.unitTextView)).getText().toString());
-        f.onClickDockProgressLeft(null);
-        f.onClickDockProgressRight(null);
-        assertEquals("km", ((TextView) host.findViewById(R.id.unitTextView)).getText().toString());
-        Fragment dock = f.getChildFragmentManager().findFragmentById(R.id.dockContainer);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        assertEquals(1f, dock.getView().getScaleY(), 0.01f);
-        assertEquals("19.7", ((TextView) host.findViewById(R.id.dataValueTextView)).getText().toString());
-        f.onClickJoinGame(null);
-        Intent web = shadowOf(host).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals(host.getString(R.string.game_url), web.getDataString());
     }
 
     @Test

@@ -289,20 +289,10 @@ public class ProgramTest {
         }
     }
 
-    @Test
-    public void firstLanguageFollowsTheDevice() {
-        java.util.Locale device = java.util.Locale.getDefault();
-        es.raldalin.bicing.utils.LocalizedStrings ls = es.raldalin.bicing.utils.LocalizedStrings.getInstance();
-        try {
-            java.util.Locale.setDefault(new java.util.Locale("es", "ES"));
-            ls.init(RuntimeEnvironment.getApplication());
-            assertEquals("Ajustes", ls.get(RuntimeEnvironment.getApplication(), "settings_title"));
-            java.util.Locale.setDefault(java.util.Locale.FRANCE);
-            ls.init(RuntimeEnvironment.getApplication());
-            assertEquals("Configuració", ls.get(RuntimeEnvironment.getApplication(), "settings_title"));
-        } finally {
-            java.util.Locale.setDefault(device);
-        }
+    /** A Spanish device starts in Spanish (any other starts in Catalan, as the other tests show). */
+    @Test @Config(qualifiers = "es")
+    public void firstLanguageFollowsTheDevice() throws Exception {
+        assertEquals("Rutas", text(drawer(), R.id.tipTitle).getText().toString());
     }
 
     @Test
