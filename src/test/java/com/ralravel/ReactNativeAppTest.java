@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactRootView;
-import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
 import com.google.firebase.messaging.RemoteMessage;
@@ -201,13 +201,17 @@ public class ReactNativeAppTest {
         return application.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
     }
 
-    private PromiseImpl promise() {
-        return new PromiseImpl(args -> answers.add(args[0]), args -> answers.add(args));
+    private Promise promise() {
+        return new Promise() {
+            public void resolve(Object value) { answers.add(value); }
+            public void reject(String code, WritableMap userInfo) { answers.add(new Object[] {code, userInfo}); }
+        };
     }
 
     @Test
     public void nfcModuleReachedByNameAnswersJavaScriptCalls() {
         NFCHostCardEmulationAgentModule nfc = (NFCHostCardEmulationAgentModule) reactContext().getNativeModule("NFCHostCardEmulationAgent");
+        assertTrue(reactContext().getNativeModule("PBSCxInsight") instanceof PBSCxInsightModule);
 
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -247,13 +251,6 @@ public class ReactNativeAppTest {
         byte[] wrongAid = PBSCApduMessage.hexStringToByteArray("00A4040007F0000000000000" + "00");
         assertArrayEquals(new byte[] {0x6F, 0x00}, service.processCommandApdu(wrongAid, null));
         assertArrayEquals(new byte[] {0x6F, 0x00}, service.processCommandApdu(new byte[] {0x00, (byte) 0xA4}, null));
-    }
-
-    @Test
-    public void insightModuleIsRegistered() {
-        PBSCxInsightModule insight = reactContext().getNativeModule(PBSCxInsightModule.class);
-        assertEquals("PBSCxInsight", insight.getName());
-        insight.log("opened");
     }
 
     @Test
