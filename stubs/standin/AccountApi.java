@@ -113,7 +113,7 @@ public class AccountApi {
             LocalDate start = OffsetDateTime.parse(call.param("start")).toLocalDate();
             LocalDate end = OffsetDateTime.parse(call.param("end")).toLocalDate();
             TreeMap<LocalDate, double[]> days = new TreeMap<LocalDate, double[]>();
-            for (LocalDate day = start; !day.isAfter(end); day = day.plusDays(1)) {
+            for (LocalDate day = start.plusDays(1); !day.isAfter(end); day = day.plusDays(1)) {
                 days.put(day, new double[3]);
             }
             Map<String, Integer> origins = new LinkedHashMap<String, Integer>();
@@ -121,7 +121,7 @@ public class AccountApi {
             JSONObject eco = null;
             for (JSONObject trip : trips(data, call)) {
                 LocalDate day = LocalDate.now().minusDays(trip.getInt("daysAgo"));
-                if (day.isBefore(start) || day.isAfter(end)) {
+                if (!day.isAfter(start) || day.isAfter(end)) {
                     continue;
                 }
                 double[] sums = days.get(day);

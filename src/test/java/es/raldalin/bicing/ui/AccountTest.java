@@ -262,11 +262,11 @@ public class AccountTest {
         await(() -> a.tripStats != null);
         assertEquals(View.GONE, a.waitView.getVisibility());
         java.util.List<es.raldalin.bicing.model.ChartPoint> points = a.tripStats.getChartPoints();
-        assertEquals(8, points.size());
-        assertEquals(a.startDate.toLocalDate(), points.get(0).getDate().toLocalDate());
-        assertEquals(a.endDate.toLocalDate(), points.get(7).getDate().toLocalDate());
-        assertEquals(0f, points.get(4).getValue(0), 0f);
-        assertEquals(3.2f, points.get(6).getValue(0), 0.01f);
+        assertEquals(7, points.size());
+        assertEquals(a.startDate.toLocalDate().plusDays(1), points.get(0).getDate().toLocalDate());
+        assertEquals(a.endDate.toLocalDate(), points.get(6).getDate().toLocalDate());
+        assertEquals(0f, points.get(3).getValue(0), 0f);
+        assertEquals(3.2f, points.get(5).getValue(0), 0.01f);
         assertEquals("Origen: Estació 1", a.mostUsedOriginView.getText().toString());
         assertEquals("Destinació: Estació 3", a.mostEcoDestinationView.getText().toString());
         ViewGroup tabs = ((es.raldalin.bicing.ui.tabs.SlidingTabLayout) a.findViewById(R.id.sliding_tabs)).tabStrip;
