@@ -120,11 +120,10 @@ public class AccountApi {
             Map<String, Integer> destinations = new LinkedHashMap<String, Integer>();
             JSONObject eco = null;
             for (JSONObject trip : trips(data, call)) {
-                LocalDate day = LocalDate.now().minusDays(trip.getInt("daysAgo"));
-                if (!day.isAfter(start) || day.isAfter(end)) {
+                double[] sums = days.get(LocalDate.now().minusDays(trip.getInt("daysAgo")));
+                if (sums == null) {
                     continue;
                 }
-                double[] sums = days.get(day);
                 sums[0] += trip.getDouble("distance");
                 sums[1] += trip.getDouble("calories");
                 sums[2] += trip.getDouble("co2");
