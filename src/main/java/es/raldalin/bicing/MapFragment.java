@@ -596,7 +596,7 @@ public class MapFragment extends Fragment implements LocationListener,
 		return distance <= 15;
 	}
 
-	/** Pinta las estaciones abiertas, salvo stationName cuando está a 500 metros o más de position */
+	/** Pinta las estaciones abiertas a menos de 500 metros de position, y stationName a cualquier distancia */
 	private void markNearbyStations(final LatLng position, final String stationName, final int targetNo) {
 		final int metersAround = 500;
 
@@ -612,9 +612,9 @@ public class MapFragment extends Fragment implements LocationListener,
 			
 			if (station == null) continue;
 			if (!station.isOpen()) continue;
-			// Only the named station is skipped when it is 500 m or more away. Every other open
-			// station is drawn at any distance and gets targetNo.
-			if (station.distanceTo(destination) >= metersAround && station.getId().equals(stationName)) continue;
+			// Stations 500 m or more away are skipped, except the named one, which is always drawn.
+			// Every drawn station gets targetNo.
+			if (station.distanceTo(destination) >= metersAround && !station.getId().equals(stationName)) continue;
 			
 			final LatLng stationPosition = new LatLng(station.getLatitude(), station.getLongitude());
 			
@@ -698,7 +698,7 @@ public class MapFragment extends Fragment implements LocationListener,
 		// This only acts on a real change, so repeated clicks on the current mode do nothing.
 		if (inGoogleMaps != routeMode) {
 			routeMode = inGoogleMaps;
-			Analytics.getInstance().trackEvent("map", routeMode ? "map" : "route");
+			Analytics.getInstance().trackEvent("map", routeMode ? "route" : "map");
 			
 			final LanguageManager languageManager = LanguageManager.getInstance();
 
@@ -811,13 +811,13 @@ public class MapFragment extends Fragment implements LocationListener,
 				// The other end of the route is kept from the current route, so only the clicked
 				// end changes. A station with a target other than 1 or 2 changes nothing in the
 				// route.
-				updateRoute = route.getOriginStationId() != selectedStation.getId();
+				updateRoute = !selectedStation.getId().equals(route.getOriginStationId());
 				
 				originName = selectedStation.getId();
 				destinationName = route.getDestinationStationId();
 			} else if (selectedStation.getRouteTarget() == 2) {
 				DebugLog.log("destination station clicked");
-				updateRoute = route.getDestinationStationId() != selectedStation.getId();
+				updateRoute = !selectedStation.getId().equals(route.getDestinationStationId());
 				
 				destinationName = selectedStation.getId();
 				originName = route.getOriginStationId();
@@ -1095,12 +1095,13 @@ public class MapFragment extends Fragment implements LocationListener,
 		super.onResume();
 		setUpMap();
 		if (locationManager != null) if (map != null) map.setMyLocationEnabled(true);
+		if (locationManager != null && locationProvider != null) locationManager.requestLocationUpdates(locationProvider, 5000L, 10.0f, this);
 	}
 	
 	@Override
 	public final void onPause() {
-		// This removes the location updates requested in onCreateView. They are not requested
-		// again in onResume(), only in onCreateView.
+		// This removes the location updates requested in onCreateView. onResume() requests them
+		// again from the same provider.
 		super.onPause();
 		cancelToast();
 		if (locationManager != null) locationManager.removeUpdates(this);
@@ -1270,9 +1271,9 @@ public class MapFragment extends Fragment implements LocationListener,
 
 	        	final CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(getStationPosition(nearestStation), 15f);
 				map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-	        } else {
-        		// The intent extra must be a key of the station map, since onStationClicked
-        		// requires a station.
+	        } else if (BicingManager.getInstance().getStationMap().get(initialStationId) != null) {
+        		// onStationClicked requires a station, so an id the station map lacks selects
+        		// nothing and leaves the camera where it is.
         		final Station station = (Station)BicingManager.getInstance().getStationMap().get(initialStationId);
 	        	onStationClicked(station, false);
 

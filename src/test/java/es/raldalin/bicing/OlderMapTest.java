@@ -35,6 +35,7 @@ public class OlderMapTest extends OlderTestBase {
     private static final LatLng ORIGIN = new LatLng(41.3872, 2.1695);
     private static final LatLng DESTINATION = new LatLng(41.4045, 2.1760);
 
+    private ActivityController<MapActivity> controller;
     private MapActivity activity;
     private MapFragment fragment;
     private GoogleMap map;
@@ -42,7 +43,8 @@ public class OlderMapTest extends OlderTestBase {
     private void openMap() throws Exception {
         start(BicingActivity.class, null);
         waitForStations();
-        activity = start(MapActivity.class, new Intent());
+        controller = Robolectric.buildActivity(MapActivity.class, new Intent()).setup();
+        activity = controller.get();
         fragment = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapfragment);
         map = fragment.map;
     }
@@ -77,6 +79,10 @@ public class OlderMapTest extends OlderTestBase {
         assertTrue(visible(R.id.updateStationsWaitProgressBar));
         waitFor(() -> !visible(R.id.updateStationsWaitProgressBar));
         assertEquals(6, map.getMarkers().size());
+
+        controller.pause().resume();
+        locate(41.39, 2.17);
+        waitFor(() -> map.getMyLocation() != null && map.getMyLocation().getLatitude() == 41.39);
     }
 
     @Test
@@ -94,6 +100,7 @@ public class OlderMapTest extends OlderTestBase {
         waitFor(() -> visible(R.id.routeListButton) && "Carrer de Balmes, 1".equals(markerAt(ORIGIN).getTitle()));
         assertEquals(3, map.getPolylines().size());
         assertEquals(ORIGIN, map.getPolylines().get(0).getPoints().get(0));
+        assertNull(markerAt(new LatLng(41.4001, 2.1678)));
 
         click(activity, R.id.routeListButton);
         ActivityController<RouteListActivity> back = Robolectric.buildActivity(RouteListActivity.class, next(activity)).setup();

@@ -111,6 +111,8 @@ public class OlderStationsTest extends OlderTestBase {
         Intent menu = next(screen);
         assertEquals(BicingActivity.class.getName(), menu.getComponent().getClassName());
         assertTrue((menu.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals("Detalls", text(station("99"), R.id.labelDetails));
+        assertEquals("", text(start(MapActivity.class, new Intent().putExtra("stationSelected", "99")), R.id.detailTitle));
     }
 
     @Test

@@ -101,9 +101,9 @@ public class StationActivity extends Activity {
 		TextView labelDetails = (TextView) findViewById(R.id.labelDetails);
 		labelDetails.setText(LanguageManager.getInstance().getText(this, "station_details"));
 		
-		// Without an id only the details label is set, and every station row keeps its layout
-		// defaults.
-		if (stationId != null) {
+		// Without an id, or with one the station map lacks, only the details label is set, and
+		// every station row keeps its layout defaults.
+		if (stationId != null && BicingManager.getInstance().getStationMap().get(stationId) != null) {
 			Map<String, Station> stationMap = BicingManager.getInstance()
 				.getStationMap();
 			Station station = stationMap.get(stationId);

@@ -137,9 +137,9 @@ public class ChartData extends View {
 	    	sx = x;
 	    	y = baseY - yOffset - sy;
 			// NaN points are left out of the path, but x still advances so later points keep their
-			// columns.
+			// columns. The first point that is not NaN starts the path.
 			if (!Float.isNaN(y)) {
-				if (i == 0) {
+				if (line.isEmpty()) {
 					line.moveTo(sx, y);
 				} else {
 					line.lineTo(sx, y);

@@ -128,9 +128,8 @@ public class DockCommonDataFragment extends BaseTabFragment {
 			layout.setScaleX(0);
 			layout.setScaleY(0);
 			layout.animate().scaleX(1).scaleY(1).setDuration(1500).setInterpolator(new BounceInterpolator());
+			externalCircleView.animate().rotationBy(78.53982f).setDuration(4000).setInterpolator(new LinearInterpolator());
 		}
-		
-		externalCircleView.animate().rotationBy(78.53982f).setDuration(4000).setInterpolator(new LinearInterpolator());
         
 		// Counts from 0 up to dataValue over 4000 ms, the same length as the circle rotation. For
 		// example, a value of 120 shown with "%.0f" climbs to "120".

@@ -174,8 +174,10 @@ public class DrawerActivity extends FragmentActivity implements DrawerLayout.Dra
     
     final void selectSection(int position) {
     	boolean logged = SessionManager.getInstance(this).getUser() != null;
+    	final int row = position;
 		// When logged out, positions from 3 upward shift by one, so row 3 opens the info section
-		// (4) and row 4 opens settings (5). An index outside 0 to 5 leaves newFragment null.
+		// (4) and row 4 opens settings (5). The tapped row is the one checked. An index outside 0
+		// to 5 leaves newFragment null.
 		if (position >= 3 && !logged) {
 			// Menu login
 			position++;
@@ -200,7 +202,7 @@ public class DrawerActivity extends FragmentActivity implements DrawerLayout.Dra
 			newFragment = SettingsFragment.newInstance();
 		}	
 		
-		showFragment(position, newFragment);
+		showFragment(row, newFragment);
     }
     
 	static void runVersionUpdate(DrawerActivity activity) {

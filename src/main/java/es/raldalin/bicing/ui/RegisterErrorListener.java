@@ -19,6 +19,7 @@ class RegisterErrorListener implements Response.ErrorListener {
 	public void onErrorResponse(VolleyError error) {
 		activity.saveButton.setText(LocalizedStrings.getInstance().getString(activity, "userdata_save"));
 		activity.progressView.setVisibility(View.GONE);
+		activity.saving = false;
 		ErrorHandler.showGenericError(activity);
 	}
 }

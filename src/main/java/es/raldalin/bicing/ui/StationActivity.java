@@ -51,9 +51,10 @@ public class StationActivity extends Activity {
 		boolean isChecked = ((CheckBox) v).isChecked();
 
 		String selectedId = this.stationId;
-		// The station must be in the session map. Its in-memory flag is set before the stored list
-		// is updated.
+		// A station missing from the session map changes nothing. Otherwise its in-memory flag is
+		// set before the stored list is updated.
 		Station selectedStation = BicingSession.getInstance().getStationMap().get(selectedId);
+		if (selectedStation == null) return;
 
 		selectedStation.setFavorite(isChecked);
 

@@ -83,8 +83,9 @@ public class UserDataActivity extends Activity {
                     .show();
         }
 
-        // Show progress and send the data
-        if (success) {
+        // Show progress and send the data, unless a request is already in flight
+        if (success && !saving) {
+            saving = true;
             // The button text is emptied while a request is in flight. progressView starts GONE in
             // onCreate.
             saveButton.setText("");

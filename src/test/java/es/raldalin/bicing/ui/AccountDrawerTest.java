@@ -140,6 +140,7 @@ public class AccountDrawerTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertEquals(1f, ((android.view.ViewGroup) a.findViewById(R.id.dockContainer)).getChildAt(0).getScaleY(), 0.01f);
         assertEquals("19.7", ((TextView) a.findViewById(R.id.dataValueTextView)).getText().toString());
+        DockCommonDataFragment.newInstance(0, 1f, "%.0f").playEntranceAnimation();
         a.findViewById(R.id.joinGameButton).performClick();
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());

@@ -160,6 +160,20 @@ public class AccountTest {
         assertTrue(session.getUser().isFullProfile());
         assertEquals("perets", session.getUser().getAlias());
         assertEquals(200, session.getUser().getWeight());
+
+        final java.util.concurrent.atomic.AtomicInteger updates = new java.util.concurrent.atomic.AtomicInteger();
+        StandInServer.start().handle("/app/user/update", (call, data) -> {
+            updates.incrementAndGet();
+            return new StandInServer.Answer(500, "{}");
+        });
+        final UserDataActivity b = Robolectric.buildActivity(UserDataActivity.class).setup().get();
+        b.saveButton.performClick();
+        b.saveButton.performClick();
+        await(() -> b.progressView.getVisibility() == View.GONE);
+        b.saveButton.performClick();
+        await(() -> updates.get() == 2 && b.progressView.getVisibility() == View.GONE);
+        Thread.sleep(300);
+        assertEquals(2, updates.get());
     }
 
     @Test
@@ -280,6 +294,14 @@ public class AccountTest {
         assertEquals(2, a.currentPage);
         a.findViewById(R.id.statsLeftButton).performClick();
         assertEquals(1, a.currentPage);
+        points.remove(0);
+        a.updateStatistics();
+        ChartData chart = ((ViewPager) a.findViewById(R.id.viewpager)).findViewById(R.id.chartData);
+        android.graphics.Canvas canvas = new android.graphics.Canvas();
+        chart.onDraw(canvas);
+        android.graphics.Path line = ((org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(canvas)).getDrawnPath(1);
+        assertEquals(org.robolectric.shadows.ShadowPath.Point.Type.MOVE_TO,
+                ((org.robolectric.shadows.ShadowPath) org.robolectric.shadow.api.Shadow.extract(line)).getPoints().get(0).getType());
 
         SessionManager.getInstance(a).logout();
         login("pere", "pere1234");

@@ -275,8 +275,9 @@ public class ProgramTest {
         assertEquals("Estacions preferides", text(d, R.id.listTopBar).getText().toString());
         assertEquals(1, list.getAdapter().getCount());
         Intent bad = new Intent().putExtra("id", "nope");
-        Robolectric.buildActivity(StationActivity.class, bad).setup();
+        Robolectric.buildActivity(StationActivity.class, bad).setup().get().findViewById(R.id.checkBoxFavorite).performClick();
         assertEquals("Estació no vàlida", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", d.getSharedPreferences("FavoritesFile", 0).getString("favorites", ""));
     }
 
     /** The version file asks for the notice (newer version) or the update (below the minimum: store page). */
