@@ -123,7 +123,7 @@ public class BicingManager
 		for (Station station : list)
 		{
 			station.setFavorite(FavoritesManager.isFavorite(context, station.getId()));
-			station.updateDistance(LocationManager2.getInstance().getLastLocation());
+			station.updateDistance(LocationTracker.getInstance().getLastLocation());
 			map.put(station.getId(), station);
 		}
 		stations = list;

@@ -304,7 +304,7 @@ public class MapFragment extends Fragment implements LocationListener,
 		if (station != null) {
 			mapPosition = new LatLng(station.getLatitude(), station.getLongitude());
 		} else {
-			final Location location = LocationManager2.getInstance().getLastLocation();
+			final Location location = LocationTracker.getInstance().getLastLocation();
 			if (location != null) {
 				mapPosition = new LatLng(location.getLatitude(), location.getLongitude());
 				
@@ -1246,7 +1246,7 @@ public class MapFragment extends Fragment implements LocationListener,
 			refreshMap();
 	        
 	        if (initialStationId == null) {
-	        	final Location currentLocation = LocationManager2.getInstance().getLastLocation();
+	        	final Location currentLocation = LocationTracker.getInstance().getLastLocation();
 	    		final ArrayList stations = BicingManager.getInstance().getStations();
 	    		final int n = stations.size();
 	    		

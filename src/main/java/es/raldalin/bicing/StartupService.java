@@ -15,6 +15,6 @@ public class StartupService
 
 	public void initialize(Activity activity)
 	{
-		LocationManager2.getInstance().requestLocation(activity);
+		LocationTracker.getInstance().requestLocation(activity);
 	}
 }

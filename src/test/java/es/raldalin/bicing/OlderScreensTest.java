@@ -36,7 +36,7 @@ public class OlderScreensTest extends OlderTestBase {
         locate(41.3871, 2.1700);
         SplashActivity splash = start(SplashActivity.class, null);
         waitForStations();
-        assertNotNull(LocationManager2.getInstance().getLastLocation());
+        assertNotNull(LocationTracker.getInstance().getLastLocation());
         assertTrue(ShadowLog.getLogsForTag("Bicing").stream().anyMatch(l -> l.msg.contains("analytics session " + es.raldalin.bicing.Config.TRACKING_ID)));
         assertNull(next(splash));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

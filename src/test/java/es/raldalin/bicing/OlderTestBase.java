@@ -48,7 +48,7 @@ public abstract class OlderTestBase {
     public void startServer() throws Exception {
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[] {BicingManager.class, LocationManager2.class, LanguageManager.class, RateManager.class}) {
+        for (Class<?> c : new Class<?>[] {BicingManager.class, LocationTracker.class, LanguageManager.class, RateManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

@@ -19,7 +19,7 @@ import es.raldalin.bicing.DeviceUtils;
 import es.raldalin.bicing.Analytics;
 import es.raldalin.bicing.FavoritesManager;
 import es.raldalin.bicing.LanguageManager;
-import es.raldalin.bicing.LocationManager2;
+import es.raldalin.bicing.LocationTracker;
 import es.raldalin.bicing.R;
 import es.raldalin.bicing.Station;
 
@@ -107,7 +107,7 @@ public class StationActivity extends Activity {
 			Map<String, Station> stationMap = BicingManager.getInstance()
 				.getStationMap();
 			Station station = stationMap.get(stationId);
-			Location location = LocationManager2.getInstance()
+			Location location = LocationTracker.getInstance()
 				.getLastLocation();
 			// Distance is recomputed here from the last known location so that row 5 shows it.
 			station.updateDistance(location);

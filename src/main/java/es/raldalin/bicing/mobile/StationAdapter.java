@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import es.raldalin.bicing.BicingManager;
 import es.raldalin.bicing.LanguageManager;
-import es.raldalin.bicing.LocationManager2;
+import es.raldalin.bicing.LocationTracker;
 import es.raldalin.bicing.R;
 import es.raldalin.bicing.Station;
 import es.raldalin.bicing.StationFilter;
@@ -55,7 +55,7 @@ public class StationAdapter extends BaseAdapter
 		((ImageView) view.findViewById(R.id.stationIcon)).setImageResource(bikeMode
 			? (count == 0 ? R.drawable.ic_bike_red : count < 5 ? R.drawable.ic_bike_yellow : R.drawable.ic_bike_green)
 			: (count == 0 ? R.drawable.ic_parking_red : count < 5 ? R.drawable.ic_parking_orange : R.drawable.ic_parking_green));
-		((TextView) view.findViewById(R.id.stationDistance)).setText(LocationManager2.getInstance().getLastLocation() != null
+		((TextView) view.findViewById(R.id.stationDistance)).setText(LocationTracker.getInstance().getLastLocation() != null
 			? Math.round(station.getDistance()) + " " + lm.getString(activity, "station_list_meters") : "");
 		return view;
 	}

@@ -19,7 +19,7 @@ import es.raldalin.bicing.BicingManager;
 import es.raldalin.bicing.ErrorDialogs;
 import es.raldalin.bicing.LanguageManager;
 import es.raldalin.bicing.LoadingListener;
-import es.raldalin.bicing.LocationManager2;
+import es.raldalin.bicing.LocationTracker;
 import es.raldalin.bicing.R;
 import es.raldalin.bicing.StationFilter;
 import es.raldalin.bicing.StationListUpdateListener;
@@ -232,7 +232,7 @@ public class StationListActivity extends Activity implements LoadingListener,
 	public void onClickUpdateLocation(View v) {
 		// The spinner stays on until onLocationUpdated is called back.
 		setLocationLoading(true);
-		LocationManager2.getInstance().requestLocation(this);
+		LocationTracker.getInstance().requestLocation(this);
 		trackPage("updateLocation");
 	}
 

@@ -16,7 +16,7 @@ import es.raldalin.bicing.Analytics;
 import es.raldalin.bicing.BicingManager;
 import es.raldalin.bicing.LanguageManager;
 import es.raldalin.bicing.LoadingListener;
-import es.raldalin.bicing.LocationManager2;
+import es.raldalin.bicing.LocationTracker;
 import es.raldalin.bicing.MapFragment;
 import es.raldalin.bicing.R;
 import es.raldalin.bicing.RateManager;
@@ -293,7 +293,7 @@ public class BicingActivity extends FragmentActivity implements RouteListener, L
 		}
 		// The spinner stays visible until onLocationUpdated hides it.
 		showGpsProgress(true);
-		LocationManager2.getInstance().requestLocation(this);
+		LocationTracker.getInstance().requestLocation(this);
 		Analytics.getInstance().trackEvent("tablet","updateLocation");
 	}
 

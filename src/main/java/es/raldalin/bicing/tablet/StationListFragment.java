@@ -19,7 +19,7 @@ import es.raldalin.bicing.ErrorDialogs;
 import es.raldalin.bicing.FavoritesManager;
 import es.raldalin.bicing.LanguageManager;
 import es.raldalin.bicing.LoadingListener;
-import es.raldalin.bicing.LocationManager2;
+import es.raldalin.bicing.LocationTracker;
 import es.raldalin.bicing.R;
 import es.raldalin.bicing.Station;
 import es.raldalin.bicing.StationListUpdateListener;
@@ -116,7 +116,7 @@ public class StationListFragment extends PaneFragment implements LoadingListener
 				: bikes < 5 ? R.drawable.tablet_ic_bike_orange : R.drawable.tablet_ic_bike_green);
 			((ImageView) view.findViewById(R.id.parkingIcon)).setImageResource(slots == 0 ? R.drawable.tablet_ic_parking_red
 				: slots < 5 ? R.drawable.tablet_ic_parking_orange : R.drawable.tablet_ic_parking_green);
-			((TextView) view.findViewById(R.id.stationDistance)).setText(LocationManager2.getInstance().getLastLocation() != null
+			((TextView) view.findViewById(R.id.stationDistance)).setText(LocationTracker.getInstance().getLastLocation() != null
 				? Math.round(station.getDistance()) + " " + lm.getString(activity, "station_list_meters") : "");
 			CheckBox favorite = (CheckBox) view.findViewById(R.id.favoriteCheckBox);
 			favorite.setChecked(station.isFavorite());

@@ -12,16 +12,16 @@ import android.os.Looper;
  * The user's last known location, from the system's LocationManager. requestLocation asks for a
  * fresh fix and tells the asking screen (a StationListUpdateListener) when it ends.
  */
-public class LocationManager2 implements LocationListener
+public class LocationTracker implements LocationListener
 {
-	private static LocationManager2 instance;
+	private static LocationTracker instance;
 
 	private Location lastLocation;
 	private Activity requester;
 
-	public static synchronized LocationManager2 getInstance()
+	public static synchronized LocationTracker getInstance()
 	{
-		if (instance == null) instance = new LocationManager2();
+		if (instance == null) instance = new LocationTracker();
 		return instance;
 	}
 
