@@ -39,10 +39,10 @@ public class ProgramApi {
         boolean electric = from.getBoolean("electric");
         return route.put("originStationId", from.getString("id")).put("destinationStationId", to.getString("id"))
                 .put("legs", new JSONArray()
-                        .put(leg(oLat, oLng, from.getDouble("latitude"), from.getDouble("longitude"), 0, 80, from.getString("address")))
-                        .put(leg(from.getDouble("latitude"), from.getDouble("longitude"), to.getDouble("latitude"), to.getDouble("longitude"), electric ? 4 : 1, electric ? 300 : 250,
+                        .put(leg(oLat, oLng, from.getDouble("latitude"), from.getDouble("longitude"), 0, StationsApi.WALK_METRES_PER_MINUTE, from.getString("address")))
+                        .put(leg(from.getDouble("latitude"), from.getDouble("longitude"), to.getDouble("latitude"), to.getDouble("longitude"), electric ? 4 : 1, electric ? 300 : StationsApi.RIDE_METRES_PER_MINUTE,
                                 from.getString("address"), to.getString("address")))
-                        .put(leg(to.getDouble("latitude"), to.getDouble("longitude"), dLat, dLng, 0, 80, to.getString("address"))));
+                        .put(leg(to.getDouble("latitude"), to.getDouble("longitude"), dLat, dLng, 0, StationsApi.WALK_METRES_PER_MINUTE, to.getString("address"))));
     }
 
     /** The asked station when it fits, else the nearest open one of the type with the item, within a walk. */

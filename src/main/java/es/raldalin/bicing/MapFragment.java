@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -666,9 +667,9 @@ public class MapFragment extends Fragment implements LocationListener,
 		if (map != null) return;
 
 		final int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getApplicationContext());
-		// A non-zero code means Play Services is unusable. If the library offers no dialog for the
+		// Any code but SUCCESS means Play Services is unusable. If the library offers no dialog for the
 		// code, a plain alert is shown instead.
-		if (errorCode != 0) {
+		if (errorCode != ConnectionResult.SUCCESS) {
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(), 0);
 			if (dialog == null) {
 				dialog = DeviceUtils.createDialogBuilder(getActivity())

@@ -76,14 +76,14 @@ public class SplashActivity extends Activity
         setContentView(tablet ? R.layout.tablet_splash : R.layout.splash);
         initializeManagers(this);
 
-		// Check if Google Play services is available (0 means success)
+		// Check if Google Play services is available
         int result = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		
-		DebugLog.log("Google Play services available: " + (result == 0 ? "yes" : "no"));
+		DebugLog.log("Google Play services available: " + (result == com.google.android.gms.common.ConnectionResult.SUCCESS ? "yes" : "no"));
         
         // On failure the Play services dialog is shown, or a localized fallback when none is
         // returned. The delayed switch is still posted afterwards.
-        if (result != 0)
+        if (result != com.google.android.gms.common.ConnectionResult.SUCCESS)
         {
             Dialog dialog = com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(result, this, 0);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -75,7 +76,7 @@ public class TabletTest extends OlderTestBase {
         assertEquals(home.findViewById(R.id.fragmentMainMenuRight), pane(home, "Map").getView().getParent());
         assertEquals("Menú", text(home, R.id.masterTitle));
         assertTrue(ShadowLog.getLogsForTag("Bicing").stream().anyMatch(l -> l.msg.endsWith("page /home")));
-        assertEquals(1, app.getSharedPreferences("rate_me_maybe", 0).getInt("launches", 0));
+        assertEquals(1, app.getSharedPreferences("rate_me_maybe", Context.MODE_PRIVATE).getInt("launches", 0));
     }
 
     @Test

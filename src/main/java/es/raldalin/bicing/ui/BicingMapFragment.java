@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -374,7 +375,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 		if (googleMap==null)
 		{
 			int resultCode=GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getApplicationContext());
-			if (resultCode!=0)
+			if (resultCode!=ConnectionResult.SUCCESS)
 			{
 				Dialog googlePlayErrorDialog=GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), 1);
 				// Some result codes have no dialog from GooglePlayServicesUtil. A plain localized

@@ -1,6 +1,7 @@
 package es.raldalin.bicing.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public class ConditionsActivity extends Activity {
 		WebView webView = (WebView)findViewById(R.id.webview);
 		// A fully transparent background, so the layout's own background shows through behind the
 		// HTML text.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.loadUrl(String.format("file:///android_asset/conditions_%s.html", spaLanguage ? "es" : "ca"));
 	}
 }

@@ -237,7 +237,7 @@ public class DrawerActivity extends FragmentActivity implements DrawerLayout.Dra
 		if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
 				// Se ha hecho login
-			} else if (resultCode == 1) {
+			} else if (resultCode == RESULT_FIRST_USER) {
 				showFragment(-1, LoginWelcomeFragment.newInstance());
 			}
 		} else if (requestCode == 1) {

@@ -48,7 +48,7 @@ public class LoginActivity extends Activity implements LoginListener {
 		setFormEnabled(true);
 		
 		// Expects the session to hold a user once login succeeds. RESULT_OK means a full profile,
-		// and 1 means a basic profile. DrawerActivity checks for 1 to show the login welcome
+		// and RESULT_FIRST_USER a basic profile, for which DrawerActivity shows the login welcome
 		// screen.
 		if (SessionManager.getInstance(this).getUser().isFullProfile()) {
 			// Es Bicing+
@@ -56,7 +56,7 @@ public class LoginActivity extends Activity implements LoginListener {
 			finish();
 		} else {
 			// Basico, mostrar bienvenida
-			setResult(1);
+			setResult(RESULT_FIRST_USER);
 			finish();
 		}
 	}

@@ -20,7 +20,7 @@ import es.raldalin.bicing.R;
 import es.raldalin.bicing.model.SessionManager;
 import es.raldalin.bicing.utils.LocalizedStrings;
 
-/** The drawer side of the account jobs (compiled once the core branch's DrawerActivity is in). */
+/** The drawer side of the account jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDrawerTest {
     private final AccountTest base = new AccountTest();
@@ -70,7 +70,7 @@ public class AccountDrawerTest {
             assertEquals(LocalizedStrings.getInstance().get(a, "sidemenu_login_logginin"), row.getText().toString());
         }
         AccountTest.await(() -> session.getUser() != null);
-        shadowOf(a).receiveResult(login.intent, 1, null);
+        shadowOf(a).receiveResult(login.intent, Activity.RESULT_FIRST_USER, null);
         AccountTest.await(() -> shows(a, LoginWelcomeFragment.class));
         assertEquals(R.id.basicProfileView, shownRow(a));
 

@@ -116,7 +116,7 @@ public class AccountTest {
         ((TextView) b.findViewById(R.id.passwordEditText)).setText("pere1234");
         b.findViewById(R.id.loginButton).performClick();
         await(() -> b.isFinishing());
-        assertEquals(1, shadowOf(b).getResultCode());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(b).getResultCode());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import es.raldalin.bicing.utils.LocationHelper;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -260,7 +261,7 @@ public class ProgramTest {
         StationActivity station = Robolectric.buildActivity(StationActivity.class, open).setup().get();
         assertTrue(text(station, R.id.lastUpdate).getText().toString().startsWith("Darrera actualització: Avui "));
         station.findViewById(R.id.checkBoxFavorite).performClick();
-        assertEquals("1", d.getSharedPreferences("FavoritesFile", 0).getString("favorites", ""));
+        assertEquals("1", d.getSharedPreferences("FavoritesFile", Context.MODE_PRIVATE).getString("favorites", ""));
         ((ViewGroup) station.findViewById(R.id.layoutNearbyStations)).getChildAt(0).performClick();
         Intent nearby = shadowOf(station).getNextStartedActivity();
         assertEquals(BicingSession.getInstance().getStationMap().get("1").getNearbyIds()[0], nearby.getStringExtra("id"));
@@ -277,7 +278,7 @@ public class ProgramTest {
         Intent bad = new Intent().putExtra("id", "nope");
         Robolectric.buildActivity(StationActivity.class, bad).setup().get().findViewById(R.id.checkBoxFavorite).performClick();
         assertEquals("Estació no vàlida", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", d.getSharedPreferences("FavoritesFile", 0).getString("favorites", ""));
+        assertEquals("1", d.getSharedPreferences("FavoritesFile", Context.MODE_PRIVATE).getString("favorites", ""));
     }
 
     /** The version file asks for the notice (newer version) or the update (below the minimum: store page). */
