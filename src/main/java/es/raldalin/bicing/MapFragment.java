@@ -1275,7 +1275,7 @@ public class MapFragment extends Fragment implements LocationListener,
 	        } else if (BicingManager.getInstance().getStationMap().get(initialStationId) != null) {
         		// onStationClicked requires a station, so an id the station map lacks selects
         		// nothing and leaves the camera where it is.
-        		final Station station = (Station)BicingManager.getInstance().getStationMap().get(initialStationId);
+        		final Station station = BicingManager.getInstance().getStationMap().get(initialStationId);
 	        	onStationClicked(station, false);
 
         		final CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(getStationPosition(station), 15f);

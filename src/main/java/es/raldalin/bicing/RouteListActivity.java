@@ -140,7 +140,7 @@ public class RouteListActivity extends Activity
         super.onPause();
         // The current activity is cleared while paused and set again in onResume, so BicingManager
         // only points at a screen in the foreground.
-        BicingManager.getInstance().setCurrentActivity((Activity)null);
+        BicingManager.getInstance().setCurrentActivity(null);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class BicingActivity extends Activity
         super.onPause();
         // Cleared while paused and set again in onResume, so BicingManager only references the
         // foreground screen.
-        BicingManager.getInstance().setCurrentActivity((Activity)null);
+        BicingManager.getInstance().setCurrentActivity(null);
     }
 
     @Override

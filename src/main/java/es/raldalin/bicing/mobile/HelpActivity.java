@@ -37,7 +37,7 @@ public class HelpActivity extends Activity
 	{
 		super.onPause();
 		// Cleared while paused and restored in onResume.
-		BicingManager.getInstance().setCurrentActivity((Activity)null);
+		BicingManager.getInstance().setCurrentActivity(null);
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class InfoBicingActivity extends Activity
     {
         super.onPause();
         // Cleared while paused and restored in onResume.
-        BicingManager.getInstance().setCurrentActivity((Activity)null);
+        BicingManager.getInstance().setCurrentActivity(null);
     }
 
     @Override

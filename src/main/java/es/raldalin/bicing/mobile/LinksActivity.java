@@ -83,7 +83,7 @@ public class LinksActivity extends Activity
     {
         super.onPause();
         // Cleared while paused and restored in onResume.
-        BicingManager.getInstance().setCurrentActivity((Activity)null);
+        BicingManager.getInstance().setCurrentActivity(null);
     }
 
     @Override

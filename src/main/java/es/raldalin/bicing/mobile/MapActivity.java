@@ -1,6 +1,5 @@
 package es.raldalin.bicing.mobile;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -140,7 +139,7 @@ public class MapActivity extends FragmentActivity implements RouteListener, Load
 	{
 		super.onPause();
 		// Cleared while paused and restored in onResume.
-		BicingManager.getInstance().setCurrentActivity((Activity)null);
+		BicingManager.getInstance().setCurrentActivity(null);
 	}
 
 	@Override

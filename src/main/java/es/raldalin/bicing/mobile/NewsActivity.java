@@ -78,7 +78,7 @@ public class NewsActivity extends Activity
 	public void onPause()
 	{
 		super.onPause();
-		BicingManager.getInstance().setCurrentActivity((Activity)null);
+		BicingManager.getInstance().setCurrentActivity(null);
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -228,12 +227,12 @@ public class StationActivity extends Activity {
 
 			// Ids missing from the station map are skipped and get no row.
 			if (nearbyIds != null) {
-				final int routesSize = nearbyIds.length;
+				final int nearbyCount = nearbyIds.length;
 
-				for (int i = 0; i < routesSize; i++) {
+				for (int i = 0; i < nearbyCount; i++) {
 					Station nearbyStation = stationMap.get(nearbyIds[i]);
 					if (nearbyStation != null) {
-						view = (LinearLayout) LayoutInflater.from(this)
+						view = LayoutInflater.from(this)
 							.inflate(R.layout.station_nearby_item,
 								layoutNearbyStations, false);
 						// onClickNearbyStation reads this tag.
@@ -245,7 +244,7 @@ public class StationActivity extends Activity {
 						text.setText(nearbyStation.getName());
 
 						// Añadimos separador si no es el ultimo elemento
-						if (i + 1 < routesSize) {
+						if (i + 1 < nearbyCount) {
 							view = LayoutInflater.from(getBaseContext())
 								.inflate(R.layout.table_separator_item,
 									layoutNearbyStations, false);

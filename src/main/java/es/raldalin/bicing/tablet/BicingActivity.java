@@ -177,7 +177,7 @@ public class BicingActivity extends FragmentActivity implements RouteListener, L
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag("Map");
 
 		if ((fragment != null) && (fragment instanceof MapFragment)) {
-			Station station = (Station) BicingManager.getInstance().getStationMap().get(id);
+			Station station = BicingManager.getInstance().getStationMap().get(id);
 			((MapFragment)fragment).onStationClicked(station,true);
 		}
 	}

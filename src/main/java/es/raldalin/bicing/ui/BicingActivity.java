@@ -88,7 +88,7 @@ public class BicingActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		// The session holds this activity only between onResume and onPause.
-		BicingSession.getInstance().setActivity((Activity)null);
+		BicingSession.getInstance().setActivity(null);
 	}
 
 	@Override

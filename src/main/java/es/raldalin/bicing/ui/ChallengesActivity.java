@@ -56,10 +56,10 @@ public class ChallengesActivity extends FragmentActivity {
      * to a multiple of the column count. Returns 0 while the width is still unknown.
      */
     protected static int setColumnWidth(ViewGroup views, int columnCount, ViewTreeObserver.OnGlobalLayoutListener listener) {
-        int height;
+        int width;
         int w = views.getWidth();
         if (w == 0) {
-            height = 0;
+            width = 0;
         } else {
             // removeOnGlobalLayoutListener exists from API 16 on. Older versions only offer
             // removeGlobalOnLayoutListener.
@@ -68,12 +68,12 @@ public class ChallengesActivity extends FragmentActivity {
             } else {
                 views.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
             }
-            height = (w / columnCount) * columnCount;
-            ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(height, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ((LinearLayout.LayoutParams) layoutParams).gravity = Gravity.CENTER;
+            width = (w / columnCount) * columnCount;
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.gravity = Gravity.CENTER;
             views.setLayoutParams(layoutParams);
         }
-        return height;
+        return width;
     }
     
 	void activateChallenge(String uuid) {
@@ -167,7 +167,7 @@ public class ChallengesActivity extends FragmentActivity {
         
         AnalyticsTracker.getInstance().trackPageView("/challenges");
 
-        waitView = (View) findViewById(R.id.waitView);
+        waitView = findViewById(R.id.waitView);
         
         challengesList = (ExpandableListView) findViewById(R.id.challengesListView);
         challengesAdapter = new ChallengesAdapter(this, this);

@@ -84,14 +84,14 @@ public class ChartVerticalLegend extends View {
         }
         // Example: maxValue 20 with 5 divisions gives steps of 5, so the labels are 0, 5, 10, 15
         // and 20.
-        float deltaVal = ((float) maxValue - (float) minValue) / (divisions - 1);
+        float deltaVal = (maxValue - minValue) / (divisions - 1);
         // Up to 10 one decimal is kept, so small scales stay distinct. For example, max 2 over 5
         // divisions gives 0, 0.5, 1, 1.5 and 2.
         numberFormat.setMaximumFractionDigits(maxValue <= 10 ? 1 : 0);
 		float separation = DialogUtils.dpToPx(context, 12);
 
 		for (int i = 0; i < divisions; i++) {
-			float value = (float) minValue + deltaVal * i;
+			float value = minValue + deltaVal * i;
     	    String label = numberFormat.format(value);
     	    float labelWidth = labelPaint.measureText(label);
     	    Rect r = new Rect();

@@ -1,6 +1,5 @@
 package es.raldalin.bicing.ui;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -277,14 +276,12 @@ public class DrawerActivity extends FragmentActivity implements DrawerLayout.Dra
      */
     public void onClickBikesSlotsButton(View v) {
     	// Botones de la pantalla del mapa
-    	BicingMapFragment bicingMapFragment = (BicingMapFragment)mapFragment;
-    	bicingMapFragment.onClickBikesSlots(v);
+    	mapFragment.onClickBikesSlots(v);
     }
     
     public void onClickBikesModeButton(View v) {
     	// Botones de la pantalla del mapa
-    	BicingMapFragment bicingMapFragment = (BicingMapFragment)mapFragment;
-    	bicingMapFragment.toggleStationType();
+    	mapFragment.toggleStationType();
     }
     
     public void onClickCallInfo(View v) {
@@ -307,8 +304,7 @@ public class DrawerActivity extends FragmentActivity implements DrawerLayout.Dra
     
     public void onClickClearText(View v) {
     	// Botones de la pantalla del mapa
-    	BicingMapFragment bicingMapFragment = (BicingMapFragment)mapFragment;
-    	bicingMapFragment.onClickClearText(v);
+    	mapFragment.onClickClearText(v);
     }
 
     public void onClickDetail(View v) {
@@ -377,8 +373,7 @@ public class DrawerActivity extends FragmentActivity implements DrawerLayout.Dra
     
     public void onClickMapMode(View v) {
     	// Botones de la pantalla del mapa
-    	BicingMapFragment bicingMapFragment = (BicingMapFragment)mapFragment;
-    	bicingMapFragment.onClickMapMode(v);
+    	mapFragment.onClickMapMode(v);
     }
     
     public void onClickNewRoute(View v) {
@@ -401,8 +396,7 @@ public class DrawerActivity extends FragmentActivity implements DrawerLayout.Dra
     public void onClickRouteGuideNext(View v) {
     	// Navegar al siguiente paso
     	// Botones de la pantalla del mapa
-    	BicingMapFragment bicingMapFragment = (BicingMapFragment)mapFragment;
-    	bicingMapFragment.onClickRouteGuideNext(v);
+    	mapFragment.onClickRouteGuideNext(v);
     }
     
     public void onClickRouteList(View v) {
@@ -461,8 +455,7 @@ public class DrawerActivity extends FragmentActivity implements DrawerLayout.Dra
     
     public void onClickUpdateStations(View v) {
     	// Botones de la pantalla del mapa
-    	BicingMapFragment bicingMapFragment = (BicingMapFragment)mapFragment;
-    	bicingMapFragment.onClickUpdateStations(v);
+    	mapFragment.onClickUpdateStations(v);
     }
     
     public void onClickUser(View v) {
@@ -602,7 +595,7 @@ public class DrawerActivity extends FragmentActivity implements DrawerLayout.Dra
 		
 		// Undoes what onResume set up, so the session does not keep a reference to a paused
 		// activity.
-		BicingSession.getInstance().setActivity((Activity) null);
+		BicingSession.getInstance().setActivity(null);
 		
 		registerProfileReceiver(false);
 	}

@@ -1,6 +1,5 @@
 package es.raldalin.bicing.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -160,7 +159,7 @@ public class MapActivity extends FragmentActivity implements StationDataListener
 
         // The session holds this activity only while it is resumed, so it never keeps a reference
         // to a paused screen.
-        BicingSession.getInstance().setActivity( (Activity) null );
+        BicingSession.getInstance().setActivity(null);
     }
 
     @Override

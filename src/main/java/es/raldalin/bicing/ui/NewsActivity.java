@@ -79,7 +79,7 @@ public class NewsActivity extends Activity
     {
         super.onPause();
 
-        BicingSession.getInstance().setActivity( (Activity) null );
+        BicingSession.getInstance().setActivity(null);
     }
 
     @Override

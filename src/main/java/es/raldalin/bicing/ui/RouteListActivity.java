@@ -234,7 +234,7 @@ public class RouteListActivity extends Activity
     {
         super.onPause();
 
-        BicingSession.getInstance().setActivity( (Activity) null );
+        BicingSession.getInstance().setActivity(null);
     }
 
     @Override
