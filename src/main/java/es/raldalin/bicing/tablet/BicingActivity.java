@@ -34,7 +34,6 @@ import es.raldalin.bicing.mobile.StationActivity;
  */
 public class BicingActivity extends FragmentActivity implements RouteListener, LoadingListener, StationListUpdateListener {
 
-	public static final String nullString = null;
 	ProgressBar progressBar;
 
 	@Override
@@ -70,7 +69,6 @@ public class BicingActivity extends FragmentActivity implements RouteListener, L
 	@Override
 	public void onRestart() {
 		super.onRestart();
-		BicingManager.getInstance();
 		BicingManager.getInstance().restart();
 	}
 

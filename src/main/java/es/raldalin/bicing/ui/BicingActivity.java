@@ -96,7 +96,6 @@ public class BicingActivity extends Activity {
 		super.onRestart();
 		// onRestart runs only after the activity was stopped, so data is refreshed on return and
 		// not on first creation.
-		BicingSession.getInstance();
 		BicingSession.getInstance().refresh();
 	}
 

@@ -112,7 +112,6 @@ public class ChallengesActivity extends FragmentActivity {
     	// NullPointerException on unboxing.
     	int position = (Integer) v.getTag();
 		Challenge selectedChallenge = challenges.get(position);
-		new StringBuilder("challenge activation clicked ").append(selectedChallenge.getId());
 
 		// If any challenge is already active, the user must confirm the switch. Otherwise
 		// activation starts at once.

@@ -102,8 +102,6 @@ public class ChartData extends View {
         super.onDraw(canvas);
         if (points == null || pointCount <= 0) return;
 
-        new StringBuilder("chartdata onDraw (").append(getMeasuredWidth()).append("x").append(getMeasuredHeight()).append(")");
-		
         // draw chart data
 		final float divisionHeight = (float) Math.floor(((float) (getMeasuredHeight() - margins.top - margins.bottom) - contentPadding.top - contentPadding.bottom) / (divisions - 1));
 		final float xStep = stepWidth;
@@ -117,9 +115,6 @@ public class ChartData extends View {
 	    	return; 
 	    }
 
-	    new StringBuilder("realLineHeight: ").append(realLineHeight) 
-	        .append(" chartRange: ").append(chartRange);
-	    
 	    // Example: maxValue 20 over a line height of 260 gives 13 px per unit, so a value of 10
 	    // lands at y = 280 - 130 = 150.
 	    float yScale = (float) (realLineHeight / chartRange);

@@ -73,7 +73,6 @@ public class ChartGrid extends View {
         this.points = points;
         this.divisions = divisions;
         this.stepWidth = stepWidthPixels;
-        points.size();
         this.invalidate();
         this.requestLayout();
     }

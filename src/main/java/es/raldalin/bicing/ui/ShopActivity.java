@@ -141,11 +141,6 @@ public class ShopActivity extends FragmentActivity {
 		int pos = (Integer) v.getTag();
 
 		ShopItem shopItem = this.visibleItems.get(pos);
-		{
-			String s = "shopItem activation clicked ";
-			s += shopItem.getId();
-		}
-
 		UserData userData = ApiClient.getInstance(this).getUserData();
 
 		LocalizedStrings localized = LocalizedStrings.getInstance();
@@ -213,11 +208,6 @@ public class ShopActivity extends FragmentActivity {
 		int pos = (Integer) v.getTag();
 
 		ShopItem shopItem = this.visibleItems.get(pos);
-		{
-			String s = "shopItem conditions clicked ";
-			s += shopItem.getId();
-		}
-
 		LocalizedStrings localized = LocalizedStrings.getInstance();
 		String conditions = shopItem.getConditions();
 		DialogUtils.createBuilder(this)

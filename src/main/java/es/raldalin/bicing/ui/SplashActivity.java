@@ -61,16 +61,12 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 
-		int avaibility = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-		{
-			String s = "Google Play services available: ";
-			s += avaibility == ConnectionResult.SUCCESS ? "yes" : "no";
-		}
+		int availability = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
 		// Unavailable Play services only produce a dialog. The launch is still scheduled below.
-		if (avaibility != ConnectionResult.SUCCESS) {
+		if (availability != ConnectionResult.SUCCESS) {
 			int requestCode = 1;
-			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(avaibility, this, requestCode);
+			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(availability, this, requestCode);
 			// getErrorDialog returns null for errors it cannot resolve, so a plain localized
 			// message is shown instead.
 			if (dialog == null) {

@@ -342,7 +342,6 @@ public class StationActivity extends Activity {
 	public void onRestart() {
 		super.onRestart();
 
-		BicingSession.getInstance();
 		// Reloads station data when the activity comes back from being stopped. onCreate does not
 		// run again in that case.
 		BicingSession.getInstance().refresh();

@@ -58,7 +58,6 @@ public class StatsActivity extends FragmentActivity {
     DateTime startDate;
     DateTime endDate;
 
-    private int secondsPerDay;
 
     // Rounds away from zero to the order of magnitude of the leading digit
     static double roundToMagnitude(double value) {
@@ -71,8 +70,6 @@ public class StatsActivity extends FragmentActivity {
     }
 
     final void onPageChanged(int nextPage, int prevPage) {
-        new StringBuilder("onPageChanged to:").append(nextPage).append(" from:").append(prevPage);
-
         // Every tab child is cast to TextView. This holds only while the tabs are built without a
         // custom tab layout. Out-of-range pages, such as the -1 passed on reload, leave the
         // typefaces unchanged.
@@ -189,9 +186,8 @@ public class StatsActivity extends FragmentActivity {
         activity.updateStatistics();
     }
 
-    static com.android.volley.Request clearRequest(StatsActivity activity) {
+    static void clearRequest(StatsActivity activity) {
         activity.request = null;
-        return null;
     }
 
     public void onClickStatsLeft(View view) {
@@ -250,7 +246,6 @@ public class StatsActivity extends FragmentActivity {
         ((TextView) findViewById(R.id.mostUsedEmptyTextView)).setText(localizedStrings.getString(this, "statistics_noinfo"));
         ((TextView) findViewById(R.id.mostEcoEmptyTextView)).setText(localizedStrings.getString(this, "statistics_noinfo"));
 
-        secondsPerDay = 24 * 3600;
         // The requested window covers the last 7 days, ending now.
         endDate = new DateTime();
         startDate = endDate.minusDays(7);

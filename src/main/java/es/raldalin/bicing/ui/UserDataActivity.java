@@ -111,7 +111,6 @@ public class UserDataActivity extends Activity {
         AnalyticsTracker.getInstance().trackPageView("/userdata");
 
         showRegister = getIntent().getBooleanExtra("showRegister", false);
-        new StringBuilder("onCreate showRegister: ").append(showRegister? "yes" : "no");
 
         UserData data = SessionManager.getInstance(this).getUser();
         if (data != null) {
