@@ -38,8 +38,8 @@ public class Route {
 	public RouteLeg getBeginLeg() { return beginLeg; }
 	public RouteLeg getBicingLeg() { return bicingLeg; }
 	public RouteLeg getEndLeg() { return endLeg; }
-	public Marker getOrigin() { return originMarker; }
+	public Marker getOriginMarker() { return originMarker; }
 	public void setOriginMarker(Marker marker) { originMarker = marker; }
-	public Marker getDestination() { return destinationMarker; }
+	public Marker getDestinationMarker() { return destinationMarker; }
 	public void setDestinationMarker(Marker marker) { destinationMarker = marker; }
 }

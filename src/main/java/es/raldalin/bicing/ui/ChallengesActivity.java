@@ -115,9 +115,9 @@ public class ChallengesActivity extends FragmentActivity {
 
 		// If any challenge is already active, the user must confirm the switch. Otherwise
 		// activation starts at once.
-		boolean alreadyChanged = (Challenge.findActive(challenges) != null);
+		boolean hasActiveChallenge = (Challenge.findActive(challenges) != null);
     	
-		if (alreadyChanged) {
+		if (hasActiveChallenge) {
 			LocalizedStrings ls = LocalizedStrings.getInstance();
 			Dialog dialog = DialogUtils.createDialogBuilder(this)
 				.setTitle(ls.getString(this, "dialog_notice"))
@@ -186,13 +186,13 @@ public class ChallengesActivity extends FragmentActivity {
         LocalizedStrings ls = LocalizedStrings.getInstance();
         ((TextView) findViewById(R.id.headerTextView)).setText(ls.getString(this, "challenge_title"));
         
-        final String challengesTipSeenKey = "challengetip_20170220";
+        final String showChallengesTipKey = "challengetip_20170220";
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The flag defaults to true and is set false before the tip shows, so the tip appears on
         // the first visit only.
-        if (preferences.getBoolean(challengesTipSeenKey, true)) {
+        if (preferences.getBoolean(showChallengesTipKey, true)) {
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putBoolean(challengesTipSeenKey, false);
+			editor.putBoolean(showChallengesTipKey, false);
 			editor.apply();
 
 			TipData[] tips = new TipData[] {

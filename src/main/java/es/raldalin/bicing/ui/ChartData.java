@@ -29,7 +29,7 @@ public class ChartData extends View {
     private Rect margins = new Rect();
 
     private Paint linePaint;
-    private Paint axisPaint;
+    private Paint shadowPaint;
     private Paint dashedPaint;
 
     private ArrayList<ChartPoint> points;
@@ -50,11 +50,11 @@ public class ChartData extends View {
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeJoin(Paint.Join.ROUND);
         
-        axisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        axisPaint.setColor(Color.BLACK);
-        axisPaint.setStrokeWidth(3f);
-        axisPaint.setStyle(Paint.Style.STROKE);
-        axisPaint.setStrokeJoin(Paint.Join.ROUND);
+        shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        shadowPaint.setColor(Color.BLACK);
+        shadowPaint.setStrokeWidth(3f);
+        shadowPaint.setStyle(Paint.Style.STROKE);
+        shadowPaint.setStrokeJoin(Paint.Join.ROUND);
 
         dashedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dashedPaint.setColor(Color.parseColor("#555555"));
@@ -143,13 +143,13 @@ public class ChartData extends View {
 			x += xStep;
 	    }
 
-		// draw axis first
-	    Path axis = new Path(line);
-	    float xdiff = DialogUtils.dpToPx(this.context, 1);
+		// draw shadow first
+	    Path shadow = new Path(line);
+	    float shadowOffset = DialogUtils.dpToPx(this.context, 1);
 	    Matrix m = new Matrix();
-	    m.postTranslate(xdiff, xdiff);
-	    axis.transform(m);
-		canvas.drawPath(axis, axisPaint);
+	    m.postTranslate(shadowOffset, shadowOffset);
+	    shadow.transform(m);
+		canvas.drawPath(shadow, shadowPaint);
 		canvas.drawPath(line, linePaint);
 
 		// The reference line is drawn only when it lies above the zero baseline. It spans from the

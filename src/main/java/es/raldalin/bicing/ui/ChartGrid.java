@@ -110,7 +110,6 @@ public class ChartGrid extends View {
         }
     
         if (hasDates && points.size() > 0) {
-	        Context context = this.context;
 	        float dy = 18f;
 	        y = baseY + dy;
 	        x = margins.left + contentPadding.left;

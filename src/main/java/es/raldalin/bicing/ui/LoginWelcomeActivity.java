@@ -51,8 +51,8 @@ public class LoginWelcomeActivity extends Activity
         TextView titleText = (TextView) findViewById( R.id.headerTextView );
         titleText.setText( locStrings.get( this, "viubicing_title" ) );
 
-        TextView stitleText = (TextView) findViewById( R.id.sectionTitleTextView );
-        stitleText.setText( locStrings.get( this, "viubicing_subtitle" ) );
+        TextView subtitleText = (TextView) findViewById( R.id.sectionTitleTextView );
+        subtitleText.setText( locStrings.get( this, "viubicing_subtitle" ) );
 
         TextView text = (TextView) findViewById( R.id.textTextView );
         text.setText( locStrings.get( this, "viubicing_text" ) );

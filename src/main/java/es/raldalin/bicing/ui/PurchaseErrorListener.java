@@ -15,7 +15,7 @@ class PurchaseErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		activity.request = null;
+		activity.purchaseRequest = null;
 		ErrorHandler.showGenericError(activity);
 	}
 }

@@ -25,7 +25,7 @@ class PurchaseResponseListener implements Response.Listener<JSONObject> {
 
 	@Override
 	public void onResponse(JSONObject answer) {
-		activity.request = null;
+		activity.purchaseRequest = null;
 		waitDialog.dismiss();
 		boolean purchased = answer.optBoolean("purchased");
 		UserData user = SessionManager.getInstance(activity).getUser();

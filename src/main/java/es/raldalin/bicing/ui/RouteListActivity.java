@@ -52,49 +52,46 @@ public class RouteListActivity extends Activity
         TextView endTitleText = (TextView) findViewById( R.id.endTitleText );
         endTitleText.setText( locStrings.get( this, "routelist_endtext" ) );
 
-        // ... object: Colors label
-        final LocalizedStrings locStringsC = LocalizedStrings.getInstance();
+        // Colors label
         TextView routeListTitleLabel = (TextView) findViewById( R.id.routelistTitleLabel );
-        routeListTitleLabel.setText( locStringsC.get( this, "routelist_routecolors_title" ) + "\n" );
+        routeListTitleLabel.setText( locStrings.get( this, "routelist_routecolors_title" ) + "\n" );
 
-        // ... object: Colors messages
+        // Colors messages
         final String[] arrayColors = {
                 "#9c9c9b", "#00ff00", "#db1a3e"
         };
 
         // arrayColors holds three colors, so the message may contain at most three squares. The
         // n-th square gets the n-th color.
-        int firstOcurrence = 0;
-        int lastOcurrence = 0;
+        int squareIndex = 0;
+        int searchFrom = 0;
         String symbol = "\u25A0";
 
         TextView routelistMessageLabel = (TextView) findViewById( R.id.routelistMessageLabel );
-        String tempString = locStringsC.get( this, "routelist_routecolors_message" );
-        firstOcurrence = tempString.indexOf( symbol, 0 );
+        String message = locStrings.get( this, "routelist_routecolors_message" );
+        squareIndex = message.indexOf( symbol, 0 );
 
         // Wrap each square symbol in a font tag with the next route color
         int colorIndex = 0;
         // The loop ends when indexOf returns -1. If the message has no square, the body never
         // runs.
-        while ( firstOcurrence >= lastOcurrence )
+        while ( squareIndex >= searchFrom )
         {
-            String myOwnColor = "<font color='" + arrayColors[colorIndex] + "'>" + symbol + "</font>";
-            String part1 = tempString.substring( 0, firstOcurrence );
-            String part2 = tempString.substring( firstOcurrence + 1 );
-            tempString = part1 + myOwnColor + part2;
+            String coloredSymbol = "<font color='" + arrayColors[colorIndex] + "'>" + symbol + "</font>";
+            String part1 = message.substring( 0, squareIndex );
+            String part2 = message.substring( squareIndex + 1 );
+            message = part1 + coloredSymbol + part2;
             // The search resumes just past the inserted tag so the square inside it is not found
             // again. Example: a square at 5 becomes a 30-character tag ("<font color='#9c9c9b'>",
             // the square, "</font>"), so the next search starts at 35.
-            lastOcurrence = myOwnColor.length() + firstOcurrence;
-            firstOcurrence = tempString.indexOf( symbol, lastOcurrence );
+            searchFrom = coloredSymbol.length() + squareIndex;
+            squareIndex = message.indexOf( symbol, searchFrom );
             colorIndex++;
         }
 
         // Html.fromHtml treats raw line breaks as spaces, so they become <br /> tags to keep the
         // message's lines.
-        String tempString2 = tempString.replaceAll( "(\r\n|\n)", "<br />" );
-        routelistMessageLabel.setText( Html.fromHtml( tempString2 ) );
-        // END____routelistMessageLabel
+        routelistMessageLabel.setText( Html.fromHtml( message.replaceAll( "(\r\n|\n)", "<br />" ) ) );
 
         BicingSession session = BicingSession.getInstance();
         Route route = session.getRoute();
@@ -111,20 +108,20 @@ public class RouteListActivity extends Activity
             TextView txtFrom = (TextView) findViewById( R.id.fromText );
             TextView txtTo = (TextView) findViewById( R.id.toText );
 
-            com.google.android.gms.maps.model.Marker layoutOrigin = route.getOrigin();
+            com.google.android.gms.maps.model.Marker originMarker = route.getOriginMarker();
 
-            final String layoutOriginTitle = layoutOrigin != null ? layoutOrigin.getTitle() : null;
-            // When getOrigin() is non-null, its title is shown, or routelist_unknownorigin
+            final String originTitle = originMarker != null ? originMarker.getTitle() : null;
+            // When getOriginMarker() is non-null, its title is shown, or routelist_unknownorigin
             // when that is null. Otherwise the origin station name is used, so that station must
             // be in the session map.
-            txtFrom.setText( layoutOrigin != null ? ( layoutOriginTitle != null ? layoutOriginTitle
+            txtFrom.setText( originMarker != null ? ( originTitle != null ? originTitle
                     : LocalizedStrings.getInstance().get( this, "routelist_unknownorigin" ) ) : origin.getName() );
 
-            com.google.android.gms.maps.model.Marker layoutDestination = route.getDestination();
+            com.google.android.gms.maps.model.Marker destinationMarker = route.getDestinationMarker();
 
-            final String layoutDestinationTitle = layoutDestination != null ? layoutDestination.getTitle() : null;
+            final String destinationTitle = destinationMarker != null ? destinationMarker.getTitle() : null;
             // Same rule for the destination.
-            txtTo.setText( layoutDestination != null ? ( layoutDestinationTitle != null ? layoutDestinationTitle
+            txtTo.setText( destinationMarker != null ? ( destinationTitle != null ? destinationTitle
                     : LocalizedStrings.getInstance().get( this, "routelist_unknowndestination" ) ) : dest.getName() );
 
             // The bicing leg is always read and must be non-null; the begin and end legs are
@@ -140,12 +137,12 @@ public class RouteListActivity extends Activity
                 durationMin += route.getEndLeg().getMinutes();
             }
 
-            String minutePT = LocalizedStrings.getInstance().get( this, "routelist_minute" );
-            String minutesPT = LocalizedStrings.getInstance().get( this, "routelist_minutes" );
+            String minuteWord = LocalizedStrings.getInstance().get( this, "routelist_minute" );
+            String minutesWord = LocalizedStrings.getInstance().get( this, "routelist_minutes" );
 
             TextView txtDuration = (TextView) findViewById( R.id.durationText );
             // Locale.ENGLISH keeps the digits ASCII whatever the device locale.
-            txtDuration.setText( String.format( Locale.ENGLISH, "%d %s", durationMin, durationMin == 1 ? minutePT : minutesPT ) );
+            txtDuration.setText( String.format( Locale.ENGLISH, "%d %s", durationMin, durationMin == 1 ? minuteWord : minutesWord ) );
 
             // Build up the screen view depending on available sections
             // BEGIN section begin
@@ -173,7 +170,7 @@ public class RouteListActivity extends Activity
                 TextView beginTimeText = (TextView) findViewById( R.id.sectionBeginTimeText );
 
                 int durationMinutes = beginLeg.getMinutes();
-                beginTimeText.setText( String.format( Locale.ENGLISH, "%d %s", durationMinutes, durationMinutes == 1 ? minutePT : minutesPT ) );
+                beginTimeText.setText( String.format( Locale.ENGLISH, "%d %s", durationMinutes, durationMinutes == 1 ? minuteWord : minutesWord ) );
             }
 
             // BEGIN section end
@@ -194,10 +191,10 @@ public class RouteListActivity extends Activity
                     sectionStreetGroup.addView( item );
                 }
 
-                TextView beginTimeText = (TextView) findViewById( R.id.sectionEndTimeText );
+                TextView endTimeText = (TextView) findViewById( R.id.sectionEndTimeText );
 
                 int durationMinutes = endLeg.getMinutes();
-                beginTimeText.setText( String.format( Locale.ENGLISH, "%d %s", durationMinutes, durationMinutes == 1 ? minutePT : minutesPT ) );
+                endTimeText.setText( String.format( Locale.ENGLISH, "%d %s", durationMinutes, durationMinutes == 1 ? minuteWord : minutesWord ) );
             }
 
             // END section end
@@ -221,7 +218,7 @@ public class RouteListActivity extends Activity
             int durationMinutes = bicingLeg.getMinutes();
             // Same singular/plural choice as above, with the condition written the other way
             // round.
-            bicingTimeText.setText( String.format( Locale.ENGLISH, "%d %s", durationMinutes, durationMinutes != 1 ? minutesPT : minutePT ) );
+            bicingTimeText.setText( String.format( Locale.ENGLISH, "%d %s", durationMinutes, durationMinutes != 1 ? minutesWord : minuteWord ) );
             // END bicing section
         }
 

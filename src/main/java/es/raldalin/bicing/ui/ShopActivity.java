@@ -41,7 +41,7 @@ public class ShopActivity extends FragmentActivity {
 
 	ArrayList<ShopItem> visibleItems;
 	ArrayList<ShopItem> items;
-	com.android.volley.Request request, itemsRequest;
+	com.android.volley.Request purchaseRequest, itemsRequest;
 	ArrayList<ShopFilter> filters;
 	com.android.volley.Request filtersRequest;
 	/**
@@ -59,10 +59,10 @@ public class ShopActivity extends FragmentActivity {
 
 		// Only one purchase request is kept. An earlier one is passed to cancel() before the field is
 		// replaced.
-		if (this.request != null) {
-			this.request.cancel();
+		if (this.purchaseRequest != null) {
+			this.purchaseRequest.cancel();
 		}
-		this.request = ApiClient.getInstance(this).purchaseShopItem(shopItem.getId(), new PurchaseResponseListener(this, waitDialog, localized), new PurchaseErrorListener(this, localized));
+		this.purchaseRequest = ApiClient.getInstance(this).purchaseShopItem(shopItem.getId(), new PurchaseResponseListener(this, waitDialog, localized), new PurchaseErrorListener(this, localized));
 	}
 
 	final void refreshViews() {

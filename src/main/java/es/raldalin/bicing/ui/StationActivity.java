@@ -79,10 +79,10 @@ public class StationActivity extends Activity {
 			// Rebuilt without the removed id and without empty entries: removing 40 from "12,40,7"
 			// gives "12,7".
 			favsString = "";
-			for (String stationId : favsList) {
-				if (stationId.length() > 0 && !stationId.equals(selectedId)) {
+			for (String favoriteId : favsList) {
+				if (favoriteId.length() > 0 && !favoriteId.equals(selectedId)) {
 					favsString += favsString.length() > 0 ? "," : "";
-					favsString += stationId;
+					favsString += favoriteId;
 				}
 			}
 
@@ -296,11 +296,11 @@ public class StationActivity extends Activity {
 						Station nearbyStation = stations.get(id);
 						if (nearbyStation != null) {
 							LayoutInflater li = LayoutInflater.from(this);
-							LinearLayout l = (LinearLayout) li.inflate(R.layout.station_nearby_item, nearbyStationsView, false);
-							l.setTag(nearbyStation);
-							nearbyStationsView.addView(l);
+							LinearLayout nearbyRow = (LinearLayout) li.inflate(R.layout.station_nearby_item, nearbyStationsView, false);
+							nearbyRow.setTag(nearbyStation);
+							nearbyStationsView.addView(nearbyRow);
 
-							TextView nearbyStationTitle = (TextView) l.findViewById(R.id.nearbyStationTitle);
+							TextView nearbyStationTitle = (TextView) nearbyRow.findViewById(R.id.nearbyStationTitle);
 							nearbyStationTitle.setText(nearbyStation.getName());
 
 							// A separator follows each row unless its id is the last one in the

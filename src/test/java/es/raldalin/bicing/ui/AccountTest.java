@@ -232,13 +232,13 @@ public class AccountTest {
         list.findViewById(R.id.activateButton).performClick();
         assertEquals("Costa 900 punts. Després de la compra et quedaran -400 punts.", dialogMessage());
         clickDialog(AlertDialog.BUTTON_POSITIVE);
-        await(() -> a.request == null);
+        await(() -> a.purchaseRequest == null);
         assertEquals("No tens prou punts per a aquest premi.", dialogMessage());
         groupRow(list, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewById(R.id.activateButton).performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
-        await(() -> a.request == null);
+        await(() -> a.purchaseRequest == null);
         assertEquals("Compra feta. Trobaràs el premi a Comprats.", dialogMessage());
         assertEquals(50, session.getUser().getPoints());
         assertEquals("Tens 50 punts", ((TextView) a.findViewById(R.id.userPointsTextView)).getText().toString());
