@@ -116,10 +116,10 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 	MarkerOptions searchMarkerOptions;
 	private com.google.android.gms.maps.model.Marker originMarker;
 	private MarkerOptions originMarkerOptions;
-	private String originStationName;
+	private String originStationId;
 	private com.google.android.gms.maps.model.Marker destinationMarker;
 	private MarkerOptions destinationMarkerOptions;
-	private String destinationStationName;
+	private String destinationStationId;
 	private HashMap<com.google.android.gms.maps.model.Marker, Station> routeStationMarkers;
 	/**
 	 * 0 means the origin is expected next, 1 means the destination, and 2 means both are set.
@@ -291,21 +291,21 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			{
 				routeStationMarkers=new HashMap<com.google.android.gms.maps.model.Marker, Station>();
 
-				if (destinationStationName!=null)
+				if (destinationStationId!=null)
 				{
-					Station station=map.get(destinationStationName);
+					Station station=map.get(destinationStationId);
 					boolean electric=station.isElectric();
 
-					markStationsNear(destinationMarkerOptions.getPosition(), destinationStationName, 2, electric);
+					markStationsNear(destinationMarkerOptions.getPosition(), destinationStationId, 2, electric);
 				}
-				if (originStationName!=null)
+				if (originStationId!=null)
 				{
-					Station station=map.get(originStationName);
+					Station station=map.get(originStationId);
 					boolean electric=station.isElectric();
 
-					markStationsNear(originMarkerOptions.getPosition(), originStationName, 1, electric);
+					markStationsNear(originMarkerOptions.getPosition(), originStationId, 1, electric);
 				}
-				markRouteEnds(originStationName, destinationStationName);
+				markRouteEnds(originStationId, destinationStationId);
 			}
 			if (originMarkerOptions!=null)
 			{
@@ -502,7 +502,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 				stopType=1;
 			}
 			BicingSession.getInstance().requestRoute(getActivity(), originMarker, destinationMarker,
-					originStationName, destinationStationName, stopType);
+					originStationId, destinationStationId, stopType);
 		}
 
 	}
@@ -647,8 +647,8 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 		initMap();
 
 		currentRoute=null;
-		originStationName=null;
-		destinationStationName=null;
+		originStationId=null;
+		destinationStationId=null;
 
 		FragmentActivity activity=getActivity();
 
@@ -758,10 +758,10 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 
 			destinationMarker=placeRouteMarker(destinationMarker, markerPosition, markerIcon, destinationMarkerOptions);
 		}
-		// The station names are cleared so the route request gets null names and is planned from
+		// The station ids are cleared so the route request gets null ids and is planned from
 		// the marker positions.
-		originStationName=null;
-		destinationStationName=null;
+		originStationId=null;
+		destinationStationId=null;
 		requestRouteIfReady();
 		marker.showInfoWindow();
 	}
@@ -914,12 +914,12 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 		refreshMarkers();
 	}
 
-	private void markRouteEnds(String originStationName, String destinationStationName)
+	private void markRouteEnds(String originStationId, String destinationStationId)
 	{
 		Map<String,Station> stationMap=BicingSession.getInstance().getStationMap();
-		if (originStationName!=null)
+		if (originStationId!=null)
 		{
-			Station stationOrigin=stationMap.get(originStationName);
+			Station stationOrigin=stationMap.get(originStationId);
 			// The end marker is shifted 5e-07 degrees in latitude and longitude, about 5 cm
 			// north-south, so it does not sit at exactly the same coordinates as the station's own
 			// marker.
@@ -930,9 +930,9 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			com.google.android.gms.maps.model.BitmapDescriptor markerIcon=com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_station_border_origin);
 			upsertMarker(null, markerPosition, title, subtitle, markerIcon, null);
 		}
-		if (destinationStationName!=null)
+		if (destinationStationId!=null)
 		{
-			Station stationDestination=stationMap.get(destinationStationName);
+			Station stationDestination=stationMap.get(destinationStationId);
 			LatLng markerPosition=new LatLng(stationDestination.getLatitude()-5e-07,
 					stationDestination.getLongitude()-5e-07);
 			com.google.android.gms.maps.model.BitmapDescriptor markerIcon=com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_station_border_destination);
@@ -943,12 +943,12 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 
 	}
 
-	private void markStationsNear(LatLng location, String stationName,
-			int markerType, boolean electric)
+	private void markStationsNear(LatLng location, String stationId,
+			int routeType, boolean electric)
 	{
-		Location stationLocation=new Location("");
-		stationLocation.setLatitude(location.latitude);
-		stationLocation.setLongitude(location.longitude);
+		Location endLocation=new Location("");
+		endLocation.setLatitude(location.latitude);
+		endLocation.setLongitude(location.longitude);
 		ArrayList<Station> stations=BicingSession.getInstance().getStations();
 		int stationCount=stations.size();
 		for (int i=0; i<stationCount; i++)
@@ -959,10 +959,10 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			// route.
 			if (station!=null && station.isOpen() && station.isElectric()==electric)
 			{
-				float distanceToStation=station.distanceTo(stationLocation);
-				// Stations within 500 m are marked. The station whose id equals stationName is
+				float distanceToStation=station.distanceTo(endLocation);
+				// Stations within 500 m are marked. The station whose id equals stationId is
 				// always marked, even when it is farther away.
-				if (distanceToStation<500.0f || station.getId().equals(stationName))
+				if (distanceToStation<500.0f || station.getId().equals(stationId))
 				{
 					LatLng stationLatLng=new LatLng(station.getLatitude(), station.getLongitude());
 
@@ -975,7 +975,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 					// The route type is later read by selectStation to choose which end a tapped
 					// station replaces. Destination stations are marked before origin ones in
 					// refreshMarkers, so a station within 500 m of both ends ends up as type 1.
-					station.setRouteType(markerType);
+					station.setRouteType(routeType);
 				}
 			}
 		}
@@ -1083,14 +1083,14 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			if (station.getRouteType()==1)
 			{
 				computingNewRoute=currentRoute.getOriginStationId()==null || !currentRoute.getOriginStationId().equals(station.getId());
-				originStationName=station.getId();
-				destinationStationName=currentRoute.getDestinationStationId();
+				originStationId=station.getId();
+				destinationStationId=currentRoute.getDestinationStationId();
 			}
 			else if (station.getRouteType()==2)
 			{
 				computingNewRoute=currentRoute.getDestinationStationId()==null || !currentRoute.getDestinationStationId().equals(station.getId());
-				originStationName=currentRoute.getOriginStationId();
-				destinationStationName=station.getId();
+				originStationId=currentRoute.getOriginStationId();
+				destinationStationId=station.getId();
 			}
 
 			if (computingNewRoute)
@@ -1145,8 +1145,7 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			parkingIcon.setImageDrawable(getResources().getDrawable(iconId));
 		}
 		detailButton.setTag(station);
-		String stationName=station.getId();
-		AnalyticsTracker.getInstance().trackEvent("map","onClickStation",stationName);
+		AnalyticsTracker.getInstance().trackEvent("map","onClickStation",station.getId());
 
 	}
 
@@ -1253,8 +1252,8 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 		currentRoute=null;
 		originMarker=null;
 		destinationMarker=null;
-		originStationName=null;
-		destinationStationName=null;
+		originStationId=null;
+		destinationStationId=null;
 		resetRouteMarkers();
 		setRouteStep(0);
 		newRouteButton.setVisibility(View.GONE);
@@ -1324,20 +1323,20 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			{
 				refreshMarkers();
 			}
-			String categoryName="allBikes";
+			String action="allBikes";
 			if (stationFilter==Constants.STATION_FILTER_ALL)
 			{
-				categoryName="allBikes";
+				action="allBikes";
 			}
 			else if (stationFilter==Constants.STATION_FILTER_ELECTRIC)
 			{
-				categoryName="electricBikes";
+				action="electricBikes";
 			}
 			else
 			{
-				categoryName="manualBikes";
+				action="manualBikes";
 			}
-			AnalyticsTracker.getInstance().trackEvent("map", categoryName);
+			AnalyticsTracker.getInstance().trackEvent("map", action);
 		}
 
 		showToast(iconId, toastMessage);
@@ -1379,8 +1378,8 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 			if (googleMap!=null)
 			{
 				refreshMarkers();
-				String categoryName=bikeMode ? "bikes" : "slots";
-				AnalyticsTracker.getInstance().trackEvent("map", categoryName);
+				String action=bikeMode ? "bikes" : "slots";
+				AnalyticsTracker.getInstance().trackEvent("map", action);
 			}
 		}
 	}
@@ -1395,9 +1394,9 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 	}
 
 	@Override
-	public final void onLoadingChanged(boolean error)
+	public final void onLoadingChanged(boolean isLoading)
 	{
-		// The button and spinner are restored whether or not the update failed.
+		// The button and spinner are restored once the load has ended, whether or not it failed.
 		updateStationsButton.setImageResource(R.drawable.list_icon_update_in_map);
 		updateStationsProgress.setVisibility(View.GONE);
 		refreshMarkers();
@@ -1411,8 +1410,8 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 		initMap();
 		// The flag is read and then cleared, so a single pending request leads to at most one
 		// permission prompt.
-		boolean permissionJustRequested=LocationHelper.getInstance().requestPermissionPending;
-		startLocationUpdates(permissionJustRequested);
+		boolean mayRequestPermission=LocationHelper.getInstance().requestPermissionPending;
+		startLocationUpdates(mayRequestPermission);
 		LocationHelper.getInstance().requestPermissionPending=false;
 		refreshLocation();
 	}
@@ -1463,12 +1462,12 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 	 */
 	private int locationPermissionRequestCode=100;
 
-	private void startLocationUpdates(boolean permissionJustRequested)
+	private void startLocationUpdates(boolean mayRequestPermission)
 	{
 		Context context=getActivity();
 		// Permissions are requested only when they are missing and a request is pending. Otherwise
 		// updates are started, and a missing permission ends in the SecurityException branch.
-		if (!LocationHelper.hasLocationPermission(context) && permissionJustRequested)
+		if (!LocationHelper.hasLocationPermission(context) && mayRequestPermission)
 		{
 			android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),new String[]{
 					Manifest.permission.ACCESS_COARSE_LOCATION,

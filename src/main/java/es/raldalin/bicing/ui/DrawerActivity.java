@@ -355,8 +355,8 @@ public class DrawerActivity extends FragmentActivity implements DrawerLayout.Dra
     
     public void onClickLoginWelcomeOk(View v) {
     	// Pantalla de bienvenidad de login
-    	LoginWelcomeFragment loginWelcomeActivity = (LoginWelcomeFragment)currentFragment;
-    	loginWelcomeActivity.onClickLoginWelcomeOk(v);
+    	LoginWelcomeFragment loginWelcomeFragment = (LoginWelcomeFragment)currentFragment;
+    	loginWelcomeFragment.onClickLoginWelcomeOk(v);
     }
     
     public void onClickLogout(View v) {
