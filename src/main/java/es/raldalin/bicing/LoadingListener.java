@@ -3,5 +3,5 @@ package es.raldalin.bicing;
 /** Told when a station data load ends: true when it succeeded. */
 public interface LoadingListener
 {
-	void onLoadingChanged(boolean loading);
+	void onLoadingChanged(boolean succeeded);
 }

@@ -154,8 +154,8 @@ public class MapFragment extends Fragment implements LocationListener,
 	/**
 	 * These hold station ids, as returned by Station.getId and used as keys of the station map.
 	 */
-	private String originName;
-	private String destinationName;
+	private String originStationId;
+	private String destinationStationId;
 	
 	/** 
 	 * In route creation mode, map markers represent the origin and destination of the route
@@ -254,10 +254,10 @@ public class MapFragment extends Fragment implements LocationListener,
 			} else { //We don't have yet a route, so paint just an indicator of the origin and destination
 				routeStationMarkers = new HashMap();
 				
-				if (destinationName != null) markNearbyStations(destinationOptions.getPosition(), destinationName, 2);
-				if (originName != null) markNearbyStations(originOptions.getPosition(), originName, 1);
+				if (destinationStationId != null) markNearbyStations(destinationOptions.getPosition(), destinationStationId, 2);
+				if (originStationId != null) markNearbyStations(originOptions.getPosition(), originStationId, 1);
 				
-				markOriginAndDestination(originName, destinationName);
+				markOriginAndDestination(originStationId, destinationStationId);
 			}
 		} else { //Show all the stations
 			drawStations();
@@ -265,13 +265,13 @@ public class MapFragment extends Fragment implements LocationListener,
 		}
 	}
 	
-	private int markerIconFor(final int requestedBikes, final int slots, final boolean isElectric) {
+	private int markerIconFor(final int shownCount, final int capacity, final boolean isElectric) {
 		// Large screens ignore capacity and type: 0 gives red, 1 to 4 give orange, and 5 or more
-		// give green. The slots argument is the station total, bikes plus slots.
+		// give green. The capacity argument is the station total, bikes plus slots.
 		if (isLargeScreen) {
 			int iconId;
-				if (requestedBikes < 5) {
-					iconId = (requestedBikes == 0) ? R.drawable.ic_map_red : R.drawable.ic_map_orange;
+				if (shownCount < 5) {
+					iconId = (shownCount == 0) ? R.drawable.ic_map_red : R.drawable.ic_map_orange;
 				} else {
 					iconId = R.drawable.ic_map_green;
 				}
@@ -280,13 +280,13 @@ public class MapFragment extends Fragment implements LocationListener,
 		}
 		
 		int iconId;
-		if (requestedBikes == 0) {
+		if (shownCount == 0) {
 			iconId = isElectric ? R.drawable.map_station_electric_0 : R.drawable.map_station_manual_0;
-		} else if (requestedBikes == slots) {
+		} else if (shownCount == capacity) {
 			iconId = isElectric ? R.drawable.map_station_electric_100 : R.drawable.map_station_manual_100;
-		} else if (requestedBikes >= (slots * 1.25f / 2.0f)) {
+		} else if (shownCount >= (capacity * 1.25f / 2.0f)) {
 			iconId = isElectric ? R.drawable.map_station_electric_75 : R.drawable.map_station_manual_75;
-		} else if (requestedBikes < (slots * 0.75f / 2.0f)) {
+		} else if (shownCount < (capacity * 0.75f / 2.0f)) {
 			iconId = isElectric ? R.drawable.map_station_electric_25 : R.drawable.map_station_manual_25;
 		} else {
 			iconId = isElectric ? R.drawable.map_station_electric_50 : R.drawable.map_station_manual_50;
@@ -315,8 +315,8 @@ public class MapFragment extends Fragment implements LocationListener,
 			    // distanceTo gives metres, so dividing by 1000 gives km. A fix 20 km away moves
 			    // the map to the fixed fallback point, while one 10 km away keeps the user
 			    // position.
-			    final double distanceManual = location.distanceTo(catalunyaLocation) / 1000.0f;
-			    if (distanceManual > 15) {
+			    final double distanceKm = location.distanceTo(catalunyaLocation) / 1000.0f;
+			    if (distanceKm > 15) {
 			    	mapPosition = new LatLng(41.38708, 2.16997);
 			    }
 			} else {
@@ -373,11 +373,11 @@ public class MapFragment extends Fragment implements LocationListener,
 		
 		final View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) activity.findViewById(R.id.customToast));
 
-		ImageView imageLike = (ImageView) layout.findViewById(R.id.imageView);
-		imageLike.setImageResource(icon);
+		ImageView iconView = (ImageView) layout.findViewById(R.id.imageView);
+		iconView.setImageResource(icon);
 
-		TextView imageText = (TextView) layout.findViewById(R.id.textView);
-		imageText.setText(message);
+		TextView messageView = (TextView) layout.findViewById(R.id.textView);
+		messageView.setText(message);
 
 		//Cancel actual toast
 		cancelToast();
@@ -487,14 +487,14 @@ public class MapFragment extends Fragment implements LocationListener,
 		BicingManager.getInstance().saveRoute(route);
 	}
 
-	/** Draws the given routeSection in the map. If manual equals true, the section is drawn in blue, else each part in red or green */
-	private void drawRoute(final RouteSection routeSection, final boolean manual) {
+	/** Draws the given routeSection in the map. If walking is true, the section is drawn in blue, else each part in red or green */
+	private void drawRoute(final RouteSection routeSection, final boolean walking) {
 		final ArrayList routeSegments = routeSection.getSegments();
 		// A null segment list draws nothing for this section. The other sections of the route are
 		// still drawn by refreshMap.
 		if (routeSegments == null) return;
 		
-		final int colorManual = Color.parseColor("#3865e6");
+		final int colorWalking = Color.parseColor("#3865e6");
 		final int colorElectric = Color.parseColor("#db1a3e");
 		final int colorNoAction = Color.parseColor("#19c259");
 		
@@ -511,7 +511,7 @@ public class MapFragment extends Fragment implements LocationListener,
 			// A change of highlight closes the current polyline. The changing segment's points go
 			// into the closed piece and also start the next one, so the pieces join without a gap.
 			// Highlights F,F,T,T give seg0 to seg2 in green, then seg2 and seg3 in red.
-			if (!manual && i > 0 && previousHighlighted != currentHighlighted) {
+			if (!walking && i > 0 && previousHighlighted != currentHighlighted) {
 				polyLineOptions.addAll(routeSegment.getPoints());
 				polyLineOptions.color(previousHighlighted ? colorElectric : colorNoAction);
 				map.addPolyline(polyLineOptions);
@@ -525,7 +525,7 @@ public class MapFragment extends Fragment implements LocationListener,
 		
 		// The last open piece takes the colour of the final segment. An empty segment list still
 		// adds one polyline with no points, which is blue or green.
-		final int color = (manual ? colorManual : (currentHighlighted ? colorElectric : colorNoAction));
+		final int color = (walking ? colorWalking : (currentHighlighted ? colorElectric : colorNoAction));
 		polyLineOptions.color(color);
 		map.addPolyline(polyLineOptions);
 	}
@@ -597,13 +597,13 @@ public class MapFragment extends Fragment implements LocationListener,
 		return distance <= 15;
 	}
 
-	/** Pinta las estaciones abiertas a menos de 500 metros de position, y stationName a cualquier distancia */
-	private void markNearbyStations(final LatLng position, final String stationName, final int targetNo) {
+	/** Pinta las estaciones abiertas a menos de 500 metros de position, y stationId a cualquier distancia */
+	private void markNearbyStations(final LatLng position, final String stationId, final int targetNo) {
 		final int metersAround = 500;
 
-		final Location destination = new Location("");
-		destination.setLatitude(position.latitude);
-		destination.setLongitude(position.longitude);
+		final Location center = new Location("");
+		center.setLatitude(position.latitude);
+		center.setLongitude(position.longitude);
 		
 		final ArrayList stations = BicingManager.getInstance().getStations();
 		final int n = stations.size();
@@ -615,7 +615,7 @@ public class MapFragment extends Fragment implements LocationListener,
 			if (!station.isOpen()) continue;
 			// Stations 500 m or more away are skipped, except the named one, which is always drawn.
 			// Every drawn station gets targetNo.
-			if (station.distanceTo(destination) >= metersAround && !station.getId().equals(stationName)) continue;
+			if (station.distanceTo(center) >= metersAround && !station.getId().equals(stationId)) continue;
 			
 			final LatLng stationPosition = new LatLng(station.getLatitude(), station.getLongitude());
 			
@@ -638,13 +638,13 @@ public class MapFragment extends Fragment implements LocationListener,
 	}
 	
 	/** Marks the origin and destination stations of the route */
-	private void markOriginAndDestination(final String originStationName, final String destinationStationName) {
+	private void markOriginAndDestination(final String originStationId, final String destinationStationId) {
 		// Both names must be keys of this map. A name with no station here makes the position
 		// lookup throw.
-		final Map stationNames = BicingManager.getInstance().getStationMap();
+		final Map stationMap = BicingManager.getInstance().getStationMap();
 		
-		if (originStationName != null) {
-			final Station originStation = (Station)stationNames.get(originStationName);
+		if (originStationId != null) {
+			final Station originStation = (Station)stationMap.get(originStationId);
 
 			// The same tiny offset as in selectStation keeps this label marker just off the
 			// station marker's exact coordinate.
@@ -653,8 +653,8 @@ public class MapFragment extends Fragment implements LocationListener,
 					BitmapDescriptorFactory.fromResource(R.drawable.ic_map_station_origin), null);
 		}
 
-		if (destinationStationName != null) {
-			final Station destinationStation = (Station)stationNames.get(destinationStationName);
+		if (destinationStationId != null) {
+			final Station destinationStation = (Station)stationMap.get(destinationStationId);
 
 			final LatLng stationPosition = new LatLng(destinationStation.getLatitude() - 0.0000005, destinationStation.getLongitude() - 0.0000005);
 			updateMarker(null, stationPosition, destinationStation.getName(), null,
@@ -695,10 +695,10 @@ public class MapFragment extends Fragment implements LocationListener,
 		}
 	}
 	
-	private void setRouteMode(final boolean inGoogleMaps) {
+	private void setRouteMode(final boolean enabled) {
 		// This only acts on a real change, so repeated clicks on the current mode do nothing.
-		if (inGoogleMaps != routeMode) {
-			routeMode = inGoogleMaps;
+		if (enabled != routeMode) {
+			routeMode = enabled;
 			Analytics.getInstance().trackEvent("map", routeMode ? "route" : "map");
 			
 			final LanguageManager languageManager = LanguageManager.getInstance();
@@ -750,8 +750,8 @@ public class MapFragment extends Fragment implements LocationListener,
 		originMarker = null;
 		destinationMarker = null;
 		
-		originName = null;
-		destinationName = null;
+		originStationId = null;
+		destinationStationId = null;
 		
 		resetMarkerOptions();
 		setRouteStep(0);
@@ -779,7 +779,7 @@ public class MapFragment extends Fragment implements LocationListener,
 		loadingRouteLayout.setVisibility(View.VISIBLE);
 		routeListButton.setVisibility(View.GONE);
 		
-		BicingManager.getInstance().requestRoute(getActivity(), originMarker, destinationMarker, originName, destinationName);
+		BicingManager.getInstance().requestRoute(getActivity(), originMarker, destinationMarker, originStationId, destinationStationId);
 	}
 	
 	/** Route updated */
@@ -814,14 +814,14 @@ public class MapFragment extends Fragment implements LocationListener,
 				// route.
 				updateRoute = !selectedStation.getId().equals(route.getOriginStationId());
 				
-				originName = selectedStation.getId();
-				destinationName = route.getDestinationStationId();
+				originStationId = selectedStation.getId();
+				destinationStationId = route.getDestinationStationId();
 			} else if (selectedStation.getRouteTarget() == 2) {
 				DebugLog.log("destination station clicked");
 				updateRoute = !selectedStation.getId().equals(route.getDestinationStationId());
 				
-				destinationName = selectedStation.getId();
-				originName = route.getOriginStationId();
+				destinationStationId = selectedStation.getId();
+				originStationId = route.getOriginStationId();
 			}
 			
 			if (updateRoute) {
@@ -845,8 +845,6 @@ public class MapFragment extends Fragment implements LocationListener,
 			
 			final String meters = LanguageManager.getInstance().getString(getActivity(), "station_list_meters");
 			heightValue.setText(selectedStation.getHeight() + " " + meters);
-			
-			markerIconFor(nrBikes, nrBikes + nrSlots, selectedStation.isElectric());
 			
 			// 0 bikes gives red, 1 to 4 give yellow, and 5 or more give green. The parking icon
 			// below uses the same bands.
@@ -1062,10 +1060,10 @@ public class MapFragment extends Fragment implements LocationListener,
 			destinationMarker = addRouteMarker(destinationMarker, marker.getPosition(), BitmapDescriptorFactory.fromResource(R.drawable.ic_map_destination), destinationOptions);
 		} 
 		
-		// The names are cleared so the following request carries only the markers and no station
+		// The station ids are cleared so the following request carries only the markers and no station
 		// ids. updateRoute does nothing unless both markers exist and the step is 2.
-		originName = null;
-		destinationName = null;
+		originStationId = null;
+		destinationStationId = null;
 		updateRoute();
 		
 		marker.showInfoWindow();
@@ -1190,16 +1188,14 @@ public class MapFragment extends Fragment implements LocationListener,
 		
 		stationFilter = StationFilter.all;
 
-		final ImageButton actualClearButton = (ImageButton)view.findViewById(R.id.clearTextButton);
-		clearButton = actualClearButton; 
+		clearButton = (ImageButton)view.findViewById(R.id.clearTextButton);
 		clearButton.setVisibility(View.GONE);
 		
-		final EditText actualSearchInput = (EditText)view.findViewById(R.id.searhEditText);
-		searchEditText = actualSearchInput;
+		searchEditText = (EditText)view.findViewById(R.id.searhEditText);
 		// The search field gets its editor action and text listeners here, both bound to this
 		// fragment.
-		actualSearchInput.setOnEditorActionListener(new SearchActionListener(this));
-		actualSearchInput.addTextChangedListener(new SearchTextWatcher(this));
+		searchEditText.setOnEditorActionListener(new SearchActionListener(this));
+		searchEditText.addTextChangedListener(new SearchTextWatcher(this));
 
 		final Intent startIntent = getActivity().getIntent();
 		final String initialStationId = startIntent.getStringExtra("stationSelected");
@@ -1210,8 +1206,6 @@ public class MapFragment extends Fragment implements LocationListener,
 			Analytics.getInstance().trackPageView("/map");
 		}
 		
-		final Activity activity = getActivity();
-
 		locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
         if (locationManager != null) {
     		final boolean gpsIsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -1241,8 +1235,8 @@ public class MapFragment extends Fragment implements LocationListener,
         if (map != null) {
         	route = null;
         	
-			originName = null;
-			destinationName = null;
+			originStationId = null;
+			destinationStationId = null;
 			
 			refreshMap();
 	        

@@ -46,11 +46,11 @@ public class RouteListActivity extends Activity
             // there is no marker.
             com.google.android.gms.maps.model.Marker marker = route.getOriginMarker();
             
-            String stationName = marker != null ? marker.getTitle() : null;
+            String markerTitle = marker != null ? marker.getTitle() : null;
             
             if (marker != null)
             {
-            	if (stationName != null) from_text.setText(stationName);
+            	if (markerTitle != null) from_text.setText(markerTitle);
             	else from_text.setText(LanguageManager.getInstance().getString(this, "routelist_unknownorigin"));            	
             }
             else from_text.setText(origin_station.getName());
@@ -58,11 +58,11 @@ public class RouteListActivity extends Activity
             // To
             marker = route.getDestinationMarker();
             // Same rule as for the origin, applied to the destination marker and station.
-            stationName = marker != null ? marker.getTitle() : null;
+            markerTitle = marker != null ? marker.getTitle() : null;
             
             if (marker != null)
             {
-            	if (stationName != null) to_text.setText(stationName);
+            	if (markerTitle != null) to_text.setText(markerTitle);
             	else to_text.setText(LanguageManager.getInstance().getString(this, "routelist_unknowndestination")); 
             }
             else to_text.setText(destination_station.getName());

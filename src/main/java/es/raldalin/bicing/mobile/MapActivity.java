@@ -27,9 +27,9 @@ public class MapActivity extends FragmentActivity implements RouteListener, Load
 	}
 
 	@Override
-	public final void onLoadingChanged(boolean loading)
+	public final void onLoadingChanged(boolean succeeded)
 	{
-		((MapFragment)getSupportFragmentManager().findFragmentById(R.id.mapfragment)).onLoadingChanged(loading);
+		((MapFragment)getSupportFragmentManager().findFragmentById(R.id.mapfragment)).onLoadingChanged(succeeded);
 	}	
 	
 	public void onClickBikesButton(View v)

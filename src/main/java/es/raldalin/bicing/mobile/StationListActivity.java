@@ -148,8 +148,8 @@ public class StationListActivity extends Activity implements LoadingListener,
 	 * true rebuilds the list and false shows the error dialog. The spinner is stopped either way.
 	 */
 	@Override
-	public final void onLoadingChanged(boolean loading) {
-		if (loading) {
+	public final void onLoadingChanged(boolean succeeded) {
+		if (succeeded) {
 			refreshList();
 		} else {
 			ErrorDialogs.showError(this);

@@ -17,13 +17,13 @@ public class RouteLeg {
 
 	RouteLeg(JSONObject json) {
 		minutes = json.optInt("minutes");
-		JSONArray s = json.optJSONArray("streets");
-		for (int i = 0; s != null && i < s.length(); i++) {
-			streets.add(s.optString(i));
+		JSONArray streetsJson = json.optJSONArray("streets");
+		for (int i = 0; streetsJson != null && i < streetsJson.length(); i++) {
+			streets.add(streetsJson.optString(i));
 		}
-		JSONArray p = json.optJSONArray("steps");
-		for (int i = 0; p != null && i < p.length(); i++) {
-			steps.add(new RouteStep(p.optJSONObject(i)));
+		JSONArray stepsJson = json.optJSONArray("steps");
+		for (int i = 0; stepsJson != null && i < stepsJson.length(); i++) {
+			steps.add(new RouteStep(stepsJson.optJSONObject(i)));
 		}
 	}
 

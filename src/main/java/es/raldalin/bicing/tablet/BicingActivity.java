@@ -144,25 +144,25 @@ public class BicingActivity extends FragmentActivity implements RouteListener, L
 	}
 
 	@Override
-	public final void onLoadingChanged(boolean loading) {
+	public final void onLoadingChanged(boolean succeeded) {
 		FragmentManager fr = getSupportFragmentManager();
 		// StationList
 	    Fragment f = fr.findFragmentByTag("StationList");
         // Each listener is notified only if its fragment is currently added.
         if ((f != null) && (f instanceof StationListFragment))
-            ((LoadingListener) f).onLoadingChanged(loading);
+            ((LoadingListener) f).onLoadingChanged(succeeded);
 
 		// Map
 	    f = fr.findFragmentByTag("Map");
         if ((f != null) && (f instanceof MapFragment))
-            ((LoadingListener) f).onLoadingChanged(loading);
+            ((LoadingListener) f).onLoadingChanged(succeeded);
 
 		// MainMenu
 	    f = fr.findFragmentByTag("MainMenu");
         if ((f != null) && (f instanceof MainMenuFragment))
-            ((LoadingListener) f).onLoadingChanged(loading);
+            ((LoadingListener) f).onLoadingChanged(succeeded);
 
-		// The update spinner is hidden whether loading is true or false.
+		// The update spinner is hidden whether the load succeeded or not.
 		showUpdateProgress(false);
     }
 

@@ -58,5 +58,5 @@ public class MainMenuFragment extends PaneFragment implements LoadingListener, V
 
 	/** The menu shows no station data. */
 	@Override
-	public void onLoadingChanged(boolean loading) {}
+	public void onLoadingChanged(boolean succeeded) {}
 }

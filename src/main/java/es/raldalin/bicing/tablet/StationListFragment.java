@@ -65,10 +65,10 @@ public class StationListFragment extends PaneFragment implements LoadingListener
 
 	/** true rebuilds the list, false shows the error dialog. */
 	@Override
-	public void onLoadingChanged(boolean loading)
+	public void onLoadingChanged(boolean succeeded)
 	{
 		if (getView() == null) return;
-		if (loading) refreshList();
+		if (succeeded) refreshList();
 		else ErrorDialogs.showError(getActivity());
 	}
 
