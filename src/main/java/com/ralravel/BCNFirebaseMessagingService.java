@@ -19,8 +19,8 @@ import com.google.firebase.messaging.RemoteMessage;
 public class BCNFirebaseMessagingService extends FirebaseMessagingService {
 
 	@Override
-	public void onNewToken(@NonNull final String s) {
-		Log.d("BCN", "onNewToken: " + s);
+	public void onNewToken(@NonNull final String token) {
+		Log.d("BCN", "onNewToken: " + token);
 	}
 
 	@Override

@@ -32,19 +32,19 @@ public class NFCHostCardEmulationAgentModule extends ReactContextBaseJavaModule 
 
     @ReactMethod
     public void getNfcFeatureStatus(Promise promise) {
-        NfcManager mNfcManager = (NfcManager) this.getReactApplicationContext().getSystemService(Context.NFC_SERVICE);
-        NfcAdapter mNfcAdapter = mNfcManager.getDefaultAdapter();
+        NfcManager nfcManager = (NfcManager) this.getReactApplicationContext().getSystemService(Context.NFC_SERVICE);
+        NfcAdapter nfcAdapter = nfcManager.getDefaultAdapter();
         WritableMap status = new WritableNativeMap();
 
         // No adapter means no NFC hardware. The promise rejects but still carries the status map
         // with both flags false.
-        if (mNfcAdapter == null) {
+        if (nfcAdapter == null) {
             status.putBoolean("hardwareSupport", false);
             status.putBoolean("enabled", false);
             promise.reject(NFC_NOT_AVAILABLE, status);
         } else {
             status.putBoolean("hardwareSupport", true);
-            status.putBoolean("enabled", mNfcAdapter.isEnabled());
+            status.putBoolean("enabled", nfcAdapter.isEnabled());
             promise.resolve(status);
         }
     }

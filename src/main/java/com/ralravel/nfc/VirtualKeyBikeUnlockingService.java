@@ -40,12 +40,12 @@ public class VirtualKeyBikeUnlockingService extends HostApduService {
     private class VirtualKeyNotFoundException extends Exception {}
 
     private String fetchVirtualKey() throws VirtualKeyNotFoundException {
-        String vk = InMemoryStorage.getInstance().get(NFCHostCardEmulationAgentModule.VIRTUAL_KEY);
+        String virtualKey = InMemoryStorage.getInstance().get(NFCHostCardEmulationAgentModule.VIRTUAL_KEY);
         // Null means useVirtualKey has not run or clear has removed the key.
-        if (vk == null) {
+        if (virtualKey == null) {
             throw new VirtualKeyNotFoundException();
         }
 
-        return vk;
+        return virtualKey;
     }
 }
