@@ -101,7 +101,7 @@ public class DockCommonDataFragment extends BaseTabFragment {
 		unitView.setText(LocalizedStrings.getInstance().get(getActivity(), dockUnits[dataType]));
 		
 		// Escalamos a 0 por si arrancamos con la demo
-		v.setScaleY(0);
+		v.setScaleX(0);
 		v.setScaleY(0);
 	}
 	
@@ -155,7 +155,7 @@ public class DockCommonDataFragment extends BaseTabFragment {
 			
 			// The layout is left hidden, so the next playEntranceAnimation starts again from scale
 			// 0.
-			layout.setScaleY(0);
+			layout.setScaleX(0);
 			layout.setScaleY(0);
 		}
 	}

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import es.raldalin.bicing.model.PurchasedItem;
 
 /**
- * The answers to PurchasedActivity's load: the list, or on error an empty one and the notice.
+ * The answer to PurchasedActivity's load: the list of purchased items.
  */
 class PurchasedSuccessListener implements Response.Listener<ArrayList<PurchasedItem>> {
 	private final PurchasedActivity activity;

@@ -8,8 +8,8 @@ import es.raldalin.bicing.model.SessionManager;
 import es.raldalin.bicing.model.UserData;
 
 /**
- * The answers to UserDataActivity's register and update requests: success keeps the user the
- * server answered with and closes the screen with RESULT_OK; an error brings the form back.
+ * The answer to UserDataActivity's register and update requests: keeps the user the server
+ * answered with and closes the screen with RESULT_OK.
  */
 class RegisterSuccessListener implements Response.Listener<UserData> {
 	final UserDataActivity activity;

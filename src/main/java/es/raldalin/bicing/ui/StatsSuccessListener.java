@@ -7,8 +7,8 @@ import com.android.volley.Response;
 import es.raldalin.bicing.model.TripStats;
 
 /**
- * StatsActivity's helpers: the statistics answers, the page change, the tab strip's touches and
- * the first load once the screen is laid out.
+ * The statistics answer to StatsActivity's request: keeps the statistics and shows them from the
+ * first page.
  */
 class StatsSuccessListener implements Response.Listener<TripStats> {
 	private final StatsActivity activity;
