@@ -73,10 +73,10 @@ public class MapFragment extends Fragment implements LocationListener,
 	private Station selectedStation;
 	
 	/** Map markers with its corresponding Stations for stations shown when not in route mode */
-	private HashMap stationMarkers;
+	private HashMap<Marker, Station> stationMarkers;
 	
 	/** Map markers with its corresponding Stations for stations shown when in route mode */
-	private HashMap routeStationMarkers;
+	private HashMap<Marker, Station> routeStationMarkers;
 	
 	/** Relative layout that shows the popup when a station is clicked in tablet */
 	private ViewGroup popupView;
@@ -180,13 +180,13 @@ public class MapFragment extends Fragment implements LocationListener,
 	}
 		
 	private void drawStations() {
-		final ArrayList stations = BicingManager.getInstance().getStations();
+		final ArrayList<Station> stations = BicingManager.getInstance().getStations();
 		final int n = stations.size();
 		
 		// The map is rebuilt on every draw, so marker lookups only match markers from this draw.
-		stationMarkers = new HashMap();
+		stationMarkers = new HashMap<Marker, Station>();
 		for (int i=0; i<n; i++) {
-			final Station station = (Station)stations.get(i);
+			final Station station = stations.get(i);
 			final boolean stationIsElectric = station.isElectric();
 			
 			// Only stations matching the current filter are drawn. Closed stations that pass the
@@ -246,13 +246,13 @@ public class MapFragment extends Fragment implements LocationListener,
 			
 				// This must exist before markNearbyStations, which puts every drawn marker into
 				// it.
-				routeStationMarkers = new HashMap();
+				routeStationMarkers = new HashMap<Marker, Station>();
 				// Destination stations are marked before origin ones. setRouteTarget keeps the
 				// last call, so a station near both ends ends up with target 1 (origin).
 				markNearbyStations(destinationOptions.getPosition(), route.getDestinationStationId(), 2);
 				markNearbyStations(originOptions.getPosition(), route.getOriginStationId(), 1);
 			} else { //We don't have yet a route, so paint just an indicator of the origin and destination
-				routeStationMarkers = new HashMap();
+				routeStationMarkers = new HashMap<Marker, Station>();
 				
 				if (destinationStationId != null) markNearbyStations(destinationOptions.getPosition(), destinationStationId, 2);
 				if (originStationId != null) markNearbyStations(originOptions.getPosition(), originStationId, 1);
@@ -489,7 +489,7 @@ public class MapFragment extends Fragment implements LocationListener,
 
 	/** Draws the given routeSection in the map. If walking is true, the section is drawn in blue, else each part in red or green */
 	private void drawRoute(final RouteSection routeSection, final boolean walking) {
-		final ArrayList routeSegments = routeSection.getSegments();
+		final ArrayList<RouteSegment> routeSegments = routeSection.getSegments();
 		// A null segment list draws nothing for this section. The other sections of the route are
 		// still drawn by refreshMap.
 		if (routeSegments == null) return;
@@ -505,7 +505,7 @@ public class MapFragment extends Fragment implements LocationListener,
 		boolean previousHighlighted = false;
 		boolean currentHighlighted = false;
 		for (int i=0; i<n; i++) {
-			routeSegment = (RouteSegment)routeSegments.get(i);
+			routeSegment = routeSegments.get(i);
 			currentHighlighted = routeSegment.isHighlighted();
 						
 			// A change of highlight closes the current polyline. The changing segment's points go
@@ -605,11 +605,11 @@ public class MapFragment extends Fragment implements LocationListener,
 		center.setLatitude(position.latitude);
 		center.setLongitude(position.longitude);
 		
-		final ArrayList stations = BicingManager.getInstance().getStations();
+		final ArrayList<Station> stations = BicingManager.getInstance().getStations();
 		final int n = stations.size();
 		
 		for (int i=0; i<n; i++) {
-			final Station station = (Station)stations.get(i);
+			final Station station = stations.get(i);
 			
 			if (station == null) continue;
 			if (!station.isOpen()) continue;
@@ -641,10 +641,10 @@ public class MapFragment extends Fragment implements LocationListener,
 	private void markOriginAndDestination(final String originStationId, final String destinationStationId) {
 		// Both names must be keys of this map. A name with no station here makes the position
 		// lookup throw.
-		final Map stationMap = BicingManager.getInstance().getStationMap();
+		final Map<String, Station> stationMap = BicingManager.getInstance().getStationMap();
 		
 		if (originStationId != null) {
-			final Station originStation = (Station)stationMap.get(originStationId);
+			final Station originStation = stationMap.get(originStationId);
 
 			// The same tiny offset as in selectStation keeps this label marker just off the
 			// station marker's exact coordinate.
@@ -654,7 +654,7 @@ public class MapFragment extends Fragment implements LocationListener,
 		}
 
 		if (destinationStationId != null) {
-			final Station destinationStation = (Station)stationMap.get(destinationStationId);
+			final Station destinationStation = stationMap.get(destinationStationId);
 
 			final LatLng stationPosition = new LatLng(destinationStation.getLatitude() - 0.0000005, destinationStation.getLongitude() - 0.0000005);
 			updateMarker(null, stationPosition, destinationStation.getName(), null,
@@ -1078,11 +1078,11 @@ public class MapFragment extends Fragment implements LocationListener,
 	public final boolean onMarkerClick(Marker marker) {
 		// This is the lookup for the mode currently drawn. Both maps are rebuilt on each
 		// refreshMap, so only markers from the latest draw are found.
-		final HashMap markers = routeMode ? routeStationMarkers : stationMarkers;
-		final Object station = markers.get(marker);
+		final HashMap<Marker, Station> markers = routeMode ? routeStationMarkers : stationMarkers;
+		final Station station = markers.get(marker);
 		
 		if (station != null) {
-			onStationClicked((Station)station, true);
+			onStationClicked(station, true);
 			return true;
 		} else {
 			return false;
@@ -1242,7 +1242,7 @@ public class MapFragment extends Fragment implements LocationListener,
 	        
 	        if (initialStationId == null) {
 	        	final Location currentLocation = LocationTracker.getInstance().getLastLocation();
-	    		final ArrayList stations = BicingManager.getInstance().getStations();
+	    		final ArrayList<Station> stations = BicingManager.getInstance().getStations();
 	    		final int n = stations.size();
 	    		
 	    		Station nearestStation = null;
@@ -1251,7 +1251,7 @@ public class MapFragment extends Fragment implements LocationListener,
 	    		float nearestDistance = Float.MAX_VALUE;
 	    		float currentDistance = nearestDistance;
 	    		for (int i=0; i<n; i++) {
-	    			final Station station = (Station)stations.get(i);
+	    			final Station station = stations.get(i);
 	    			currentDistance = station.distanceTo(currentLocation);
 	    			
 	    			if (currentDistance < nearestDistance) {
