@@ -296,7 +296,7 @@ public class AccountTest {
         assertEquals(1, a.currentPage);
         points.remove(0);
         a.updateStatistics();
-        ChartData chart = ((ViewPager) a.findViewById(R.id.viewpager)).findViewById(R.id.chartData);
+        ChartData chart = pager.findViewById(R.id.chartData);
         android.graphics.Canvas canvas = new android.graphics.Canvas();
         chart.onDraw(canvas);
         android.graphics.Path line = ((org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(canvas)).getDrawnPath(1);

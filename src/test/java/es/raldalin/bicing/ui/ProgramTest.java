@@ -101,7 +101,7 @@ public class ProgramTest {
         assertEquals(main.getString(R.string.ratings_service_url), shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    static TextView text(Activity a, int id) { return (TextView) a.findViewById(id); }
+    static TextView text(Activity a, int id) { return a.findViewById(id); }
 
     static String toastText() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView)).getText().toString();
@@ -165,7 +165,7 @@ public class ProgramTest {
         assertEquals("No hi ha cap estació amb bicicletes a prop de l'origen.",
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
-        EditText search = (EditText) d.findViewById(R.id.searhEditText);
+        EditText search = d.findViewById(R.id.searhEditText);
         search.setText("nowhere");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -200,7 +200,7 @@ public class ProgramTest {
         d.findViewById(R.id.tipCloseButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, d.getSupportFragmentManager().findFragmentByTag("tipsFragment"));
-        ListView menu = (ListView) d.findViewById(R.id.sidemenuListView);
+        ListView menu = d.findViewById(R.id.sidemenuListView);
         assertEquals(5, menu.getAdapter().getCount());
         menu.performItemClick(null, 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
@@ -234,7 +234,7 @@ public class ProgramTest {
     public void stationListStationAndFavorites() throws Exception {
         DrawerActivity d = drawer();
         menu(d, 2);
-        ListView list = (ListView) d.findViewById(R.id.list);
+        ListView list = d.findViewById(R.id.list);
         assertEquals(8, list.getAdapter().getCount());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         d.findViewById(R.id.gps).performClick();
@@ -272,7 +272,7 @@ public class ProgramTest {
         assertEquals(DrawerActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         menu(d, 0);
-        list = (ListView) d.findViewById(R.id.list);
+        list = d.findViewById(R.id.list);
         assertEquals("Estacions preferides", text(d, R.id.listTopBar).getText().toString());
         assertEquals(1, list.getAdapter().getCount());
         Intent bad = new Intent().putExtra("id", "nope");
@@ -315,7 +315,7 @@ public class ProgramTest {
         d.findViewById(R.id.settingsLanguageCell).performClick();
         assertEquals("Castellano", text(d, R.id.settingsLanguageValue).getText().toString());
         assertEquals("Ajustes", text(d, R.id.listTopBar).getText().toString());
-        ListView menu = (ListView) d.findViewById(R.id.sidemenuListView);
+        ListView menu = d.findViewById(R.id.sidemenuListView);
         assertEquals("Ajustes", row(menu, 4, R.id.sidemenuRowText));
         ConditionsActivity conditions = Robolectric.buildActivity(ConditionsActivity.class, tap(d, R.id.settingsConditionsCell)).setup().get();
         assertEquals("file:///android_asset/conditions_es.html", shadowOf((android.webkit.WebView) conditions.findViewById(R.id.webview)).getLastLoadedUrl());
