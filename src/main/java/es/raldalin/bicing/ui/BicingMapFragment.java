@@ -173,26 +173,26 @@ public class BicingMapFragment extends Fragment implements LocationListener, and
 	}
 
 	/**
-	 * Chooses the fill icon by share of items. bikes==0 is tested before bikes==total, so a
+	 * Chooses the fill icon by share of items. count==0 is tested before count==total, so a
 	 * station with total 0 gets the empty icon. With total 20: 0 is empty, 1 to 7 (below 7.5) is
 	 * 25, 8 to 12 is 50, 13 to 19 (at least 12.5) is 75, and 20 is 100.
 	 */
-	private static int stationIconFor(int bikes, int total, boolean electric)
+	private static int stationIconFor(int count, int total, boolean electric)
 	{
 		int stationIcon;
-		if (bikes==0)
+		if (count==0)
 		{
 			stationIcon=electric ? R.drawable.map_station_electric_0 : R.drawable.map_station_manual_0;
 		}
-		else if (bikes==total)
+		else if (count==total)
 		{
 			stationIcon=electric ? R.drawable.map_station_electric_100 : R.drawable.map_station_manual_100;
 		}
-		else if (bikes>=0.625f*total)
+		else if (count>=0.625f*total)
 		{
 			stationIcon=electric ? R.drawable.map_station_electric_75 : R.drawable.map_station_manual_75;
 		}
-		else if (bikes<0.375f*total)
+		else if (count<0.375f*total)
 		{
 			stationIcon=electric ? R.drawable.map_station_electric_25 : R.drawable.map_station_manual_25;
 		}
