@@ -49,6 +49,7 @@ public final class GoogleMap {
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
     private OnMarkerDragListener markerDragListener;
+    private OnMyLocationButtonClickListener myLocationButtonClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
     GoogleMap() {}
@@ -123,8 +124,8 @@ public final class GoogleMap {
         markerDragListener = listener;
     }
 
-    /** The map draws no my-location button here, so the listener is never called. */
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
+        myLocationButtonClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -169,5 +170,18 @@ public final class GoogleMap {
         if (markerDragListener != null) markerDragListener.onMarkerDragStart(marker);
         marker.setPosition(to);
         if (markerDragListener != null) markerDragListener.onMarkerDragEnd(marker);
+    }
+
+    /**
+     * A tap on the my-location button, which is there only when my location and the button are enabled
+     * (returns whether it was). Unless the listener consumes it, centers on the known location.
+     */
+    public boolean performMyLocationButtonClick() {
+        if (!myLocationEnabled || !uiSettings.isMyLocationButtonEnabled()) return false;
+        boolean consumed = myLocationButtonClickListener != null && myLocationButtonClickListener.onMyLocationButtonClick();
+        if (!consumed && myLocation != null) {
+            animateCamera(CameraUpdateFactory.newLatLng(new LatLng(myLocation.getLatitude(), myLocation.getLongitude())));
+        }
+        return true;
     }
 }

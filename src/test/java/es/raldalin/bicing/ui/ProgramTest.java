@@ -181,7 +181,7 @@ public class ProgramTest {
         shadowOf(d.getSystemService(LocationManager.class)).simulateLocation(here);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowToast.reset();
-        f.onMyLocationButtonClick();
+        assertTrue(map.performMyLocationButtonClick());
         assertEquals(null, ShadowToast.getLatestToast());
     }
 
